@@ -1,0 +1,97 @@
+package com.obtalix.katims.ui
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.viewpager.widget.ViewPager
+
+import b.c.a.a.a_2
+import b.c.a.a.n
+
+import c.a.l
+import c.a.y.f_2
+
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.SplashPagerAdapter
+import com.obtalix.katims.tool.StackTransformer
+import com.obtalix.katims.ui.login.LoginActivity
+
+import java.util.ArrayList
+import java.util.concurrent.TimeUnit
+
+class SplashActivity : BaseActivity() {
+    override fun setLayout(): Int = R.layout.activity_for_splash
+    override fun isDark(): Boolean = false
+    override fun setTitle(): String = ""
+    private lateinit var splashPagerAdapter: SplashPagerAdapter
+
+    override fun initData() {
+
+    }
+
+    override fun initView() {
+        val uiSplash = findViewById<ImageView>(R.id.UI_Splash)
+        uiSplash.setImageResource(R.mipmap.bg_splash)
+        //预览图片
+        val pageList = ArrayList<View>()
+
+        // All three pages share one layout; only the image and the skip text's visibility differ.
+        val v1 = layoutInflater.inflate(R.layout.layout_item_splash_page,null) as RelativeLayout
+        v1.findViewById<ImageView>(R.id.UI_Image).setImageResource(R.mipmap.bg_splash_1)
+        val tv1 = v1.findViewById<TextView>(R.id.UI_Skip)
+        tv1.visibility = View.GONE
+        val v2 = layoutInflater.inflate(R.layout.layout_item_splash_page,null) as RelativeLayout
+        v2.findViewById<ImageView>(R.id.UI_Image).setImageResource(R.mipmap.bg_splash_2)
+        val tv2 = v2.findViewById<TextView>(R.id.UI_Skip)
+        tv2.visibility = View.GONE
+        val v3 = layoutInflater.inflate(R.layout.layout_item_splash_page,null) as RelativeLayout
+        v3.findViewById<ImageView>(R.id.UI_Image).setImageResource(R.mipmap.bg_splash_3)
+        val tv3 = v3.findViewById<TextView>(R.id.UI_Skip)
+        tv3.visibility = View.VISIBLE
+        // Only the third page shows the skip text. Tapping it writes "sp_first_use" as true, the
+        // same key the delayed check reads with a default of false.
+        tv3.setOnClickListener {
+            n.a().b("sp_first_use",true)
+            a_2.a(LoginActivity::class.java)
+            this.finish()
+        }
+        pageList.apply {
+            add(v1)
+            add(v2)
+            add(v3)
+        }
+        // splashPagerAdapter is lateinit and skipViewPage reads it, so it must be set here before
+        // the delayed callback can run.
+        splashPagerAdapter = SplashPagerAdapter(pageList)
+        val uiPager = findViewById<ViewPager>(R.id.UI_ViewPager)
+        uiPager.adapter = splashPagerAdapter
+        uiPager.setPageTransformer(true, StackTransformer())
+
+        // after 3 seconds on the main thread: go to login if already used, else show the guide pages
+        l.a(3L, TimeUnit.SECONDS)
+            .a(c.a.v.b.a_2.a())
+            .a(f_2<Long> {
+                if(n.a().a("sp_first_use",false)){
+                    a_2.a(LoginActivity::class.java)
+                    this.finish()
+                }else{
+                    skipViewPage()
+                }
+            })
+    }
+
+    /**
+     * Hides the static splash image and shows the guide pager in its place.
+     */
+    private fun skipViewPage(){
+        findViewById<ImageView>(R.id.UI_Splash).visibility = View.GONE
+        findViewById<ViewPager>(R.id.UI_ViewPager).visibility = View.VISIBLE
+        splashPagerAdapter.notifyDataSetChanged()
+    }
+
+    override fun refreshData() {
+
+    }
+}

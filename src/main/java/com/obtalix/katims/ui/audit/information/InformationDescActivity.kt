@@ -1,0 +1,158 @@
+package com.obtalix.katims.ui.audit.information
+
+import android.os.Build
+import android.webkit.WebSettings
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import b.c.a.a.l
+import b.c.a.a.s
+import b.m.c.e_2
+import c.a.d0.b_2
+import c.a.v.b.a_2
+import com.obtalix.katims.R
+import com.obtalix.katims.entity.AuditCommonHttpBean
+import com.obtalix.katims.entity.AuditHomeBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.popup.ConfirmPopupView
+import com.obtalix.katims.ui.view.KSDWebView
+import com.lxj.xpopup.core.BasePopupView
+import lib.core.base.api.ApiCallback
+import app.config.ApiConfig
+
+class InformationDescActivity : BaseActivity() {
+    override fun setLayout(): Int = 2131492940
+
+    override fun setTitle(): String = "资讯"
+
+    override fun isDark(): Boolean = false
+
+    override fun initView() {
+        findViewById<KSDWebView>(R.id.UI_WebView).apply {
+            settings.apply {
+                javaScriptEnabled = false
+                blockNetworkImage = false
+                domStorageEnabled = true
+                loadsImagesAutomatically = true
+
+                // UI settings
+                useWideViewPort = true
+                // With useWideViewPort, opens wide pages zoomed out to fit the screen width.
+                loadWithOverviewMode = true
+                builtInZoomControls = true
+                // Pinch zoom stays available without the on-screen zoom buttons.
+                displayZoomControls = false
+                setSupportZoom(true)
+
+                // mixedContentMode exists only from API 21, hence the version check.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {   //适应https加载http图片
+                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                }
+            }
+        }
+
+        intent?.let {
+            // The "as" cast throws if the "data" extra is missing or is not an AuditHomeBean, so
+            // the activity cannot start without it.
+            auditHomeBean = it.getSerializableExtra("data") as AuditHomeBean
+
+            l.c("WebViewActivity", auditHomeBean.url)
+
+            if (ApiConfig.isDebugEnabled()) {
+                s.a("DEBUG URL: ${auditHomeBean.url}")
+            }
+            findViewById<KSDWebView>(R.id.UI_WebView).loadUrl(auditHomeBean.url)
+
+            // drawable resource ids for the collected / not collected states
+            findViewById<ImageView>(R.id.UI_CollectIcon).setImageResource(
+                if (auditHomeBean.collect == "0") 2131230925 else 2131230924
+            )
+            // drawable resource ids for the subscribed / not subscribed states
+            findViewById<ImageView>(R.id.UI_SubscriberIcon).setImageResource(
+                if (auditHomeBean.subscriber == "0") 2131230927 else 2131230926
+            )
+        }
+
+        findViewById<RelativeLayout>(R.id.UI_Collect).setOnClickListener {
+            showLoading()  //调用显示loading
+            // Collect sends "2" as the second argument; the subscribe handler sends "1" to the
+            // same endpoint with the same remack and uniquekey.
+            RetrofitManager.getApiService().getApi().collectOrSubscribe(auditHomeBean.remack, 2.toString(), auditHomeBean.uniquekey)
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(object : ApiCallback<AuditCommonHttpBean>() {
+                    override fun onSuccess(model: AuditCommonHttpBean) {
+                        // Only when httpErrMsg() returns true do the popup, the icon and the bean
+                        // change; otherwise the screen keeps its previous state.
+                        if (model.httpErrMsg()) {
+                            val popupView: BasePopupView = ConfirmPopupView(
+                                this@InformationDescActivity,
+                                "收藏成功", "", 0, {}, {}, false
+                            )
+                            e_2.a_2(this@InformationDescActivity).a(popupView)
+                            popupView.q()
+
+                            findViewById<ImageView>(R.id.UI_CollectIcon).setImageResource(
+                                2131230924
+                            )
+
+                            // Keeps the bean consistent with the icon just set, which initView
+                            // shows for any collect value other than "0".
+                            auditHomeBean.collect = "1"
+
+                        }
+                    }
+
+                    // Hides the loading shown when the click started.
+                    override fun onFinish() {
+                        hideLoading() //结束loading
+                    }
+                })
+        }
+
+        findViewById<RelativeLayout>(R.id.UI_Subscriber).setOnClickListener {
+            showLoading()
+            RetrofitManager.getApiService().getApi().collectOrSubscribe(auditHomeBean.remack, 1.toString(), auditHomeBean.uniquekey)
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(object : ApiCallback<AuditCommonHttpBean>() {
+                    override fun onSuccess(model: AuditCommonHttpBean) {
+                        if (model.httpErrMsg()) {
+                            val popupView: BasePopupView = ConfirmPopupView(
+                                this@InformationDescActivity,
+                                "订阅成功", "", 0, {}, {}, false
+                            )
+                            e_2.a_2(this@InformationDescActivity).a(popupView)
+                            popupView.q()
+
+                            findViewById<ImageView>(R.id.UI_SubscriberIcon).setImageResource(
+                                2131230926
+                            )
+
+                            // Same rule as collect: any value other than "0" maps to the
+                            // subscribed icon.
+                            auditHomeBean.subscriber = "1"
+                        }
+                    }
+
+                    override fun onFinish() {
+                        hideLoading()
+                    }
+
+                })
+        }
+    }
+
+    /**
+     * Assigned only inside the intent block of initView; the click handlers read it, so they
+     * depend on that assignment having run.
+     */
+    lateinit var auditHomeBean: AuditHomeBean
+
+    override fun initData() {
+    }
+
+    override fun refreshData() {
+    }
+}

@@ -1,0 +1,114 @@
+package com.obtalix.katims.ui.audit.mine
+
+import android.content.Intent
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import b.c.a.a.a_2
+import b.c.a.a.h_2
+import b.e.a.d.b_2
+
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.AuditAcademyAdapter
+import com.obtalix.katims.entity.AcademyBean
+import com.obtalix.katims.entity.AuditCommonHttpBean
+import com.obtalix.katims.entity.AuditHomeBean
+import com.obtalix.katims.entity.AuditHomeHttp2Bean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.formatDateYMDHM
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.audit.academy.AcademyDescActivity
+
+import kotlinx.android.synthetic.main.activity_audit_collect.*
+
+class AuditAcademyListActivity : BaseActivity() {
+
+    lateinit var auditAcademyAdapter: AuditAcademyAdapter
+    // The adapter holds this same list, so it is only cleared and refilled in place, never
+    // reassigned; a new list would leave the adapter showing stale rows.
+    private val dataList = ArrayList<AcademyBean>()
+
+    override fun setTitle(): String = "我的活动报名"
+
+    override fun isDark(): Boolean = false
+
+    override fun setLayout(): Int = 2131492911
+
+    override fun initView() {
+        //活动
+        auditAcademyAdapter = AuditAcademyAdapter(dataList)
+        // position indexes dataList directly, which holds only while the adapter has no header
+        // view in front of the rows.
+        auditAcademyAdapter.setOnItemClickListener { _, _, position ->
+            val d: AcademyBean = dataList[position]
+            val intent = Intent()
+            intent.setClass(this@AuditAcademyListActivity, AcademyDescActivity::class.java)
+            // Arguments follow AuditHomeBean's constructor order; the two empty strings and the 1
+            // are fixed values not taken from d.
+            intent.putExtra(
+                "data", AuditHomeBean(
+                    d.id,
+                    d.imgUrl,
+                    d.title,
+                    "",
+                    "",
+                    1,
+                    d.time,
+                    d.state,
+                    d.content
+                )
+            )
+            a_2.b(intent)
+        }
+        UI_RecyclerView.adapter = auditAcademyAdapter
+        UI_RecyclerView.layoutManager = LinearLayoutManager(this)
+        auditAcademyAdapter.setEmptyView(
+            R.layout.layout_empty_view,
+            UI_RecyclerView
+        )
+    }
+
+    override fun initData() {
+        showLoading()
+        // request on a background scheduler, deliver the result on the main thread
+        RetrofitManager.instance.apiService
+            .getSchoolList()
+            .b(c.a.d0.b_2.b())
+            .a(c.a.v.b.a_2.a())
+            .a(object : b_2<AuditCommonHttpBean>() {
+                override fun a() {
+                    hideLoading()
+                }
+
+                override fun a(model: AuditCommonHttpBean) {
+                    // On a failed response return before clearing, so the rows already shown stay
+                    // as they were.
+                    if (!httpErrMsg(model)) {
+                        return
+                    }
+                    dataList.clear()
+                    // The type token carries the generic element type, so the list is parsed into
+                    // AuditHomeHttp2Bean items.
+                    val listBean: ArrayList<AuditHomeHttp2Bean> = h_2.a(model.schoolList, AcademyListTypeToken().b())
+                    for (b in listBean) {
+                        dataList.add(
+                            AcademyBean(
+                                b.id,
+                                b.title,
+                                b.img,
+                                formatDateYMDHM(b.createTime.time).toString(),
+                                b.address,
+                                1,
+                                b.content
+                            )
+                        )
+                    }
+                    auditAcademyAdapter.notifyDataSetChanged()
+                }
+            })
+    }
+
+    override fun refreshData() {
+    }
+}

@@ -1,0 +1,111 @@
+package com.obtalix.katims.ui.audit.mine
+
+import android.content.Intent
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import b.c.a.a.a_2
+import b.c.a.a.h_2
+import b.e.a.d.b_2
+
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.AuditHomeAdapter
+import com.obtalix.katims.entity.AuditCommonHttpBean
+import com.obtalix.katims.entity.AuditHomeBean
+import com.obtalix.katims.entity.AuditHomeHttpBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.audit.information.InformationDescActivity
+
+import kotlinx.android.synthetic.main.activity_audit_collect.*
+
+class AuditCollectActivity : BaseActivity() {
+
+    private lateinit var auditHomeAdapter: AuditHomeAdapter
+    // Shared with the adapter; only cleared and refilled, never reassigned, so
+    // notifyDataSetChanged reaches it.
+    private val dataList = ArrayList<AuditHomeBean>()
+
+    override fun setTitle(): String = "我的收藏"
+
+    override fun isDark(): Boolean = false
+
+    override fun setLayout(): Int = R.layout.activity_audit_collect
+
+    override fun initView() {
+        //信息
+        auditHomeAdapter = AuditHomeAdapter(dataList)
+        auditHomeAdapter.setOnItemClickListener { _, _, position ->
+            val data = dataList[position]
+            // Rows whose type is not 0 ignore the tap.
+            if (data.type == 0) {
+                val intent = Intent()
+                intent.setClass(this@AuditCollectActivity, InformationDescActivity::class.java)
+                // putExtra with a bean needs AuditHomeBean to be Serializable or Parcelable.
+                intent.putExtra("data", data)
+                a_2.b(intent)
+            }
+        }
+        UI_RecyclerView.adapter = auditHomeAdapter
+        UI_RecyclerView.layoutManager = LinearLayoutManager(this)
+        auditHomeAdapter.setEmptyView(
+            R.layout.layout_empty_view,
+            UI_RecyclerView
+        )
+    }
+
+    override fun initData() {
+        showLoading()
+        // request on a background scheduler, deliver the result on the main thread
+        RetrofitManager.instance.apiService
+            .getCollectList("2")
+            .b(c.a.d0.b_2.b())
+            .a(c.a.v.b.a_2.a())
+            .a(object : b_2<AuditCommonHttpBean>() {
+                override fun a() {
+                    hideLoading()
+                }
+
+                override fun a(model: AuditCommonHttpBean) {
+                    if (!httpErrMsg(model)) {
+                        return
+                    }
+                    dataList.clear()
+                    // Nullable here: when no list comes back, dataList stays cleared and the empty
+                    // view appears after the notify below.
+                    val listBean: ArrayList<AuditHomeHttpBean.ResultBean.DataBean>? = h_2.a(model.newList, CollectListTypeToken().b())
+                    if (listBean != null) {
+                        for (b in listBean) {
+                            // Each entry's content is parsed a second time into
+                            // AuditHomeHttpBean.Content, which supplies most fields below.
+                            val d = h_2.a(b.content, AuditHomeHttpBean.Content::class.java)
+                            // The fifth argument is a random string from 100 to 999: Math.random()
+                            // in [0, 1) times 900 plus 100 truncates to that range, e.g. 0.5 gives
+                            // 550. It changes on every load.
+                            dataList.add(
+                                AuditHomeBean(
+                                    d.url,
+                                    d.thumbnail_pic_s,
+                                    d.title,
+                                    d.author_name,
+                                    ((Math.random() * 900) + 100).toInt().toString(),
+                                    0,
+                                    d.date,
+                                    d.url,
+                                    h_2.a(d),
+                                    b.collection,
+                                    b.subscribe,
+                                    d.uniquekey
+                                )
+                            )
+                        }
+                    }
+                    auditHomeAdapter.notifyDataSetChanged()
+                }
+            })
+    }
+
+    override fun refreshData() {
+    }
+}

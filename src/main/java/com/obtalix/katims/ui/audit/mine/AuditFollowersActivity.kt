@@ -1,0 +1,70 @@
+package com.obtalix.katims.ui.audit.mine
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import b.c.a.a.h_2
+import b.e.a.d.b_2
+
+import c.a.v.b.a_2
+
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.AuditFollowingAdapter
+import com.obtalix.katims.entity.AuditCommonHttpBean
+import com.obtalix.katims.entity.FollowingBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+
+import kotlinx.android.synthetic.main.activity_audit_followers.*
+
+class AuditFollowersActivity : BaseActivity() {
+
+    lateinit var auditFollowingAdapter: AuditFollowingAdapter
+    private val dataList = ArrayList<FollowingBean>()
+
+    override fun setTitle(): String = "我的粉丝"
+
+    override fun isDark(): Boolean = false
+
+    override fun setLayout(): Int = R.layout.activity_audit_followers
+
+    override fun initView() {
+        auditFollowingAdapter = AuditFollowingAdapter(dataList, 1)
+        UI_RecyclerView.adapter = auditFollowingAdapter
+        UI_RecyclerView.layoutManager = LinearLayoutManager(this)
+        // Inflating with a null parent drops the layout params of the footer's root view.
+        auditFollowingAdapter.addFooterView(layoutInflater.inflate(R.layout.item_bottom_text, null))
+        auditFollowingAdapter.setEmptyView(R.layout.layout_empty_view, UI_RecyclerView)
+    }
+
+    override fun initData() {
+        showLoading()
+        // request on a background scheduler, deliver the result on the main thread
+        RetrofitManager.instance.apiService
+            .getAttentionList("2")
+            .b(c.a.d0.b_2.b())
+            .a(a_2.a())
+            .a(object : b_2<AuditCommonHttpBean>() {
+                override fun a() {
+                    hideLoading()
+                }
+
+                override fun a(model: AuditCommonHttpBean) {
+                    // On a failed response return before clearing, leaving the current rows shown.
+                    if (!httpErrMsg(model)) {
+                        return
+                    }
+                    // Cleared before adding so a repeated load does not duplicate followers.
+                    dataList.clear()
+                    // FollowingBean items are added as parsed, so the token's element type must
+                    // match the adapter's item type.
+                    val listBean: MutableList<FollowingBean> = h_2.a(model.attentionList, FollowingListTypeToken().b())
+                    dataList.addAll(listBean)
+                    auditFollowingAdapter.notifyDataSetChanged()
+                }
+            })
+    }
+
+    override fun refreshData() {
+    }
+}

@@ -1,0 +1,124 @@
+package com.obtalix.katims.ui.audit.mine
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.core.base.http.ApiCallback
+import b.c.a.a.h_2
+import b.i.b.u.a_2
+import b.m.c.e_2
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.AuditFollowingAdapter
+import com.obtalix.katims.entity.AuditCommonHttpBean
+import com.obtalix.katims.entity.FollowingBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.popup.ConfirmPopupView
+
+class AuditFollowingActivity : BaseActivity() {
+
+    private val dataList = arrayListOf<FollowingBean>()
+    lateinit var auditFollowingAdapter: AuditFollowingAdapter
+
+    /**
+     * Nothing reloads here; the list is fetched once, in initData.
+     */
+    override fun refreshData() {
+
+    }
+
+    override fun isDark(): Boolean {
+        return false
+    }
+
+    override fun setLayout(): Int {
+        return R.layout.activity_audit_following
+    }
+
+    override fun setTitle(): String {
+        return "我的关注"
+    }
+
+    override fun initView() {
+        // The adapter wraps dataList itself, so initData must mutate this list in place rather
+        // than replace it, or the adapter stops seeing updates.
+        auditFollowingAdapter = AuditFollowingAdapter(dataList, 0).also {
+            it.setOnItemChildClickListener { _, _, i ->
+
+                val bean = dataList[i]
+                e_2.a_2(this@AuditFollowingActivity)
+                    .a(
+                        ConfirmPopupView(
+                            this@AuditFollowingActivity,
+                            "确认取消关注TA吗",
+                            "",
+                            0,
+                            {
+                                showLoading()
+                                RetrofitManager.apiService.api()
+                                    .setAttention(bean.attentionMerchant, "2").b(c.a.d0.b_2.b())
+                                    .a(c.a.v.b.a_2.a())
+                                    .a(object : ApiCallback<AuditCommonHttpBean>() {
+                                        override fun a() {
+                                            dismissLoading()
+                                        }
+
+                                        override fun a(model: AuditCommonHttpBean) {
+                                            if (model.httpErrMsg())
+                                                // The row is removed only when httpErrMsg() returns
+                                                // true; otherwise the list stays unchanged.
+                                                auditFollowingAdapter.remove(i)
+                                        }
+                                    })
+
+                            },
+                            {},
+                            true
+                        )
+                    ).q()
+
+            }
+        }
+        findViewById<RecyclerView>(R.id.UI_RecyclerView).apply {
+            adapter = auditFollowingAdapter
+            layoutManager = LinearLayoutManager(this@AuditFollowingActivity)
+        }
+        // The empty layout is attached to the same RecyclerView and covers the case where dataList
+        // has no rows.
+        auditFollowingAdapter.setEmptyView(R.layout.common_emptyview, findViewById<RecyclerView>(R.id.UI_RecyclerView))
+
+    }
+
+    override fun initData() {
+        // This is paired with dismissLoading() in the callback below.
+        showLoading()
+
+        RetrofitManager.apiService.api().getAttentionList("1")
+            .b(c.a.d0.b_2.b())
+            .a(c.a.v.b.a_2.a())
+            .a(object : ApiCallback<AuditCommonHttpBean>() {
+                override fun a() {
+                    dismissLoading()
+                }
+
+                override fun a(model: AuditCommonHttpBean) {
+                    if (model.httpErrMsg()) {
+                        // Clearing first makes a repeat load replace the rows instead of appending
+                        // duplicates.
+                        dataList.clear()
+                        dataList.addAll(
+                            h_2.a(
+                                model.attentionList,
+                                object : a_2<List<FollowingBean>>() {}.b()
+                            )
+                        )
+
+                        // The whole list was swapped, so a full refresh is used rather than
+                        // item-level notifications.
+                        auditFollowingAdapter.notifyDataSetChanged()
+                    }
+                }
+            })
+    }
+
+}

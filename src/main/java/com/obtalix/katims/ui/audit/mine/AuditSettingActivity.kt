@@ -1,0 +1,118 @@
+package com.obtalix.katims.ui.audit.mine
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import app.config.ApiConfig
+import app.core.base.http.ApiCallback
+import b.c.a.a.a_2
+import b.c.a.a.b_2
+import b.m.c.e_2
+import com.obtalix.katims.R
+import com.obtalix.katims.entity.CommonHttpBean
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.WebViewActivity
+import com.obtalix.katims.ui.login.LoginActivity
+import com.obtalix.katims.ui.mine.AccPwdActivity
+import com.obtalix.katims.ui.mine.AccountsActivity
+import com.obtalix.katims.ui.popup.ConfirmPopupView
+import com.obtalix.katims.network.RetrofitManager
+import com.umeng.analytics.MobclickAgent
+
+class AuditSettingActivity : BaseActivity() {
+
+    override fun refreshData() {
+
+    }
+
+    override fun isDark(): Boolean {
+        return false
+    }
+
+    override fun setLayout(): Int {
+        return R.layout.activity_audit_setting
+    }
+
+    override fun initView() {
+
+        findViewById<TextView>(R.id.tv_version).text = b_2.b()
+
+        // Both listeners are singleton objects that hold no reference to this activity and ignore
+        // the clicked view.
+        findViewById<CardView>(R.id.rl_modifypwd).setOnClickListener(ModifyPwdClickListener)
+
+        findViewById<CardView>(R.id.rl_access).setOnClickListener(AccessClickListener)
+
+        findViewById<CardView>(R.id.rl_Privacy_agreement).setOnClickListener {
+            val intent = Intent()
+            // The target is set explicitly; the title and URL travel as string extras under these
+            // keys.
+            intent.setClass(this@AuditSettingActivity, WebViewActivity::class.java)
+            intent.putExtra("WebViewTitle", "隐私协议")
+            intent.putExtra("WebViewUrl", ApiConfig.secretUrl)
+            a_2.b(intent)
+        }
+
+        findViewById<CardView>(R.id.UI_Logout).setOnClickListener {
+
+            // Logging out needs confirmation. Cancelling runs the empty lambda and keeps the
+            // session.
+            e_2.a_2(this).a(
+                ConfirmPopupView(
+                    this,
+                    "即将安全退出",
+                    "",
+                    0,
+                    {
+                        // This is paired with dismissLoading() in the callback.
+                        showLoading()
+                        RetrofitManager.apiService.api().logout()
+                            .b(c.a.d0.b_2.b())
+                            .a(c.a.v.b.a_2.a())
+                            .a(object : ApiCallback<CommonHttpBean>() {
+                                override fun a() {
+                                    dismissLoading()
+                                }
+
+                                override fun a(model: CommonHttpBean) {
+                                    // These steps run only in the response handler, so nothing
+                                    // here is cleared if the logout request never answers. The
+                                    // analytics profile is signed off last.
+                                    a_2.a(true)
+                                    a_2.a(LoginActivity::class.java)
+                                    MobclickAgent.onProfileSignOff()
+                                }
+                            })
+
+                    },
+                    {},
+                    true
+                )
+            ).q()
+
+        }
+
+    }
+
+    object ModifyPwdClickListener : View.OnClickListener {
+        override fun onClick(v: View?) {
+            a_2.a(AccPwdActivity::class.java)
+        }
+    }
+
+    object AccessClickListener : View.OnClickListener {
+        override fun onClick(v: View?) {
+            a_2.a(AccountsActivity::class.java)
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun setTitle(): String {
+        return "设置"
+    }
+
+}

@@ -1,0 +1,198 @@
+package com.obtalix.katims.ui.audit.questions
+
+import android.text.TextUtils
+import androidx.recyclerview.widget.LinearLayoutManager
+import b.c.a.a.h_2
+import b.c.a.a.s
+import b.m.c.e_2
+import c.a.d0.b_2
+import c.a.v.b.a_2
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.AuditQuestionReviewAdapter
+import com.obtalix.katims.entity.AuditCommonHttpBean
+import com.obtalix.katims.entity.AuditQuestionsHttpBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.popup.ConfirmPopupView
+import kotlinx.android.synthetic.main.activity_audit_questions_desc.*
+import lib.common.base.http.ApiCallback
+import lib.common.base.image.loadImage
+
+class AuditQuestionsDescActivity : BaseActivity() {
+
+    private val dataList = arrayListOf<AuditQuestionsHttpBean.AnswerListBean>()
+    /**
+     * Must be launched with an AuditQuestionsHttpBean under "data". refreshData and postReview
+     * read its id, and reading it while unset throws.
+     */
+    lateinit var auditQuestionsHttpBean: AuditQuestionsHttpBean
+
+    lateinit var auditQuestionReviewAdapter: AuditQuestionReviewAdapter
+
+    override fun setLayout(): Int {
+        return R.layout.activity_audit_questions_desc
+    }
+
+    override fun setTitle(): String {
+        return "问答"
+    }
+
+    override fun isDark(): Boolean {
+        return false
+    }
+
+    override fun initView() {
+        intent?.let {
+            auditQuestionsHttpBean = it.getSerializableExtra("data") as AuditQuestionsHttpBean
+        }
+
+        auditQuestionReviewAdapter = AuditQuestionReviewAdapter(dataList).apply {
+            setOnItemChildClickListener { adapter, view, position ->
+                if (view.id == R.id.UI_Following) {
+                    val item = dataList[position]
+
+                    val builder = e_2.a_2(this@AuditQuestionsDescActivity)
+                    // Confirming moves the following state of the answer's author one step on
+                    val confirmPopupView = ConfirmPopupView(
+                        this@AuditQuestionsDescActivity,
+                        if (item.following == "0") "关注TA?" else "确认取消关注?",
+                        "",
+                        0,
+                        {
+                            // The new value is the current one plus one, so "0" is sent as "1". A
+                            // following value that is not an integer throws NumberFormatException.
+                            postFollowing(item.merchantId, (Integer.parseInt(item.following) + 1).toString())
+                        },
+                        {},
+                        true
+                    )
+
+                    builder.a(confirmPopupView)
+                    confirmPopupView.q()
+                }
+            }
+        }
+
+        UI_RecyclerView.run {
+            adapter = auditQuestionReviewAdapter
+            layoutManager = LinearLayoutManager(this@AuditQuestionsDescActivity)
+        }
+        auditQuestionReviewAdapter.run {
+            addFooterView(layoutInflater.inflate(R.layout.layout_empty_review, null))
+            setEmptyView(R.layout.blank_layout, UI_RecyclerView)
+        }
+
+        UI_Post.setOnClickListener {
+            e_2.a_2(this@AuditQuestionsDescActivity)
+                .a(
+                    "你的回答",
+                    "",
+                    "请输入内容",
+                    {
+                        postReview(it.toString())
+                    })
+                .q()
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+    // Reloads the question together with its answers
+    override fun refreshData() {
+        showLoading()
+        RetrofitManager.getInstance().apiService.getAuditQuestionsDesc(auditQuestionsHttpBean.id)
+            .b(b_2.b())
+            .a(a_2.a())
+            .a(object : ApiCallback<AuditCommonHttpBean>() {
+                override fun onFinish() {
+                    hideLoading()
+                }
+
+                override fun onSuccess(model: AuditCommonHttpBean) {
+                    if (httpErrMsg(model)) {
+                        // Runs only when httpErrMsg accepts the response, so a failed reload keeps
+                        // the previous answers on screen.
+                        dataList.clear()
+                        // model.answer is parsed as a list and its first element replaces the
+                        // bean, so later posts use the reloaded id. An empty list throws
+                        // IndexOutOfBoundsException.
+                        auditQuestionsHttpBean =
+                            h_2.a<ArrayList<AuditQuestionsHttpBean>>(
+                                model.answer,
+                                AuditQuestionsListTokenA().b()
+                            )[0]
+                        UI_Title.text = auditQuestionsHttpBean.title
+                        UI_Content.text = auditQuestionsHttpBean.content
+                        UI_ReviewCount.text = "${auditQuestionsHttpBean.answerList.size}个回答"
+                        // Skipped when no avatar view is bound.
+                        UI_Avatar?.let {
+                            it.loadImage(auditQuestionsHttpBean.img)
+                        }
+                        UI_Name.text = auditQuestionsHttpBean.name
+
+                        // model.answer is parsed a second time, and the answers shown are that
+                        // first element's answerList.
+                        dataList.addAll(
+                            h_2.a<ArrayList<AuditQuestionsHttpBean>>(
+                                model.answer,
+                                AuditQuestionsListTokenB().b()
+                            )[0].answerList
+                        )
+
+                        // The list was refilled in place, so the adapter is told the whole set
+                        // changed.
+                        auditQuestionReviewAdapter.notifyDataSetChanged()
+                    }
+                }
+            })
+    }
+
+    private fun postReview(fieldValue: String) {
+        if (TextUtils.isEmpty(fieldValue)) {
+            s.b("内容不能为空")
+            return
+        }
+
+        showLoading()
+        // Answers use the same endpoint as asking: an empty title, type "2" and this question's
+        // id, where asking sends type "1" with an empty id.
+        RetrofitManager.getInstance().apiService.postAuditQuestions("", fieldValue, "2", auditQuestionsHttpBean.id)
+            .b(b_2.b())
+            .a(a_2.a())
+            .a(object : ApiCallback<AuditCommonHttpBean>() {
+                override fun onFinish() {
+                    hideLoading()
+                }
+
+                override fun onSuccess(model: AuditCommonHttpBean) {
+                    if (httpErrMsg(model)) {
+                        s.b("提交成功!")
+                        // Reload so the new answer and the updated answer count appear.
+                        refreshData()
+                    }
+                }
+            })
+    }
+
+    private fun postFollowing(id: String, dataBody: String) {
+        showLoading()
+        RetrofitManager.getInstance().apiService.postAuditFollowing(id, dataBody).b(b_2.b())
+            .a(a_2.a())
+            .a(object : ApiCallback<AuditCommonHttpBean>() {
+                override fun onFinish() {
+                    hideLoading()
+                }
+
+                override fun onSuccess(model: AuditCommonHttpBean) {
+                    if (httpErrMsg(model)) {
+
+                        // Reload so each answer's following value comes from the server again.
+                        refreshData()
+                    }
+                }
+            })
+    }
+}

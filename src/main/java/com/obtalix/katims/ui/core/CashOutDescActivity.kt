@@ -1,0 +1,121 @@
+package com.obtalix.katims.ui.core
+
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import b.c.a.a.h_2
+import b.e.a.d.b_2
+import b.m.c.e_2
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.CashOutDescAdapter
+import com.obtalix.katims.entity.CashDescBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.popup.ConfirmPopupView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+class CashOutDescActivity : BaseActivity() {
+
+    private lateinit var cashOutDescAdapter: CashOutDescAdapter
+    /**
+     * The adapter holds this instance, so refreshes must clear and refill it rather than reassign
+     * it.
+     */
+    private var dataList = ArrayList<CashDescBean>()
+
+    /**
+     * This uses the same supertype token as the card list, so List<CashDescBean> stays readable at
+     * runtime despite erasure.
+     */
+    private class DataListToken : b.i.b.u.a_2<List<CashDescBean>>()
+
+    override fun isDark(): Boolean = false
+
+    override fun setLayout(): Int {
+        return R.layout.fm_cash_out_desc
+    }
+
+    override fun setTitle(): String {
+        return "快捷明细"
+    }
+
+    override fun initView() {
+        val uiSwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout)
+        uiSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.alpha)
+        uiSwipeRefreshLayout.setColorSchemeResources(R.color.color_two)
+        uiSwipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+            override fun onRefresh() {
+                refreshData()
+            }
+        })
+        uiSwipeRefreshLayout.isRefreshing = false
+
+        cashOutDescAdapter = CashOutDescAdapter(dataList)
+        // Status is upper-cased before matching, so "70a" also matches. Rows with any other status
+        // ignore child taps.
+        cashOutDescAdapter.setOnItemChildClickListener { _: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int ->
+            when (dataList[position].STATUS.toUpperCase()) {
+                "70A" -> {
+                    // Only the proof and proof2 views open the popup. A null error shows as empty
+                    // content.
+                    if (view.id == R.id.proof || view.id == R.id.proof2) {
+                        e_2.a_2(this)
+                                .a(false)
+                                .b(false)
+                                .a(ConfirmPopupView(this,
+                                        title = "失败原因",
+                                        content = dataList[position].error ?: "",
+                                        type = 0,
+                                        hasCloseBtn = false,
+                                        initFun = {
+
+                                        }, okFun = {
+
+                                }))
+                                .q()
+                    }
+                }
+            }
+        }
+
+        findViewById<RecyclerView>(R.id.UI_RecyclerView).apply {
+            layoutManager = LinearLayoutManager(this@CashOutDescActivity)
+            adapter = cashOutDescAdapter
+        }
+        cashOutDescAdapter.addFooterView(layoutInflater.inflate(R.layout.bottom_space, null))
+        cashOutDescAdapter.setEmptyView(R.layout.layout_empty, findViewById(R.id.UI_RecyclerView))
+    }
+
+    override fun refreshData() {
+        show()
+        RetrofitManager.retrofitInstance.apiService.getCashDescList()
+                .b(c.a.d0.b_2.b())
+                .a(c.a.v.b.a_2.a())
+                .a(object : b_2<CashDescBean>() {
+                    override fun a(model: CashDescBean) {
+                        // When the check fails, the previous rows stay. When it passes, all rows
+                        // are replaced, with no null or empty check on kuaijieList.
+                        if (httpErrMsg(model)) {
+                            dataList.clear()
+                            dataList.addAll(h_2.a(model.kuaijieList, DataListToken().b()))
+                            cashOutDescAdapter.notifyDataSetChanged()
+                        }
+                    }
+
+                    // Same teardown as the card list: hide() is called and the spinner is stopped.
+                    override fun a() {
+                        hide()
+                        findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
+                    }
+
+                })
+    }
+
+    override fun initData() {
+        // do nothing
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.obtalix.katims.ui.core
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import b.c.a.a.h_2
+import b.e.a.d.b_2
+import b.m.c.e_2
+import c.a.v.b.a_2
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.CashOutAiDescAdapter
+import com.obtalix.katims.entity.CashDescBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.isSuccess
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.popup.ConfirmPopupView
+
+/**
+ * Shows the collection details fetched from getCashOutAiDesc(); pull-to-refresh fetches them
+ * again.
+ */
+class CashOutDescAiActivity : BaseActivity() {
+    lateinit var cashOutAiDescAdapter: CashOutAiDescAdapter
+    /**
+     * The adapter is built on this list, so it is only changed in place and never reassigned.
+     */
+    private val dataList = ArrayList<CashDescBean>()
+
+    override fun setLayout(): Int = 2131492930
+
+    override fun setTitle(): String = "收款明细"
+
+    override fun isDark(): Boolean = false
+
+    override fun initView() {
+        val uiSwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout)
+        uiSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(2131099700)
+        uiSwipeRefreshLayout.setColorSchemeResources(2131099701)
+        uiSwipeRefreshLayout.setOnRefreshListener { refreshData() }
+        uiSwipeRefreshLayout.isRefreshing = false
+        cashOutAiDescAdapter = CashOutAiDescAdapter(dataList).apply {
+            setOnItemChildClickListener { adapter, view, position ->
+                when(view.id) {
+                    R.id.UI_FailLayout, R.id.UI_FailDesc -> {
+                        val dialogPopup = e_2.a_2(this@CashOutDescAiActivity).apply {
+                            a(false)
+                            b(false)
+                        }
+                        // position indexes dataList directly; a null error shows an empty message.
+                        val confirmPopup = ConfirmPopupView(this@CashOutDescAiActivity, "失败原因", dataList[position].error ?: "", 0, {}, {}, false)
+                        dialogPopup.a(confirmPopup)
+                        confirmPopup.q()
+                    }
+                }
+            }
+            // The footer and empty view are set before the adapter is attached to the RecyclerView
+            // below.
+            val footerView = layoutInflater.inflate(2131493033, null)
+            addFooterView(footerView)
+            val emptyView = findViewById<RecyclerView>(R.id.UI_RecyclerView)
+            setEmptyView(2131492988, emptyView)
+        }
+        val uiRecyclerView = findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        uiRecyclerView.layoutManager = LinearLayoutManager(this)
+        uiRecyclerView.adapter = cashOutAiDescAdapter
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun refreshData() {
+        showLoading()
+        // Loading is shown here and hidden only in the no-argument a() override below, not in the
+        // success branch.
+        RetrofitManager.getApiService().create().getCashOutAiDesc().b(c.a.d0.b_2.b()).a(a_2.a()).a(object : b_2<CashDescBean>() {
+            override fun a(model: CashDescBean) {
+                // If the result is not a success, the rows from the previous load stay on screen.
+                if (model.isSuccess()) {
+                    // Clearing before adding replaces the rows, so repeated refreshes never
+                    // duplicate them.
+                    dataList.clear()
+                    dataList.addAll(h_2.a(model.ZNSKDetail, CashDescListType().b()))
+                    cashOutAiDescAdapter.notifyDataSetChanged()
+                }
+            }
+
+            override fun a() {
+                hideLoading()
+                findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
+            }
+
+        })
+    }
+}

@@ -1,0 +1,141 @@
+package com.obtalix.katims.ui.core
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import b.c.a.a.h_2
+import c.a.l
+import c.a.n
+import c.a.q
+import c.a.v.b.a_2
+import c.a.w.b_2
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.AreaAdapter
+import com.obtalix.katims.entity.AbsAreaBean
+import com.obtalix.katims.entity.AreaDataBean
+import com.obtalix.katims.tool.readerFileToString
+import com.obtalix.katims.ui.BaseActivity
+
+/**
+ * Two-level picker: provinces, then the cities of one province. Picking a city returns result code
+ * 300 with "areaCode" and "areaName".
+ */
+class ChoiceAreaActivity : BaseActivity() {
+    lateinit var areaAdapter: AreaAdapter
+    // Full province list, restored when going back from a city list
+    var dataList = ArrayList<AbsAreaBean>()
+    // Items currently shown by the adapter
+    var dataAllList = ArrayList<AbsAreaBean>()
+    // 1 while the cities of a province are shown, 0 on the province list
+    var page = 0
+
+    override fun setLayout(): Int = 2131492932
+
+    override fun setTitle(): String = ""
+
+    override fun isDark(): Boolean = false
+
+    override fun initView() {
+        val mToolBarTitle = findViewById<TextView>(R.id.UI_ToolBarTitle)
+        mToolBarTitle.text = "选择地区"
+        val uiSwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout)
+        uiSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(2131099700)
+        uiSwipeRefreshLayout.setColorSchemeResources(2131099701)
+        uiSwipeRefreshLayout.setOnRefreshListener { refreshData() }
+        uiSwipeRefreshLayout.isRefreshing = false
+        areaAdapter = AreaAdapter(dataAllList).apply {
+            setOnItemClickListener { adapter, view, position ->
+                when(val item = adapter.data[position]) {
+                    is AreaDataBean -> {
+                        mToolBarTitle.text = item.name
+                        // Only dataAllList is replaced, so dataList still holds the provinces for
+                        // onBackPressed to restore.
+                        dataAllList.clear()
+                        dataAllList.addAll(item.cityList)
+                        adapter.notifyDataSetChanged()
+                        page = 1
+                    }
+                    is AreaDataBean.CityListBean -> {
+                        val data = Intent()
+                        data.putExtra("areaCode", item.code)
+                        data.putExtra("areaName", item.name)
+                        // Callers must match result code 300 and read the "areaCode" and
+                        // "areaName" extras.
+                        setResult(300, data)
+                        finish()
+                    }
+                    is AreaDataBean.CityListBean.AreaListBean -> {
+
+                    }
+                }
+            }
+        }
+        val uiRecyclerView = findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        uiRecyclerView.adapter = areaAdapter
+        uiRecyclerView.layoutManager = LinearLayoutManager(this)
+        val footerView = layoutInflater.inflate(2131493033, null)
+        areaAdapter.apply {
+            addFooterView(footerView)
+            setEmptyView(2131492988, findViewById<RecyclerView>(R.id.UI_RecyclerView))
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun refreshData() {
+        l.a(n<ArrayList<AreaDataBean>> { emitter ->
+            dataList.clear()
+            dataAllList.clear()
+            emitter.onNext(h_2.a(readerFileToString("province.json"), AreaListType().b()))
+            emitter.onComplete()
+        }).a(a_2.a()).b(c.a.d0.b_2.a()).a(object : q<ArrayList<AreaDataBean>> {
+            // On error both lists stay cleared; only the loading and refresh indicators are reset.
+            override fun onError(e: Throwable) {
+                hideLoading()
+                findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
+            }
+
+            override fun onNext(t: ArrayList<AreaDataBean>) {
+                // An empty parse leaves the list empty and the toolbar title unchanged.
+                if (t.size > 0) {
+                    dataList.addAll(t)
+                    dataAllList.addAll(dataList)
+                    areaAdapter.notifyDataSetChanged()
+                    val mToolBarTitle = findViewById<TextView>(R.id.UI_ToolBarTitle)
+                    mToolBarTitle.text = "选择地区"
+                }
+            }
+
+            override fun onComplete() {
+                hideLoading()
+                findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
+            }
+
+            override fun onSubscribe(d: b_2) {
+                showLoading()
+            }
+
+        })
+    }
+
+    /**
+     * On the city list, back returns to the provinces instead of closing the screen.
+     */
+    override fun onBackPressed() {
+        if (page == 1) {
+            val mToolBarTitle = findViewById<TextView>(R.id.UI_ToolBarTitle)
+            mToolBarTitle.text = "选择地区"
+            dataAllList.clear()
+            dataAllList.addAll(dataList)
+            areaAdapter.notifyDataSetChanged()
+            page = 0
+        } else {
+            super.onBackPressed()
+        }
+
+    }
+}

@@ -1,0 +1,72 @@
+package com.obtalix.katims.ui.home
+
+import android.widget.ImageView
+import app.config.ApiConfig
+import com.blankj.utilcode.util.ToastUtils
+import com.obtalix.katims.tool.GlideApp
+import com.obtalix.katims.tool.ImageSaver
+import com.obtalix.katims.tool.load
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import com.obtalix.katims.R
+import com.obtalix.katims.ui.BaseActivity
+
+//
+//  WeChatQRCodeActivity
+//  Description: 微信二维码
+//
+
+class WeChatQRCodeActivity : BaseActivity() {
+
+    override fun setLayout() = 2131492965
+
+    override fun setTitle() = ""
+
+    override fun isDark() = false
+
+    override fun initView() {
+        val iv_QRCode = findViewById<ImageView>(R.id.UI_QRCode)
+        load(iv_QRCode, ApiConfig.getWechatQrUrl())
+
+        findViewById<ImageView>(R.id.UI_DownLoad).setOnClickListener {
+            showLoading()
+            Observable.create<Boolean> {
+                it.onNext(downloadImg())
+                it.onComplete()
+            }.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .subscribe(object: Observer<Boolean> {
+                    override fun onComplete() {
+                        hideLoading()
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                    }
+
+                    override fun onNext(t: Boolean) {
+                        ToastUtils.showShort(if (t) "" else "")
+                    }
+
+                    override fun onError(e: Throwable) {
+                        hideLoading()
+                    }
+                })
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun refreshData() {
+
+    }
+
+    private fun downloadImg(): Boolean {
+        val bmp = GlideApp.with(this).asBitmap().load(ApiConfig.getWechatQrUrl()).submit().get()
+        return ImageSaver.saveImage("", bmp, this)
+    }
+}

@@ -1,0 +1,28 @@
+package com.obtalix.katims.ui.main
+
+import android.view.View
+import c.a.d0.b_2
+import c.a.v.b.a_2
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.checkCreditCard
+import com.obtalix.katims.tool.checkDebitCard
+import com.obtalix.katims.tool.checkRealName
+import com.obtalix.katims.ui.BaseActivity
+
+/**
+ * The fragment is kept for PlanCardObserver to use as a context source.
+ */
+class CreatePlanClickListener(val fragment: PlanFragment) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        (fragment.requireActivity() as? BaseActivity)?.let { activity ->
+            if (checkRealName(activity) && checkDebitCard(activity) && checkCreditCard(activity)) {
+                activity.showLoading()
+                // Request on a background thread, deliver the result on the main thread
+                RetrofitManager.getApiService().getApi().getPlanCardInfo()
+                        .b(b_2.b())
+                        .a(a_2.a())
+                        .a(PlanCardObserver(activity, this))
+            }
+        }
+    }
+}

@@ -1,0 +1,486 @@
+package com.obtalix.katims.ui.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.cardview.widget.CardView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import b.b.a.k.b_2
+import b.c.a.a.a_2
+import b.c.a.a.h_2
+import b.c.a.a.l
+import b.m.c.e_2
+import cn.bingoogolapple.bgabanner.BGABanner
+import com.obtalix.katims.R
+import com.obtalix.katims.db.AppDataBase
+import app.config2.DbUser
+import com.obtalix.katims.entity.AreaBean
+import com.obtalix.katims.entity.HomeDataBean
+import com.obtalix.katims.image.ImageLoader
+import com.obtalix.katims.support.KfStartHelper
+import com.obtalix.katims.tool.callPhone
+import com.obtalix.katims.tool.callServiceTel
+import com.obtalix.katims.tool.checkCreditCard
+import com.obtalix.katims.tool.checkDebitCard
+import com.obtalix.katims.tool.checkRealName
+import com.obtalix.katims.tool.readerFileToString
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.BaseFragment
+import com.obtalix.katims.ui.WebViewActivity
+import com.obtalix.katims.ui.core.CashOutActivity
+import com.obtalix.katims.ui.core.CashOutAiActivity
+import com.obtalix.katims.ui.home.MoreServiceActivity
+import com.obtalix.katims.ui.home.MsgActivity
+import com.obtalix.katims.ui.home.SuppliesCentreActivity
+import com.obtalix.katims.ui.home.UpBrokerActivity
+import com.obtalix.katims.ui.home.WeChatQRCodeActivity
+import com.obtalix.katims.ui.mine.CardPackActivity
+import com.obtalix.katims.ui.mine.MemberUpActivity
+import com.obtalix.katims.ui.popup.ConfirmPopupView
+import com.obtalix.katims.ui.popup.HomeServicePopup
+import com.lxj.xpopup.enums.PopupPosition
+import java.util.ArrayList
+
+class HomeFragment: BaseFragment(){
+
+    lateinit var optionsPickerView: b_2<Any>
+    lateinit var viewModel: MainModel
+
+    var options1Items = ArrayList<AreaBean>()
+    /**
+     * Parallel to options1Items: entry i holds the cities of province i, which the picker callback
+     * indexes with options1 and options2.
+     */
+    val options2Items: ArrayList<ArrayList<AreaBean.CityListBean>> = ArrayList()
+    var dbUserBean: DbUser? = null
+    var applyCardH5: String? = null
+    var applyMoneyH5: String? = null
+
+    val bannerList = ArrayList<View>()
+    val bannerImgList = ArrayList<HomeDataBean.BannerData>()
+    //上级电话
+    var parentPhone = ""
+    var exchangeScoreH5 = ""
+
+    companion object {
+        fun newInstance(): HomeFragment {
+            return HomeFragment()
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_home
+    }
+
+    override fun initView() {
+
+        b.n.a.b_2(requireActivity())
+
+        initPickerView()
+
+        requireView().findViewById<TextView>(R.id.UI_Area).setOnClickListener{
+            optionsPickerView.m()
+        }
+
+        //首页Banner跳转
+        requireView().findViewById<BGABanner>(R.id.UI_Banner).setDelegate { banner, itemView, model, position ->
+            val item = bannerImgList[position]
+            when(item.type){
+                "local" -> {
+                    l.c("local")
+                    if (requireActivity() is BaseActivity){
+                        if (checkRealName(requireActivity() as BaseActivity)){
+                            when(item.value){
+                                "broker" -> {
+                                    a_2.a(UpBrokerActivity::class.java)
+                                }
+                            }
+                        }
+                    }
+                }
+                "url" -> {
+                    val intent = Intent()
+                    intent.setClass(requireContext(), WebViewActivity::class.java)
+                    intent.putExtra("WebViewTitle",item.name)
+                    intent.putExtra("WebViewUrl",item.value)
+                    a_2.b(intent)
+                }
+                "normal"-> {
+                    l.c("normal")
+                }
+            }
+        }
+
+        val helper = KfStartHelper(requireActivity())
+
+        val builder = e_2.a_2(requireContext())
+        val view = requireView().findViewById<ImageView>(R.id.UI_Service)
+        builder.a(view)
+        builder.a(PopupPosition.Bottom)
+        builder.b(-30)
+        builder.a(15)
+        builder.c(false)
+
+        val attachPopupView = HomeServicePopup(
+            requireActivity(),
+            {
+                // The index picks the service entry: 0 chat, 1 service phone, 2 WeChat QR code, 3
+                // confirm calling parentPhone.
+                when(it) {
+                    0 -> {
+                        // Chat starts only when a user is loaded; the id is built as
+                        // "username-account".
+                        viewModel.dbUser.value?.apply {
+                            helper.startChat("YOUR_KF_ACCESS_ID","$username-${account}",userId)
+                        }
+                    }
+                    1 -> {
+                        (requireActivity() as? BaseActivity)?.let { callServiceTel(it) }
+                    }
+                    2 -> {
+                        a_2.a(WeChatQRCodeActivity::class.java)
+                    }
+                    3 ->{
+                        (requireActivity() as? BaseActivity)?.let { baseActivity ->
+                            val confirmPopupView = ConfirmPopupView(
+                                baseActivity,
+                                "联系上级",
+                                parentPhone,
+                                0,
+                                { callPhone(parentPhone, baseActivity) },
+                                {},
+                                true)
+                            e_2.a_2(context).a(confirmPopupView)
+                            confirmPopupView.q()
+                        }
+                    }
+                }
+            })
+        builder.a(attachPopupView)
+        requireView().findViewById<ImageView>(R.id.UI_Service).setOnClickListener {
+            attachPopupView.q()
+        }
+
+
+        // The checks run in order and each runs only if the previous one passed: real name, then
+        // debit card, then credit card.
+        requireView().findViewById<RelativeLayout>(R.id.UI_CashOut).setOnClickListener {
+            if (requireActivity() is BaseActivity){
+                if (checkRealName(requireActivity() as BaseActivity)){
+                    if (checkDebitCard(requireActivity() as BaseActivity)){
+                        if ( checkCreditCard(requireActivity() as BaseActivity)){
+                            a_2.a(CashOutActivity::class.java)
+                        }
+                    }
+                }
+            }
+        }
+
+        requireView().findViewById<ImageView>(R.id.UI_Msg).setOnClickListener {
+            a_2.a(MsgActivity::class.java)
+        }
+
+        //积分兑换
+        requireView().findViewById<RelativeLayout>(R.id.UI_Exchanges).setOnClickListener {
+            if (requireActivity() is BaseActivity){
+                if (checkRealName(requireActivity() as BaseActivity)){
+                    val intent = Intent()
+                    intent.setClass(requireActivity() as BaseActivity, WebViewActivity::class.java)
+                    intent.putExtra("WebViewTitle","积分兑换")
+                    // exchangeScoreH5 stays "" until its observer delivers a value, so an early
+                    // tap passes an empty URL.
+                    intent.putExtra("WebViewUrl",exchangeScoreH5)
+                    a_2.b(intent)
+                }
+            }
+        }
+
+
+        requireView().findViewById<RelativeLayout>(R.id.UI_CashOutAi).setOnClickListener {
+            if (requireActivity() is BaseActivity){
+                if( checkRealName(requireActivity() as BaseActivity)){
+                    // Same checks as cash-out except the debit card check, with 2 passed to the
+                    // credit card check.
+                    if(checkCreditCard(requireActivity() as BaseActivity,2)){
+                        a_2.a(CashOutAiActivity::class.java)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+    private fun initPickerView() {
+        val pvOptions = b.b.a.g.a_2(requireContext(),
+            b.b.a.i.e_2 { options1, options2, _, _ ->
+                requireView().findViewById<TextView>(R.id.UI_Area).apply {
+                    // The indexes come from the lists handed to the picker in onNext. The choice
+                    // is shown, and it is stored only when dbUser currently has a value.
+                    text = options2Items[options1][options2].name
+                    val value = viewModel.dbUser.value
+                    value?.apply {
+                        city = options2Items[options1][options2].name
+                        cityCode = options2Items[options1][options2].code
+                        AppDataBase.getInstance().getDBUserDao().insertUser(this)
+                    }
+                }
+            })
+        pvOptions.a("城市选择")
+        pvOptions.d(-0x1000000)
+        pvOptions.f(-0x1000000)
+        pvOptions.c(20)
+        pvOptions.h(requireContext().resources.getColor(R.color.blue_007AFF))
+        pvOptions.e(requireContext().resources.getColor(R.color.color_gray_999999))
+        pvOptions.b(requireContext().resources.getColor(R.color.blue_007AFF))
+        pvOptions.g(requireContext().resources.getColor(R.color.color_gray_cccccc))
+        pvOptions.a(requireContext().resources.getColor(R.color.color_gray_cccccc))
+        pvOptions.d(requireContext().resources.getColor(R.color.color_gray_999999))
+        pvOptions.f(requireContext().resources.getColor(R.color.color_gray_999999))
+        optionsPickerView = pvOptions.a()
+
+
+        c.a.l.a(ProvinceLoader)
+            .a(c.a.v.b.a_2.a())
+            .b(c.a.d0.b_2.a())
+            .a(object : c.a.q<ArrayList<AreaBean>> {
+
+                override fun onComplete() {
+
+                }
+
+                override fun onSubscribe(d: c.a.w.b_2) {
+
+                }
+
+                override fun onNext(t: ArrayList<AreaBean>) {
+                    // The area text may have been set before the list arrived, so matching runs
+                    // again here now that options1Items is filled.
+                    options1Items = t
+                    val cityText = view?.findViewById<TextView>(R.id.UI_Area)?.text.toString()
+                    matchCity(cityText)
+                    // options2Items is appended to and never cleared, so its indexes line up with
+                    // options1Items only while this runs once.
+                    for (bean in options1Items) {
+                        options2Items.add(bean.cityList as ArrayList<AreaBean.CityListBean>)
+                    }
+
+                    optionsPickerView.a(options1Items, options2Items)
+                }
+
+                override fun onError(e: Throwable) {
+                }
+            })
+    }
+
+    /**
+     * Emits one value built from province.json, then completes.
+     */
+    object ProvinceLoader : c.a.n<ArrayList<AreaBean>> {
+        override fun a(emitter: c.a.m<ArrayList<AreaBean>>) {
+            emitter.onNext(
+                h_2.a(
+                    readerFileToString("province.json"),
+                    object : b.i.b.u.a_2<List<AreaBean>>() {}.b()
+                )
+            )
+            emitter.onComplete()
+
+        }
+
+    }
+
+    override fun observeViewModel() {
+
+        viewModel.bannerData.observe(requireActivity(), Observer {
+            if (it != null){
+                // Both lists are cleared and refilled together so that a banner position indexes
+                // the matching entry in bannerImgList. A null emission keeps the current banner.
+                bannerImgList.clear()
+                bannerList.clear()
+                bannerImgList.addAll(it)
+                for (item in bannerImgList){
+                    val v = View.inflate(requireContext(), R.layout.item_banner_img, null);
+                    val img = v.findViewById<ImageView>(R.id.UI_Img);
+                    img.scaleType = ImageView.ScaleType.FIT_XY
+                    ImageLoader.loadImage(img,item.img)
+                    bannerList.add(v)
+                }
+                requireView().findViewById<BGABanner>(R.id.UI_Banner).setData(bannerList)
+            }
+
+        })
+
+        viewModel.nativePlace.observe(requireActivity(), Observer {
+            val city = view?.findViewById<TextView>(R.id.UI_Area)
+            if (city != null && city.text != null) {
+                // Fills the area only while it is still empty, so a city set earlier by the user
+                // or by location is kept. An empty server value falls back to "武汉市".
+                if (city.text.isEmpty()){
+                    if (it.isNotEmpty()){
+                        city.text = it
+                        matchCity(it)
+                        l.c("服务器地址${it}")
+                    }else{
+                        city.text = "武汉市"
+                        matchCity("武汉市")
+                        l.c("默认空地址:武汉市")
+                    }
+                }
+            }
+        })
+
+        viewModel.dbUser.observe(requireActivity(), Observer {
+            if (it != null){
+                dbUserBean = it
+            }
+
+            // TextUtils.isEmpty also covers a null user or a null city.
+            if (!TextUtils.isEmpty(it?.city)){
+                val city = view?.findViewById<TextView>(R.id.UI_Area)
+                city?.text = it.city
+                matchCity(it.city.orEmpty())
+                l.c("用户选择地址${it.city}")
+            }
+        })
+
+        //用户未选择城市时使用定位地址
+        viewModel.locationAddress.observe(requireActivity(), Observer {
+            // The location is used only when no user has been stored or the stored city is empty.
+            // dbUserBean is set only by non-null dbUser emissions.
+            if (dbUserBean == null || dbUserBean?.city?.isEmpty() == true){
+                view?.findViewById<TextView>(R.id.UI_Area)?.text = it
+                matchCity(it ?: "")
+                l.c("定位地址${it}")
+            }
+        })
+
+        viewModel.applyCardH5.observe(requireActivity(), Observer {
+            // null is stored as "" so that readers never see null after the first emission.
+            applyCardH5 = it ?: ""
+        })
+
+        viewModel.applyMoneyH5.observe(requireActivity(), Observer {
+            applyMoneyH5 = it ?: ""
+        })
+
+        viewModel.exchangeScoreH5.observe(requireActivity(), Observer {
+            exchangeScoreH5 = it ?: ""
+        })
+
+        viewModel.parentPhone.observe(requireActivity(), Observer {
+            parentPhone = it.orEmpty()
+        })
+
+        viewModel.homeModules.observe(requireActivity(), Observer {
+
+            val displayItem = it
+            val linearLayoutCompat = requireView().findViewById<LinearLayoutCompat>(
+                R.id.UI_ModuleLinearLayoutCompat)
+            // Clears old entries so that repeated emissions don't stack. A null list leaves the
+            // container empty.
+            linearLayoutCompat.removeAllViews()
+            displayItem?.forEach {
+                val view = layoutInflater.inflate(R.layout.include_card_common_quick_entry, null)
+                view.findViewById<TextView>(R.id.UI_Title).text = it.name
+                ImageLoader.loadImage(view.findViewById<ImageView>(R.id.UI_Icon),it.img)
+                // A height of 0 with weight 1 gives each entry an equal share of the container's
+                // height along a vertical layout.
+                view.layoutParams = LinearLayoutCompat.LayoutParams(
+                    LinearLayoutCompat.LayoutParams.MATCH_PARENT,
+                    0,
+                    1.0F
+                )
+                view.findViewById<CardView>(R.id.UI_Commom).setOnClickListener { io ->
+                    handleBannerClick(it)
+                }
+                requireView().findViewById<LinearLayoutCompat>(R.id.UI_ModuleLinearLayoutCompat).addView(view)
+            }
+        })
+    }
+
+    /**
+     * Unknown types do nothing, and nothing happens when the host activity isn't a BaseActivity.
+     * "upload" and "card" also require the real-name check to pass.
+     */
+    private fun handleBannerClick(it: HomeDataBean.BannerData) {
+        if (requireActivity() is BaseActivity){
+            when(it.type){
+                "upload" -> {
+                    if (checkRealName(requireActivity() as BaseActivity)){
+                        a_2.a(MemberUpActivity::class.java)// 升级加盟
+                    }
+                }
+                "push" -> {
+                    a_2.a(SuppliesCentreActivity::class.java)//用品中心
+                }
+                "url" -> {
+                    val intent = Intent()
+                    intent.setClass(requireActivity() as BaseActivity, WebViewActivity::class.java)
+                    intent.putExtra("WebViewTitle",it.name)
+                    intent.putExtra("WebViewUrl",it.value)
+                    a_2.b(intent)
+                }
+                "card" -> {
+                    if (checkRealName(requireActivity() as BaseActivity)){
+                        a_2.a(CardPackActivity::class.java)//卡包
+                    }
+                }
+                "service" -> {
+                    a_2.a(MoreServiceActivity::class.java)//更多服务
+                }
+            }
+        }
+
+    }
+
+    /**
+     * 配置市
+     */
+    private fun matchCity(cityText: String) {
+        options1Items.forEach {
+            if (!TextUtils.isEmpty(cityText)){
+                if (it.name.contains(cityText) || cityText.contains(it.name)){
+                    //匹配到省直辖市
+                    val value = viewModel.dbUser.value
+                    value?.apply {
+                        this.city = cityText
+                        this.cityCode = it.code
+                        l.c("查询城市:$cityText  ${it.code}")
+                        AppDataBase.getInstance().getDBUserDao().insertUser(value)
+                    }
+                }else {
+                    it.cityList.forEach citySecond@{ citySecond ->
+                        //匹配到市区
+                        if (citySecond.name.contains(cityText) || cityText.contains(citySecond.name)){
+                            val value = viewModel.dbUser.value
+                            value?.apply {
+                                this.city = cityText
+                                this.cityCode = citySecond.code
+                                l.c("查询城市:$cityText  ${it.code}")
+                                AppDataBase.getInstance().getDBUserDao().insertUser(value)
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        // viewModel is assigned before the superclass call so that anything super runs already
+        // sees it. Reading the lateinit earlier throws UninitializedPropertyAccessException. The
+        // model is scoped to the activity, so other fragments of the same activity share it.
+        viewModel = ViewModelProviders.of(requireActivity()).get(MainModel::class.java)
+        super.onActivityCreated(savedInstanceState)
+    }
+}

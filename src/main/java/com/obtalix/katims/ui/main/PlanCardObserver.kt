@@ -1,0 +1,45 @@
+package com.obtalix.katims.ui.main
+
+import android.content.Intent
+import android.text.TextUtils
+import b.c.a.a.a_2
+import b.c.a.a.h_2
+import b.c.a.a.s
+import com.obtalix.katims.entity.PlanCardBean
+import com.obtalix.katims.network.HttpObserver
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.core.CreatePlanActivity
+
+/**
+ * Loading shown by CreatePlanClickListener is hidden in onCompleted.
+ */
+class PlanCardObserver(private val activity: BaseActivity, private val listener: CreatePlanClickListener) : HttpObserver<PlanCardBean>() {
+    override fun onCompleted() {
+        activity.hideLoading()
+    }
+
+    override fun onSuccess(model: PlanCardBean) {
+        // The response is used only when httpErrMsg returns true for it.
+        if (httpErrMsg(model)) {
+            // A null or empty CCList and an empty parsed list both show the same message.
+            if (TextUtils.isEmpty(model.CCList)) {
+                s.a("您的信用卡有方案正在执行，请完成方案后再添加方案")
+            } else {
+                // The card list arrives as a JSON string
+                val cardList: ArrayList<PlanCardBean.CardBean> = h_2.a(model.CCList, CardListTypeToken().b())
+                if (cardList.size == 0) {
+                    s.a("您的信用卡有方案正在执行，请完成方案后再添加方案")
+                } else {
+                    val intent = Intent()
+                    intent.setClass(listener.fragment.requireContext(), CreatePlanActivity::class.java)
+                    // The whole parsed list goes to the next screen with message and rateState.
+                    intent.putExtra("cardList", cardList)
+                    intent.putExtra("msg", model.message)
+                    intent.putExtra("rateState", model.rateState)
+                    a_2.b(intent)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,302 @@
+package com.obtalix.katims.ui.mine
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.cardview.widget.CardView
+import b.c.a.a.m
+import b.c.a.a.s
+import c.a.d0.b_2
+import c.a.v.b.a_2
+import com.obtalix.katims.R
+import app.config2.CurrentUserProvider
+import com.obtalix.katims.db.DBUserBean
+import com.obtalix.katims.entity.CommonHttpBean
+import com.obtalix.katims.network.ApiCallback
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.CountDownTimerTools
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.login.LoginActivity
+import com.umeng.analytics.MobclickAgent
+
+/**
+ * 修改登录手机号
+ */
+class AccountsActivity : BaseActivity() {
+
+    // 当前页：0 修改成功，1 验证码修改，2 实名认证修改
+    private var page = 1
+    override fun setLayout(): Int {
+        return 2131492907
+    }
+
+    override fun setTitle(): String {
+        return "修改登录手机号"
+    }
+
+    override fun isDark(): Boolean {
+        return false
+    }
+
+    lateinit var curUser: DBUserBean
+
+    lateinit var pageOldCount: CountDownTimerTools
+    lateinit var pageNewCount:CountDownTimerTools
+    lateinit var pageNewCount2:CountDownTimerTools
+    override fun initView() {
+        // The user is read once here, and refreshData shows this same object's account.
+        curUser = CurrentUserProvider.getCurrentUser()
+        (findViewById<LinearLayoutCompat>(R.id.UI_Page0)).visibility=View.GONE
+        (findViewById<LinearLayoutCompat>(R.id.UI_Page1)).visibility=View.VISIBLE
+
+        (findViewById<FrameLayout>(R.id.UI_Page2)).visibility=View.GONE
+        // Each timer runs for 60 * 1000 = 60000 ms and ticks every 1000 ms, so the button counts
+        // down 60 times.
+        pageOldCount = CountDownTimerTools(findViewById<TextView>(R.id.UI_GetOldVCode), 60 * 1000L, 1000)
+        pageNewCount = CountDownTimerTools(findViewById<TextView>(R.id.UI_GetNewVCode), 60 * 1000L, 1000)
+
+        findViewById<TextView>(R.id.UI_GetOldVCode).setOnClickListener {
+            showLoading()
+            // Type 1 sends the code to the account on record. The new-number buttons send type 2
+            // to the typed number.
+            RetrofitManager.getApiService().service.sendSmsCode(curUser.account,1)
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(object : ApiCallback<CommonHttpBean>() {
+                    override fun onNext(model: CommonHttpBean) {
+                        // The countdown starts only when httpErrMsg accepts the response.
+                        // Otherwise the button stays clickable for a retry.
+                        if (httpErrMsg(model)) {
+                            pageOldCount.start()
+                        }
+
+                    }
+
+                    override fun onComplete() {
+                        hideLoading()
+                    }
+                })
+
+        }
+        findViewById<TextView>(R.id.UI_GetNewVCode).setOnClickListener {
+            val phone = findViewById<EditText>(R.id.UI_NewPhoneText).text.toString().trim()
+            // The number is checked with m.a before any request, so a rejected number starts
+            // neither the loading view nor the countdown.
+            if (!m.a(phone)) {
+                s.a("新号码不正确")
+                return@setOnClickListener
+            }
+            showLoading()
+            RetrofitManager.getApiService().service.sendSmsCode(phone,2)
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(object : ApiCallback<CommonHttpBean>() {
+                    override fun onNext(model: CommonHttpBean) {
+                        if (httpErrMsg(model)) {
+                            pageNewCount.start()
+                        }
+
+                    }
+
+                    override fun onComplete() {
+                        hideLoading()
+                    }
+                })
+
+        }
+        //跳转实名认证
+        findViewById<TextView>(R.id.UI_Skip2).setOnClickListener {
+            (findViewById<FrameLayout>(R.id.UI_Page2)).visibility=View.VISIBLE
+            (findViewById<LinearLayoutCompat>(R.id.UI_Page1)).visibility=View.GONE
+            // Only this screen switch moves page to 2, which makes back return to the code form.
+            page = 2
+        }
+
+        findViewById<CardView>(R.id.UI_Submit).setOnClickListener {//提交口令修改手机号
+            val oldVCode = findViewById<EditText>(R.id.UI_OldVCodeEdit).text.toString().trim()
+            val newPhone = findViewById<EditText>(R.id.UI_NewPhoneText).text.toString().trim()
+            val newVCode = findViewById<EditText>(R.id.UI_NewVCodeEdit).text.toString().trim()
+            // The trimmed code must be exactly 6 characters, so an empty field fails as well.
+            if (oldVCode.isEmpty() || oldVCode.length != 6) {
+                s.a("请输入6位旧号码验证码")
+                return@setOnClickListener
+            }
+            if (!m.a(newPhone)) {
+                s.a("新号码不正确")
+                return@setOnClickListener
+            }
+            if (newVCode.isEmpty() || newVCode.length != 6) {
+                s.a("请输入6位新号码验证码")
+                return@setOnClickListener
+            }
+            showLoading()
+            // Mode 1 sends both SMS codes and leaves the four identity fields as empty strings.
+            // Mode 2 below does the reverse and passes an empty old code.
+            RetrofitManager.getApiService().service.updateAccount( 1,newPhone, newVCode, oldVCode,"","","","")
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(object : ApiCallback<CommonHttpBean>() {
+                    override fun onNext(model: CommonHttpBean) {
+                        if (httpErrMsg(model)) {
+                            // Both submit paths end here on success. Showing page 0 hides both
+                            // forms, and back then leads to login.
+                            page = 0
+                            (findViewById<LinearLayoutCompat>(R.id.UI_Page0)).visibility=View.VISIBLE
+                            (findViewById<LinearLayoutCompat>(R.id.UI_Page1)).visibility=View.GONE
+                            (findViewById<FrameLayout>(R.id.UI_Page2)).visibility=View.GONE
+                        }
+
+                    }
+
+                    override fun onComplete() {
+                        hideLoading()
+                    }
+                })
+        }
+
+        // The real-name page has its own timer, so its cooldown is separate from the code page's
+        // button.
+        pageNewCount2 = CountDownTimerTools(findViewById<TextView>(R.id.UI_GetNewVCode2), 60 * 1000L, 1000)
+        //发送验证码
+        findViewById<TextView>(R.id.UI_GetNewVCode2).setOnClickListener {
+            val phone = findViewById<EditText>(R.id.UI_NewPhoneText2).text.toString().trim()
+            if (!m.a(phone)) {
+                s.a("新号码不正确")
+                return@setOnClickListener
+            }
+            // The number is trimmed before comparison, so padding around the current number is
+            // still rejected.
+            if (curUser.account==phone) {
+                s.a("新旧号码不能相同")
+                return@setOnClickListener
+            }
+            showLoading()
+            RetrofitManager.getApiService().service.sendSmsCode(phone,2)
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(object : ApiCallback<CommonHttpBean>() {
+                    override fun onNext(model: CommonHttpBean) {
+                        if (httpErrMsg(model)) {
+                            pageNewCount2.start()
+                        }
+
+                    }
+
+                    override fun onComplete() {
+                        hideLoading()
+                    }
+                })
+
+        }
+        findViewById<CardView>(R.id.UI_Submit2).setOnClickListener {//提交口令修改手机号
+            // These fields are not trimmed, so only fully empty fields are rejected before
+            // sending.
+            val name = findViewById<EditText>(R.id.UI_NameEdit).text.toString()
+            val IDCard = findViewById<EditText>(R.id.UI_IDCardEdit).text.toString()
+            val bank = findViewById<EditText>(R.id.UI_BankNumberEdit).text.toString()
+            val BankPhone = findViewById<EditText>(R.id.UI_BankPhoneEdit).text.toString()
+            val newPhone = findViewById<EditText>(R.id.UI_NewPhoneText2).text.toString()
+            val newVCode = findViewById<EditText>(R.id.UI_NewVCodeEdit2).text.toString()
+            if (TextUtils.isEmpty(name)) {
+                s.a("请输入姓名")
+                return@setOnClickListener
+            }
+            if (TextUtils.isEmpty(IDCard)) {
+                s.a("请输入身份证号码")
+                return@setOnClickListener
+            }
+            if (TextUtils.isEmpty(bank)) {
+                s.a("请输入储蓄卡号")
+                return@setOnClickListener
+            }
+            if (TextUtils.isEmpty(BankPhone)) {
+                s.a("请输入储蓄卡预留手机号")
+                return@setOnClickListener
+            }
+            if (TextUtils.isEmpty(newPhone)) {
+                s.a("请输入新手机号码")
+                return@setOnClickListener
+            }
+            if (TextUtils.isEmpty(newVCode)) {
+                s.a("请输入新手机号码验证码")
+                return@setOnClickListener
+            }
+            showLoading()
+            RetrofitManager.getApiService().service.updateAccount( 2,newPhone, newVCode, "",name,IDCard,bank,BankPhone)
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(object : ApiCallback<CommonHttpBean>() {
+                    override fun onNext(model: CommonHttpBean) {
+                        if (httpErrMsg(model)) {
+                            page = 0
+                            (findViewById<LinearLayoutCompat>(R.id.UI_Page0)).visibility=View.VISIBLE
+                            (findViewById<LinearLayoutCompat>(R.id.UI_Page1)).visibility=View.GONE
+                            (findViewById<FrameLayout>(R.id.UI_Page2)).visibility=View.GONE
+                        }
+
+                    }
+
+                    override fun onComplete() {
+                        hideLoading()
+                    }
+                })
+        }
+        // The listener keeps no state, so one shared instance is enough.
+        findViewById<CardView>(R.id.UI_Back).setOnClickListener(  LogoutClickListener.instance)
+        hideLoading()
+    }
+
+    override fun onBackPressed() {
+        // Back depends on page. After a successful change it never returns to the previous screen.
+        // From the real-name form it steps back to the code form, and only page 1 leaves normally.
+        when (page) {
+            // The number has changed, so this runs the same calls as LogoutClickListener: open
+            // LoginActivity and end the Umeng profile session.
+            0 -> {
+
+                b.c.a.a.a_2.a(true)
+                b.c.a.a.a_2.a(LoginActivity::class.java)
+                MobclickAgent.onProfileSignOff()
+            }
+            1 ->
+                super.onBackPressed()
+
+            2 ->{
+                page=1
+                (findViewById<FrameLayout>(R.id.UI_Page2)).visibility=View.GONE
+                (findViewById<LinearLayoutCompat>(R.id.UI_Page1)).visibility=View.VISIBLE
+            }
+            else -> super.onBackPressed()
+        }
+
+    }
+
+    override fun refreshData() {
+        findViewById<TextView>(R.id.UI_OldPhoneText).text =
+            curUser.account
+    }
+
+    override fun initData() {
+
+    }
+
+    /**
+     * Sends the user to LoginActivity and ends the analytics profile, the same steps back takes
+     * after a successful change.
+     */
+    class LogoutClickListener : View.OnClickListener {
+        override fun onClick(v: View) {
+            b.c.a.a.a_2.a(true)
+            b.c.a.a.a_2.a(LoginActivity::class.java)
+            MobclickAgent.onProfileSignOff()
+        }
+            companion object {
+                val instance = LogoutClickListener()
+            }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.obtalix.katims.ui.mine
+
+import b.e.a.f.a
+
+import com.obtalix.katims.R
+import com.obtalix.katims.ui.BaseActivity
+
+import kotlinx.android.synthetic.main.activity_photo.*
+
+class PhotoActivity : BaseActivity() {
+
+    override fun setTitle(): String = ""
+
+    override fun isDark(): Boolean = false
+
+    override fun setLayout(): Int = R.layout.activity_photo
+
+    override fun refreshData() {
+    }
+
+    override fun initView() {
+        val intent = intent
+        // The url comes only from the "url" extra; with no intent an empty string is passed on
+        // instead.
+        val url: String = if (intent != null) intent.getStringExtra("url") else ""
+        a(UI_PhotoView, url)
+    }
+
+    override fun initData() {
+    }
+
+}

@@ -1,0 +1,296 @@
+package com.obtalix.katims.ui.mine
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.net.Uri
+import android.text.TextUtils
+import b.c.a.a.h_2
+import b.c.a.a.s
+import b.m.c.e_2
+import b.n.a.RxPermissions
+import base.core.app.ext.loadImage
+import base.core.app.net.ApiCallback
+import c.a.d0.b_2
+import c.a.l
+import c.a.v.b.a_2
+import c.a.y.f_2
+import com.obtalix.katims.R
+import com.obtalix.katims.entity.CommonHttpBean
+import com.obtalix.katims.entity.RealUpImgBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.login.LoginActivity
+import com.obtalix.katims.ui.popup.ConfirmPopupView
+import com.dalnebex.rximagepicker.core.RxImagePicker
+import com.umeng.analytics.MobclickAgent
+import kotlinx.android.synthetic.main.activity_real_name.*
+import java.io.File
+import java.net.URLEncoder
+import f.a0
+import f.v
+import f.w
+
+/**
+ * @description 实名认证
+ */
+class RealNameActivity : BaseActivity() {
+
+    /**
+     * Set true only by an upload response whose error is "" or "505". Submit is refused until both
+     * flags are true.
+     */
+    private var idCardZ = false
+    private var idCardF = false
+    /**
+     * Per-side attempt counters: upDataCount is for the back and upDataZCount for the front. Each
+     * is incremented before its request, so the first upload of a side sends num "1" and the third
+     * sends "3". Neither is reset while this screen lives.
+     */
+    var upDataCount = 0
+    var upDataZCount = 0
+    private val rxPermissions = RxPermissions(this@RealNameActivity)
+    /**
+     * upDataImg reads this when the picked file arrives, not when the button is tapped. The result
+     * is therefore filed under whichever side was tapped last.
+     */
+    private var imageTAG = -1 //正面 ：0 ，反面 ：1
+
+    override fun initData() {
+    }
+
+
+    override fun isDark() = false
+
+    override fun initView() {
+        //上传身份证正面
+        UI_CardZ.setOnClickListener {
+            imageTAG = 0
+            // The chooser opens only when both permissions are granted. If either is refused, the
+            // tap does nothing.
+            rxPermissions
+                .c(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA
+                )
+                .a(f_2<Boolean> {
+                    if (it) {
+                        e_2.a_2(this@RealNameActivity)
+                            .b(false)
+                            .a(false)
+                            .a(
+                                "选取身份证人像面",
+                                arrayOf("拍照", "从相册选择"),
+                                b.m.c.h.f_2 { position, _ ->
+                                    when (position) {
+                                        0 -> {//拍照
+                                            RxImagePicker.create().openCamera(this@RealNameActivity)
+                                                .a(f_2 {
+                                                    upDataImg(it.uri)
+                                                })
+                                        }
+                                        1 -> {
+                                            //相册
+                                            RxImagePicker.create()
+                                                .openGallery(this@RealNameActivity)
+                                                .a(f_2 { upDataImg(it.uri) })
+                                        }
+                                    }
+                                }).q()
+                    }
+                })
+        }
+        //上传身份证反面
+        UI_CardF.setOnClickListener {
+            imageTAG = 1
+            rxPermissions
+                .c(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA
+                )
+                .a(f_2<Boolean> {
+                    if (it) {
+                        e_2.a_2(this@RealNameActivity)
+                            .b(false)
+                            .a(false)
+                            .a(
+                                "选取身份证国徽面",
+                                arrayOf("拍照", "从相册选择"),
+                                b.m.c.h.f_2 { position, _ ->
+                                    when (position) {
+                                        0 -> {//拍照
+                                            RxImagePicker.create().openCamera(this@RealNameActivity)
+                                                .a(f_2 {
+                                                    upDataImg(it.uri)
+                                                })
+                                        }
+                                        1 -> {
+                                            //相册
+                                            RxImagePicker.create()
+                                                .openGallery(this@RealNameActivity)
+                                                .a(f_2 { upDataImg(it.uri) })
+                                        }
+                                    }
+                                }).q()
+                    }
+                })
+        }
+
+        UI_CardFImg
+
+        //提交认证
+        UI_Submit.setOnClickListener {
+            // Both sides must be accepted before the text fields are checked, so a missing photo
+            // is reported before an empty name or number.
+            if (!idCardZ) {
+                s.a("请上传身份证正面照")
+                return@setOnClickListener
+            }
+            if (!idCardF) {
+                s.a("请上传身份证反面照")
+                return@setOnClickListener
+            }
+            // The trimmed values are both validated and sent, so whitespace-only input counts as
+            // empty.
+            val name = UI_NameEdit.text.toString()
+            val nameTrim = name.trim()
+            val iCardNo = UI_IDCardEdit.text.toString()
+            val iCardNoTrim = iCardNo.trim()
+            if (TextUtils.isEmpty(nameTrim)) {
+                s.a("姓名不能为空")
+                return@setOnClickListener
+            }
+            if (TextUtils.isEmpty(iCardNoTrim)) {
+                s.a("身份证号不能为空")
+                return@setOnClickListener
+            }
+            // Paired with hideLoading in onFinish.
+            showLoading()
+            RetrofitManager.getApiService().getApi().realNameAuth(nameTrim, iCardNoTrim)
+                .b(b_2.b())
+                .a(a_2.a())
+                .a(object : ApiCallback<CommonHttpBean>() {
+                    override fun onFinish() {
+                        hideLoading()
+                    }
+
+                    override fun onSuccess(model: CommonHttpBean) {
+                        if (httpErrMsg(model)) {
+                            e_2.a_2(this@RealNameActivity)
+                                .b(false)
+                                .a(false)
+                                .a(
+                                    ConfirmPopupView(
+                                        this@RealNameActivity, "恭喜你，认证成功",
+                                        "现在就去跟随大牛一起赚钱吧", R.drawable.ic_success_icon, {
+                                            // Only the confirm action does anything; the cancel
+                                            // lambda is empty. Confirming also signs the analytics
+                                            // profile off.
+                                            b.c.a.a.a_2.a(true)
+                                            b.c.a.a.a_2.a(LoginActivity::class.java)
+                                            MobclickAgent.onProfileSignOff()
+                                        },
+                                        {}, false, "去登录"
+                                    )
+                                )
+                                .q()
+                        }
+                    }
+                })
+        }
+    }
+
+    /**
+     * 上传到服务器
+     */
+    @SuppressLint("CheckResult")
+    private fun upDataImg(uri: Uri) {
+        // hideLoading is called only in the upload's onFinish, so the loading state spans
+        // compression and upload together.
+        showLoading()
+        l.a(ImageCompressor(uri))
+            .a(b_2.b())
+            .b(b_2.a())
+            .a(f_2<File> {
+                val requestBody = a0.a(v.b("multipart/form-data"), it)
+                val part = w.b_2
+                    .a("file", URLEncoder.encode(it.name, "UTF-8"), requestBody)
+                if (imageTAG == 1) {
+                    upDataCount++
+                } else {
+                    upDataZCount++
+                }
+                val paramsMap = HashMap<String, String>()
+                paramsMap["imageType"] = if (imageTAG == 0) "10E" else "10F"
+                // Sends "0" for the front and "1" for the back.
+                paramsMap["ocrType"] = imageTAG.toString()
+                paramsMap["num"] = if (imageTAG == 1) upDataCount.toString() else upDataZCount.toString()
+                RetrofitManager.getApiService().getApi()
+                    .uploadRealImg(paramsMap, part)
+                    .b(b_2.b())
+                    .a(a_2.a())
+                    .a(object : ApiCallback<RealUpImgBean>() {
+                        override fun onFinish() {
+                            hideLoading()
+                        }
+
+                        override fun onSuccess(model: RealUpImgBean) {
+                            // Both "" and "505" accept the image, but only "" also fills the text
+                            // fields. "404" leaves the side unaccepted and shows no message. Any
+                            // other code is shown to the user.
+                            when (model.error) {
+                                "" -> {
+                                    //success
+                                    when (imageTAG) {
+                                        0 -> {
+                                            val realUpImgData: RealUpImgBean.RealUpImgData =
+                                                h_2.a(
+                                                    model.data,
+                                                    RealUpImgBean.RealUpImgData::class.java
+                                                )
+                                            // Replaces whatever the user typed with the name and
+                                            // card number returned for the front image.
+                                            UI_NameEdit.setText(realUpImgData.name)
+                                            UI_IDCardEdit.setText(realUpImgData.cardNum)
+                                            UI_CardZImg.loadImage(model.path_url)
+                                            idCardZ = true
+                                        }
+                                        1 -> {
+                                            UI_CardFImg.loadImage(model.path_url)
+                                            idCardF = true
+                                        }
+                                    }
+                                }
+                                "505" -> {
+                                    when (imageTAG) {
+                                        0 -> {
+                                            UI_CardZImg.loadImage(model.path_url)
+                                            idCardZ = true
+                                        }
+                                        1 -> {
+                                            UI_CardFImg.loadImage(model.path_url)
+                                            idCardF = true
+                                        }
+                                    }
+                                }
+                                "404" -> {}
+                                else -> {
+                                    s.b("服务异常.错误:" + model.error)
+                                }
+                            }
+                        }
+                    })
+            })
+    }
+
+    override fun refreshData() {
+    }
+
+    override fun setLayout(): Int {
+        return R.layout.activity_real_name
+    }
+
+    override fun setTitle(): String {
+        return "实名认证"
+    }
+}

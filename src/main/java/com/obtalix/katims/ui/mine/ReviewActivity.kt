@@ -1,0 +1,158 @@
+package com.obtalix.katims.ui.mine
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.net.Uri
+import android.text.TextUtils
+import android.widget.ImageView
+
+import b.c.a.a.s
+import b.m.c.e_2
+import b.n.a.b_2
+
+import c.a.l
+import c.a.v.b.a_2
+import c.a.y.f_2
+
+import com.obtalix.katims.R
+import com.obtalix.katims.entity.CommonHttpBean
+import com.obtalix.katims.entity.RealUpImgBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.dalnebex.rximagepicker.core.RxImagePicker
+import com.dalnebex.rximagepicker.entity.Result
+
+import app.core.common.net.ApiCallback
+import app.core.common.image.loadImage
+
+import f.a0
+import f.v
+import f.w
+
+import java.io.File
+import java.net.URLEncoder
+
+import kotlinx.android.synthetic.main.activity_review.*
+
+class ReviewActivity : BaseActivity() {
+    private val rxPermissions = b_2(this)
+    // Holds the path_url of the last upload that passed httpErrMsg and is sent with the feedback.
+    // A rejected upload keeps the previous value.
+    var imgUrl: String = ""
+
+    override fun setLayout(): Int = R.layout.activity_review
+
+    override fun setTitle(): String = "意见反馈"
+
+    override fun initView() {
+        UI_Img.setOnClickListener {
+            rxPermissions.c(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA
+            ).a(f_2<Boolean> {
+                e_2.a_2(this)
+                    .b(true)
+                    .a(true)
+                    .a("选择反馈图片", listOf("拍照", "从相册选择").toTypedArray()) { which, _ ->
+                        when (which) {
+                            // 0 and 1 follow the order of the two option labels above, so
+                            // reordering that list must reorder these branches too.
+                            0 -> {
+                                RxImagePicker.create()
+                                    .openCamera(this)
+                                    .a(f_2<Result> { result ->
+                                        upDataImg(result.uri)
+                                    })
+                            }
+                            1 -> RxImagePicker.create()
+                                .openGallery(this)
+                                .a(f_2<Result> { result ->
+                                    upDataImg(result.uri)
+                                })
+                        }
+                    }
+                    .q()
+            })
+        }
+
+        UI_Submit.setOnClickListener {
+            val key = UI_EditText.text.toString()
+            // Only zero-length text is rejected, so whitespace-only text is still submitted. This
+            // return comes before showLoading, so there is nothing to dismiss on this path.
+            if (TextUtils.isEmpty(key)) {
+                s.a("请填写反馈内容")
+                return@setOnClickListener
+            }
+            // Pairs with dismissLoading in onFinish below.
+            showLoading()
+            RetrofitManager.getInstance().getApiService()
+                .feedback(key, imgUrl)
+                .b(c.a.d0.b_2.b())
+                .a(a_2.a())
+                .a(object : ApiCallback<CommonHttpBean>() {
+
+                    override fun onSuccess(model: CommonHttpBean) {
+                        if (httpErrMsg(model)) {
+                            s.b("反馈成功!")
+                            // The screen closes only after httpErrMsg accepts the response, so a
+                            // rejected submission leaves the text in place to retry.
+                            finish()
+                        }
+                    }
+
+                    override fun onFinish() {
+                        dismissLoading()
+                    }
+                })
+        }
+    }
+
+    override fun refreshData() {
+    }
+
+    override fun initData() {
+    }
+
+    override fun isDark(): Boolean = false
+
+    @SuppressLint("CheckResult")
+    private fun upDataImg(uri: Uri) {
+        // Pairs with dismissLoading in the upload callback's onFinish.
+        showLoading()
+        l.a(CompressImageOnSubscribe(uri))
+            .a(c.a.d0.b_2.b())
+            .b(c.a.d0.b_2.a())
+            .a(f_2<File> { file ->
+                val upData = a0.a(v.b("multipart/form-data"), file)
+                // The file name is URL-encoded as UTF-8 so that non-ASCII names can be carried in
+                // the multipart part. "file" is the form field name.
+                val part = w.b_2.a("file", URLEncoder.encode(file.name, "UTF-8"), upData)
+                val param: HashMap<String, String> = hashMapOf(
+                    "imageType" to "10Z",
+                    "ocrType" to "",
+                    "num" to ""
+                )
+                RetrofitManager.getInstance().getApiService()
+                    .upDataImg(param, part)
+                    .b(c.a.d0.b_2.b())
+                    .a(a_2.a())
+                    .a(object : ApiCallback<RealUpImgBean>() {
+
+                        override fun onSuccess(model: RealUpImgBean) {
+                            if (httpErrMsg(model)) {
+                                val url: String = model.path_url
+                                imgUrl = url
+                                // The safe call skips loading the preview if the view is not
+                                // found, while imgUrl is still updated.
+                                findViewById<ImageView>(R.id.UI_Img)?.let { it.loadImage(url) }
+                            }
+                        }
+
+                        override fun onFinish() {
+                            dismissLoading()
+                        }
+                    })
+            })
+    }
+}

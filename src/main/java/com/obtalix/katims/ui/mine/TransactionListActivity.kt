@@ -1,0 +1,196 @@
+package com.obtalix.katims.ui.mine
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import b.c.a.a.h_2
+import b.e.a.d.b_2
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.obtalix.katims.R
+import com.obtalix.katims.adapter.TransactionListAdapter
+import com.obtalix.katims.entity.TransTypeBean
+import com.obtalix.katims.network.RetrofitManager
+import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.ui.BaseActivity
+import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.util.Calendar
+import java.util.Date
+
+class TransactionListActivity: BaseActivity() {
+    private var curDate = ""
+    // type codes, sent to the server as the filter
+    private val typeString = ArrayList<String>()
+    // type names, shown in the type picker
+    private val typeTextString = ArrayList<String>()
+    /**
+     * Empty means no type filter; it stays empty until a type is picked, while the title reads 全部.
+     */
+    private var curType = ""
+    /**
+     * Refilled in place because the adapter holds this same list instance.
+     */
+    private val dataList = ArrayList<TransTypeBean.OrderListBean>()
+    lateinit var transactionListAdapter: TransactionListAdapter
+    /**
+     * Lateinit: it must be assigned in initView before the type response arrives, or setPicker
+     * throws.
+     */
+    lateinit var optionsPickerBuilder: OptionsPickerView<String>
+
+    override fun setLayout(): Int {
+        return R.layout.activity_transaction_list
+    }
+
+    override fun refreshData() {
+
+    }
+
+    override fun initData() {
+        showLoading()
+        RetrofitManager.getApiService().getService().getTransTypes()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object: b_2<TransTypeBean>() {
+                override fun a() {
+                    hideLoading()
+                }
+
+                // Types are appended, never cleared, so typeString and typeTextString keep the
+                // same index for code and name.
+                override fun a(model: TransTypeBean) {
+                    if(httpErrMsg(model)) {
+                        val list = h_2.a(
+                            model.transType,
+                            object: TypeToken<List<TransTypeBean.TransTypeDataBean>>() {}.type) as ArrayList<TransTypeBean.TransTypeDataBean>
+                        for(item in list) {
+                            typeTextString.add(item.name)
+                            typeString.add(item.code)
+                        }
+                        // The picker gets names only; its selected index is mapped back to a code
+                        // through typeString.
+                        optionsPickerBuilder.setPicker(typeTextString)
+                        // The first list load waits for the types, so it runs only when the type
+                        // request succeeds.
+                        refreshListData()
+                    }
+                }
+
+            })
+
+    }
+
+    override fun initView() {
+        transactionListAdapter = TransactionListAdapter(dataList)
+        with(findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout)) {
+            setProgressBackgroundColorSchemeResource(2131099700)
+            setColorSchemeResources(2131099701)
+            // A pull reloads with the current date and type filters unchanged.
+            setOnRefreshListener {
+                refreshListData()
+            }
+            isRefreshing = false
+        }
+        with(findViewById<RecyclerView>(R.id.UI_RecyclerView)) {
+            adapter = transactionListAdapter
+            layoutManager = LinearLayoutManager(this@TransactionListActivity)
+            transactionListAdapter.addFooterView(layoutInflater.inflate(R.layout.view_footer_more, null))
+            transactionListAdapter.setEmptyView(R.layout.layout_no_data,
+                this
+            )
+        }
+        val selectedDate = Calendar.getInstance()
+        // Month is zero-based in Calendar, hence +1. The result is not zero-padded, so month index
+        // 0 gives "-1" and index 9 gives "-10".
+        this.curDate = "${selectedDate.get(Calendar.YEAR)}-${selectedDate.get(Calendar.MONTH) + 1}"
+        val datePicker = TimePickerBuilder(this,
+            object: OnTimeSelectListener {
+                override fun onTimeSelect(date: Date?, v: View?) {
+                    val calendar = Calendar.getInstance()
+                    calendar.time = date
+                    curDate = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}"
+                    findViewById<TextView>(R.id.UI_DateTitle).text = "${calendar.get(Calendar.YEAR)}年${calendar.get(Calendar.MONTH) + 1}月"
+                    refreshListData()
+                }
+            })
+                .setType(booleanArrayOf(true, true, false, false, false, false))
+                .d(20)
+                .h(resources.getColor(2131099803))
+                .e(resources.getColor(2131099700))
+                .b(resources.getColor(2131099803))
+                .g(resources.getColor(2131099701))
+                .a(resources.getColor(2131099701))
+                .c(resources.getColor(2131099700))
+                .f(resources.getColor(2131099700))
+                .setRangDate(null, selectedDate)
+                .setDate(selectedDate)
+                .build()
+        findViewById<TextView>(R.id.UI_DateTitle).text = "${selectedDate.get(Calendar.YEAR)}年${selectedDate.get(Calendar.MONTH) + 1}月"
+        findViewById<TextView>(R.id.UI_DateTitle).setOnClickListener(object: View.OnClickListener{
+            override fun onClick(v: View?) {
+                datePicker.show()
+            }
+        })
+        optionsPickerBuilder = OptionsPickerBuilder(this)
+        { options1, options2, options3, v ->
+            curType = typeString[options1]
+            findViewById<TextView>(R.id.UI_TypeTitle).text = typeTextString[options1]
+            refreshListData()
+        }.c(20).h(resources.getColor(2131099803))
+            .e(resources.getColor(2131099700))
+            .b(resources.getColor(2131099803))
+            .g(resources.getColor(2131099701))
+            .a(resources.getColor(2131099701))
+            .d(resources.getColor(2131099700))
+            .f(resources.getColor(2131099700))
+            .build()
+        findViewById<TextView>(R.id.UI_TypeTitle).setOnClickListener(object:View.OnClickListener {
+            override fun onClick(v: View?) {
+                optionsPickerBuilder.show()
+            }
+
+        })
+        findViewById<TextView>(R.id.UI_TypeTitle).text = "全部"
+    }
+
+    private fun refreshListData(){
+        showLoading()
+        RetrofitManager.getApiService().getService().getTransactionList(curDate, curType)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object: b_2<TransTypeBean>() {
+                // The no-argument callback also stops the pull-to-refresh spinner, which a swipe
+                // started.
+                override fun a() {
+                    hideLoading()
+                    findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
+                }
+                override fun a(model: TransTypeBean) {
+                    if(httpErrMsg(model)) {
+                        // The list is cleared only on a successful response, so a failed call
+                        // keeps the previous rows.
+                        dataList.clear()
+                        dataList.addAll(model.orderList)
+                        transactionListAdapter.notifyDataSetChanged()
+                        findViewById<TextView>(R.id.UI_Amount).text = "总额： ${model.total}"
+                    }
+                }
+            })
+    }
+
+    override fun setTitle(): String {
+        return "交易明细"
+    }
+
+    override fun isDark(): Boolean {
+        return false
+    }
+
+
+}
