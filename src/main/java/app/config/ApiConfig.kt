@@ -39,6 +39,8 @@ object ApiConfig {
      * 获取不同环境API地址
      */
     fun getApiBaseUrl(): String {
+        // The system property katims.api.url, where set, points the app at another server (the stub server).
+        System.getProperty("katims.api.url")?.let { return it }
 
         // Any environment value outside 0–3 keeps this default, and case 3 returns the same
         // address, so every value except 0, 1 and 2 selects production.

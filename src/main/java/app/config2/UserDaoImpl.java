@@ -53,7 +53,7 @@ public final class UserDaoImpl implements UserDao {
                 if (value.getAvatar() == null) statement.bindNull(2); else statement.bindString(2, value.getAvatar());
                 if (value.getAccount() == null) statement.bindNull(3); else statement.bindString(3, value.getAccount());
                 if (value.getUsername() == null) statement.bindNull(4); else statement.bindString(4, value.getUsername());
-                if (value.getPassword() == null) statement.bindNull(5); else statement.bindString(5, value.getPassword());
+                if (value.getPwd() == null) statement.bindNull(5); else statement.bindString(5, value.getPwd());
                 statement.bindLong(6, value.getBirthday());
                 if (value.getCity() == null) statement.bindNull(7); else statement.bindString(7, value.getCity());
                 if (value.getCityCode() == null) statement.bindNull(8); else statement.bindString(8, value.getCityCode());
@@ -100,8 +100,8 @@ public final class UserDaoImpl implements UserDao {
                 else statement.bindString(3, entity.getAccount());
                 if (entity.getUsername() == null) statement.bindNull(4);
                 else statement.bindString(4, entity.getUsername());
-                if (entity.getPassword() == null) statement.bindNull(5);
-                else statement.bindString(5, entity.getPassword());
+                if (entity.getPwd() == null) statement.bindNull(5);
+                else statement.bindString(5, entity.getPwd());
                 statement.bindLong(6, entity.getBirthday());
                 if (entity.getCity() == null) statement.bindNull(7);
                 else statement.bindString(7, entity.getCity());

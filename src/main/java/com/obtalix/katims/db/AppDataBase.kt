@@ -1,6 +1,8 @@
 package com.obtalix.katims.db
 
 import androidx.room.Database
+import app.config2.DbUser
+import app.config2.UserDao
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.blankj.utilcode.util.Utils
@@ -26,7 +28,7 @@ abstract class AppDataBase : RoomDatabase() {
         /**
          * Without allowMainThreadQueries, Room throws when a DAO call runs on the UI thread.
          */
-        private val database : AppDataBase = Room.databaseBuilder(Utils.d(), AppDataBase::class.java, "katimes.db").allowMainThreadQueries().build()
+        private val database : AppDataBase = Room.databaseBuilder(Utils.getApp(), AppDataBase::class.java, "katimes.db").allowMainThreadQueries().build()
 
         fun getDatabase(): AppDataBase {
             return database

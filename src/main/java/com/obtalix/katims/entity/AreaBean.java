@@ -1,13 +1,13 @@
 package com.obtalix.katims.entity;
 
-import b.g.b.a_2;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.util.List;
 
 /**
  * The name doubles as the picker text at all three levels: province, city and area.
  */
-public class AreaBean implements a_2 {
+public class AreaBean implements IPickerViewData {
 
     public String code;
     public String name;
@@ -20,7 +20,7 @@ public class AreaBean implements a_2 {
         return this.name;
     }
 
-    public static class CityListBean implements a_2 {
+    public static class CityListBean implements IPickerViewData {
 
         public String code;
         public String name;
@@ -33,7 +33,7 @@ public class AreaBean implements a_2 {
             return this.name;
         }
 
-        public static class AreaListBean implements a_2 {
+        public static class AreaListBean implements IPickerViewData {
 
             public String code;
             public String name;

@@ -1,12 +1,14 @@
 package com.obtalix.katims.network
 
-import b.c.a.a.n
+import com.blankj.utilcode.util.SPUtils
 import app.config.ApiConfig
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 class RetrofitManager private constructor() {
@@ -17,27 +19,27 @@ class RetrofitManager private constructor() {
 
     init {
         val logInterceptor = HttpLoggingInterceptor()
-        logInterceptor.a(HttpLoggingInterceptor.Level.BODY)
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
 
         val builder = OkHttpClient.Builder()
         // Each of the three values is 40000 ms, which is 40 s.
-        builder.c(40000L, TimeUnit.MILLISECONDS)
-                .b(40000L, TimeUnit.MILLISECONDS)
-                .a(40000L, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(40000L, TimeUnit.MILLISECONDS)
+                .readTimeout(40000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(40000L, TimeUnit.MILLISECONDS)
 
         // The logging interceptor is passed to the builder only when debugging is enabled.
         if (ApiConfig.isDebugEnabled())
-        builder.a(logInterceptor)
+        builder.addInterceptor(logInterceptor)
 
-        builder.a(TokenInterceptor)
+        builder.addInterceptor(TokenInterceptor)
 
         okHttpClient = builder.build()
 
         retrofit = Retrofit.Builder()
                 .baseUrl(ApiConfig.getApiBaseUrl())
-                .a(i.w.a.a_2.a())
-                .a(i.v.a.g_2.a())
-                .a(okHttpClient).build()
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient).build()
 
         apiService = retrofit.create(ApiService::class.java)
     }
@@ -46,8 +48,8 @@ class RetrofitManager private constructor() {
         override fun intercept(chain: Interceptor.Chain): Response {
             val oldRequest = chain.request()
             val requestBuilder = oldRequest.newBuilder()
-            requestBuilder.b("token", n.d("卡时代").a("sp_token", ""))
-            requestBuilder.b("v", "58")
+            requestBuilder.header("token", SPUtils.getInstance("卡时代").getString("sp_token", ""))
+            requestBuilder.header("v", "58")
             // Reapplies the original method and body, so both carry over unchanged beside the
             // added headers.
             requestBuilder.method(oldRequest.method(), oldRequest.body())
@@ -77,9 +79,9 @@ class RetrofitManager private constructor() {
     fun reset() {
         retrofit = Retrofit.Builder()
                 .baseUrl(ApiConfig.getApiBaseUrl())
-                .a(i.w.a.a_2.a())
-                .a(i.v.a.g_2.a())
-                .a(okHttpClient).build()
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(okHttpClient).build()
 
         apiService = retrofit.create(ApiService::class.java)
     }

@@ -25,7 +25,7 @@ import com.obtalix.katims.ui.BaseFragment
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 import com.google.gson.reflect.TypeToken
 import com.lxj.xpopup.XPopup
-import http.rx.base.callback.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -61,10 +61,10 @@ class AuditMainActivity : BaseActivity() {
     override fun initData() {
         // The observables are only built here. The requests go out when refreshData subscribes,
         // and again on every later refresh.
-        schoolListObservable = RetrofitManager.getApiService().service.getSchoolList()
-        newListObservable = RetrofitManager.getApiService().service.getNewList()
-        androidIndexObservable = RetrofitManager.getApiService().service.getAndroidIndex()
-        questionListObservable = RetrofitManager.getApiService().service.getQuestionList()
+        schoolListObservable = RetrofitManager.instance.getApiService().getSchoolList()
+        newListObservable = RetrofitManager.instance.getApiService().getNewList()
+        androidIndexObservable = RetrofitManager.instance.getApiService().getAndroidIndex()
+        questionListObservable = RetrofitManager.instance.getApiService().getQuestionList()
     }
 
     override fun initView() {

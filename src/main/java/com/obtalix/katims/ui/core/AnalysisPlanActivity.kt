@@ -6,7 +6,7 @@ import android.view.View
 import b.c.a.a.h_2
 import b.c.a.a.l
 import b.c.a.a.q
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 import b.i.b.u.a_2
 
 import com.obtalix.katims.R
@@ -62,11 +62,11 @@ class AnalysisPlanActivity : BaseActivity() {
         UI_PieChart.legend.verticalAlignment = Legend.LegendVerticalAlignment.CENTER
         UI_PieChart.legend.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
         UI_PieChart.legend.orientation = Legend.LegendOrientation.VERTICAL
-        UI_PieChart.legend.b(false)
-        UI_PieChart.legend.c(0f)
-        UI_PieChart.legend.d(10f)
-        UI_PieChart.legend.b(0f)
-        UI_PieChart.legend.a(14f)
+        UI_PieChart.legend.setDrawInside(false)
+        UI_PieChart.legend.setYEntrySpace(0f)
+        UI_PieChart.legend.setXEntrySpace(10f)
+        UI_PieChart.legend.setYOffset(0f)
+        UI_PieChart.legend.setTextSize(14f)
         UI_PieChart.legend.textColor = UI_PieChart.resources.getColor(R.color.colorTextBlack)
         UI_PieChart.legend.form = Legend.LegendForm.SQUARE
 
@@ -76,8 +76,8 @@ class AnalysisPlanActivity : BaseActivity() {
         UI_BarChart.description.isEnabled = false
         UI_BarChart.setDrawGridBackground(false)
         UI_BarChart.xAxis.position = XAxis.XAxisPosition.BOTTOM
-        UI_BarChart.xAxis.b(false)
-        UI_BarChart.axisLeft.c(0f)
+        UI_BarChart.xAxis.setDrawGridLines(false)
+        UI_BarChart.axisLeft.setAxisMinimum(0f)
         UI_BarChart.setScaleEnabled(false)
         UI_BarChart.setPinchZoom(false)
         UI_BarChart.setDrawBarShadow(false)
@@ -91,8 +91,8 @@ class AnalysisPlanActivity : BaseActivity() {
             .AnalysisCluePlanSN()
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())
-            .a(object : b_2<AnalysisBean>() {
-                override fun a(model: AnalysisBean) {
+            .a(object : ApiCallback<AnalysisBean>() {
+                override fun onSuccess(model: AnalysisBean) {
                     if (httpErrMsg(model)) {
                         // firstPlantime alone decides whether the charts or the empty view are
                         // shown. In the empty case no chart data or text fields are touched.
@@ -114,10 +114,10 @@ class AnalysisPlanActivity : BaseActivity() {
                             // The empty label leaves the dataset without a legend title. Only the
                             // slice labels appear in the legend.
                             val dataSet = PieDataSet(pieEntries, "")
-                            dataSet.a(false)
-                            dataSet.d(3f)
+                            dataSet.setDrawIcons(false)
+                            dataSet.setSliceSpace(3f)
                             dataSet.iconsOffset = MPPointF(0f, 40f)
-                            dataSet.c(5f)
+                            dataSet.setSelectionShift(5f)
                             h_2.a<ArrayList<String>>(
                                 model.colors_pie,
                                 object : a_2<List<String>>() {}.b()
@@ -129,19 +129,19 @@ class AnalysisPlanActivity : BaseActivity() {
                             }
                             // Colors apply to slices in list order and repeat when there are more
                             // slices than colors.
-                            dataSet.a(chartColors)
+                            dataSet.setColors(chartColors)
                             val data1 = PieData(dataSet)
                             data1.setValueFormatter(object : ValueFormatter() {
                                 override fun getFormattedValue(value: Float): String {
                                     // Finds the slice by exact float match on the drawn value, so
                                     // slices with equal values all show the first matching entry's
                                     // f() and a().
-                                    l.c(pieEntries.firstOrNull { it.f() == value })
-                                    return "$value ${pieEntries.firstOrNull { it.f() == value }?.a()}%"
+                                    l.c(pieEntries.firstOrNull { it.value == value })
+                                    return "$value ${pieEntries.firstOrNull { it.value == value }?.data}%"
                                 }
                             })
-                            data1.b(Color.WHITE)
-                            data1.a(8f)
+                            data1.setValueTextColor(Color.WHITE)
+                            data1.setValueTextSize(8f)
                             UI_PieChart.data = data1
                             // Clears any slice still selected from an earlier tap so no highlight
                             // is drawn on the new data.
@@ -162,10 +162,10 @@ class AnalysisPlanActivity : BaseActivity() {
                             }
 
                             val bardataset = BarDataSet(barEntryList, "bar")
-                            bardataset.g(resources.getColor(R.color.colorText))
-                            bardataset.b(true)
-                            bardataset.a(resources.getColor(R.color.colorTextBlack))
-                            bardataset.a(12f)
+                            bardataset.setColor(resources.getColor(R.color.colorText))
+                            bardataset.setDrawValues(true)
+                            bardataset.setValueTextColor(resources.getColor(R.color.colorTextBlack))
+                            bardataset.setValueTextSize(12f)
                             // Pads the x range by half a bar width so the first and last bars are
                             // not clipped at the edges.
                             UI_BarChart.setFitBars(true)
@@ -180,8 +180,8 @@ class AnalysisPlanActivity : BaseActivity() {
                                 }
                             })
                             UI_BarChart.data = BarData(bardataset)
-                            (UI_BarChart.data as BarData).j()
-                            UI_BarChart.l()
+                            (UI_BarChart.data as BarData).notifyDataChanged()
+                            UI_BarChart.notifyDataSetChanged()
                             UI_BarChart.invalidate()
 
                             UI_Value1.text = model.firstPlantime
@@ -202,7 +202,7 @@ class AnalysisPlanActivity : BaseActivity() {
 
                 // Pairs with showLoading() in initData and is the only place in the shown code
                 // that hides the loading view.
-                override fun a() {
+                override fun onFinish() {
                     hideLoading()
                 }
             })

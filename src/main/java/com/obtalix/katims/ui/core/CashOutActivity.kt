@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import b.c.a.a.a_2
 import b.c.a.a.h_2
 import b.c.a.a.s
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.CashOutCardAdapter
 import com.obtalix.katims.entity.HttpCardListBean
@@ -105,11 +105,11 @@ class CashOutActivity : BaseActivity() {
 
     override fun refreshData() {
         show()
-        RetrofitManager.retrofitInstance.apiService.getCreditCardList()
+        RetrofitManager.instance.getApiService().getCreditCardList()
                 .b(c.a.d0.b_2.b())
                 .a(c.a.v.b.a_2.a())
-                .a(object : b_2<HttpCardListBean>() {
-                    override fun a(model: HttpCardListBean) {
+                .a(object : ApiCallback<HttpCardListBean>() {
+                    override fun onSuccess(model: HttpCardListBean) {
                         // When the check fails, the previous cards stay. When it passes, the list
                         // is cleared even if CCList is null or empty.
                         if (httpErrMsg(model)) {
@@ -122,7 +122,7 @@ class CashOutActivity : BaseActivity() {
                     }
 
                     // Undoes the show() from refreshData and stops the pull-to-refresh spinner.
-                    override fun a() {
+                    override fun onFinish() {
                         hide()
                         findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
                     }

@@ -20,7 +20,7 @@ import com.lxj.xpopup.interfaces.OnSelectListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import lib.core.base.network.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import app.config2.CurrentUserProvider
 import lib.core.base.utils.ImageLoader
 import lib.core.base.utils.TextWatcherAdapter
@@ -119,7 +119,7 @@ class CashOutAiActivity : BaseActivity() {
                         outCardPopup.setSelectedIndex(outIndex)
                     }
                 }
-                outCardPopup.q()
+                outCardPopup.show()
             } else {
                 showOpen()
             }
@@ -153,7 +153,7 @@ class CashOutAiActivity : BaseActivity() {
                         inCardPopup.setSelectedIndex(inIndex)
                     }
                 }
-                inCardPopup.q()
+                inCardPopup.show()
             } else {
                 showOpen()
             }
@@ -199,7 +199,7 @@ class CashOutAiActivity : BaseActivity() {
 
     override fun initData() {
         showLoading()
-        RetrofitManager.getInstance().apiService.getCashAiInfo()
+        RetrofitManager.instance.getApiService().getCashAiInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<CashAiCardListBean>() {
@@ -247,7 +247,7 @@ class CashOutAiActivity : BaseActivity() {
             override fun onPassFinish(passStr: String?) {
                 payDialog.dismiss()
                 showLoading()
-                RetrofitManager.getInstance().apiService
+                RetrofitManager.instance.getApiService()
                     .verifyPayPassword(
                         EncryptUtils.encryptMD5ToString(passStr ?: "").toLowerCase(),
                         "", "", "", ""
@@ -278,7 +278,7 @@ class CashOutAiActivity : BaseActivity() {
 
     private fun submitAi(value: String) {
         showLoading()
-        RetrofitManager.getInstance().apiService
+        RetrofitManager.instance.getApiService()
             .checkStatus(outCard?.BANK_ACCOUNT ?: "", inCard?.BANK_ACCOUNT ?: "", value, addr)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -301,8 +301,8 @@ class CashOutAiActivity : BaseActivity() {
         when (bean.kt_type) {
             "sms" -> {
                 showOpenPopup = XPopup.Builder(this)
-                    .a(false)
-                    .b(false)
+                    .dismissOnTouchOutside(false)
+                    .dismissOnBackPressed(false)
                     .asCustom(
                         BindCardPopupView(true,
                             bean.kt_phone,
@@ -310,8 +310,8 @@ class CashOutAiActivity : BaseActivity() {
                             this,
                             onGetCodeClick = {
                                 showLoading()
-                                RetrofitManager.getInstance().apiService
-                                    .getChannel(outCard?.id ?: "", bean.kt_acq)
+                                RetrofitManager.instance.getApiService()
+                                    .sendOpenChannelSms(outCard?.id ?: "", bean.kt_acq)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(object : ApiCallback<ChannelBean>() {
@@ -323,7 +323,7 @@ class CashOutAiActivity : BaseActivity() {
                                             if (!httpErrMsg(model)) return
                                             if (model.kt_status == 2) {
                                                 ToastUtils.showShort(model.apimsg)
-                                                showOpenPopup.d()
+                                                showOpenPopup.dismiss()
                                             } else {
                                                 openChannel = model.result
                                             }
@@ -335,7 +335,7 @@ class CashOutAiActivity : BaseActivity() {
                             }
                         )
                     )
-                showOpenPopup.q()
+                showOpenPopup.show()
             }
             "url" -> {
                 val intent = Intent()
@@ -352,8 +352,8 @@ class CashOutAiActivity : BaseActivity() {
 
     private fun openBySms(code: String, acq: String) {
         showLoading()
-        RetrofitManager.getInstance().apiService
-            .openBySms(code, openChannel, outCard?.id ?: "", acq)
+        RetrofitManager.instance.getApiService()
+            .openChannelBySms(code, openChannel, outCard?.id ?: "", acq)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<CommonHttpBean>() {
@@ -373,8 +373,8 @@ class CashOutAiActivity : BaseActivity() {
 
     private fun showOpen() {
         XPopup.Builder(this)
-            .a(false)
-            .b(false)
+            .dismissOnTouchOutside(false)
+            .dismissOnBackPressed(false)
             .asCustom(
                 ConfirmPopupView(
                     this,
@@ -388,7 +388,7 @@ class CashOutAiActivity : BaseActivity() {
                     true,
                     "去绑定"
                 )
-            ).q()
+            ).show()
     }
 
 }

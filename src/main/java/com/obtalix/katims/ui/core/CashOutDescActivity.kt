@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import b.c.a.a.h_2
-import b.e.a.d.b_2
-import b.m.c.e_2
+import com.obtalix.katims.network.ApiCallback
+import com.lxj.xpopup.XPopup
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.CashOutDescAdapter
 import com.obtalix.katims.entity.CashDescBean
@@ -62,10 +62,10 @@ class CashOutDescActivity : BaseActivity() {
                     // Only the proof and proof2 views open the popup. A null error shows as empty
                     // content.
                     if (view.id == R.id.proof || view.id == R.id.proof2) {
-                        e_2.a_2(this)
-                                .a(false)
-                                .b(false)
-                                .a(ConfirmPopupView(this,
+                        XPopup.Builder(this)
+                                .dismissOnTouchOutside(false)
+                                .dismissOnBackPressed(false)
+                                .asCustom(ConfirmPopupView(this,
                                         title = "失败原因",
                                         content = dataList[position].error ?: "",
                                         type = 0,
@@ -75,7 +75,7 @@ class CashOutDescActivity : BaseActivity() {
                                         }, okFun = {
 
                                 }))
-                                .q()
+                                .show()
                     }
                 }
             }
@@ -91,11 +91,11 @@ class CashOutDescActivity : BaseActivity() {
 
     override fun refreshData() {
         show()
-        RetrofitManager.retrofitInstance.apiService.getCashDescList()
+        RetrofitManager.instance.getApiService().getCashDescList()
                 .b(c.a.d0.b_2.b())
                 .a(c.a.v.b.a_2.a())
-                .a(object : b_2<CashDescBean>() {
-                    override fun a(model: CashDescBean) {
+                .a(object : ApiCallback<CashDescBean>() {
+                    override fun onSuccess(model: CashDescBean) {
                         // When the check fails, the previous rows stay. When it passes, all rows
                         // are replaced, with no null or empty check on kuaijieList.
                         if (httpErrMsg(model)) {
@@ -106,7 +106,7 @@ class CashOutDescActivity : BaseActivity() {
                     }
 
                     // Same teardown as the card list: hide() is called and the spinner is stopped.
-                    override fun a() {
+                    override fun onFinish() {
                         hide()
                         findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
                     }

@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import b.c.a.a.h_2
-import b.e.a.d.b_2
-import b.m.c.e_2
+import com.obtalix.katims.network.ApiCallback
+import com.lxj.xpopup.XPopup
 import c.a.v.b.a_2
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.CashOutAiDescAdapter
@@ -42,14 +42,14 @@ class CashOutDescAiActivity : BaseActivity() {
             setOnItemChildClickListener { adapter, view, position ->
                 when(view.id) {
                     R.id.UI_FailLayout, R.id.UI_FailDesc -> {
-                        val dialogPopup = e_2.a_2(this@CashOutDescAiActivity).apply {
-                            a(false)
-                            b(false)
+                        val dialogPopup = XPopup.Builder(this@CashOutDescAiActivity).apply {
+                            dismissOnTouchOutside(false)
+                            dismissOnBackPressed(false)
                         }
                         // position indexes dataList directly; a null error shows an empty message.
                         val confirmPopup = ConfirmPopupView(this@CashOutDescAiActivity, "失败原因", dataList[position].error ?: "", 0, {}, {}, false)
-                        dialogPopup.a(confirmPopup)
-                        confirmPopup.q()
+                        dialogPopup.asCustom(confirmPopup)
+                        confirmPopup.show()
                     }
                 }
             }
@@ -73,8 +73,8 @@ class CashOutDescAiActivity : BaseActivity() {
         showLoading()
         // Loading is shown here and hidden only in the no-argument a() override below, not in the
         // success branch.
-        RetrofitManager.getApiService().create().getCashOutAiDesc().b(c.a.d0.b_2.b()).a(a_2.a()).a(object : b_2<CashDescBean>() {
-            override fun a(model: CashDescBean) {
+        RetrofitManager.instance.getApiService().getCashOutAiDesc().b(c.a.d0.b_2.b()).a(a_2.a()).a(object : ApiCallback<CashDescBean>() {
+            override fun onSuccess(model: CashDescBean) {
                 // If the result is not a success, the rows from the previous load stay on screen.
                 if (model.isSuccess()) {
                     // Clearing before adding replaces the rows, so repeated refreshes never
@@ -85,7 +85,7 @@ class CashOutDescAiActivity : BaseActivity() {
                 }
             }
 
-            override fun a() {
+            override fun onFinish() {
                 hideLoading()
                 findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
             }

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import app.config2.CurrentUserProvider
-import lib.app.common.net.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import lib.app.common.ui.dialog.pay.PayDialog
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -105,11 +105,11 @@ class ChoiceChannelActivity : BaseActivity() {
 
     override fun refreshData() {
         showLoading()
-        RetrofitManager.instanceLazy.apiService.getChannelList(money, creditCardNum.id).subscribeOn(
+        RetrofitManager.instance.getApiService().getChannelList(money, creditCardNum.id).subscribeOn(
                 Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<ChannelBean>() {
-                    override fun onNext(model: ChannelBean) {
+                    override fun onSuccess(model: ChannelBean) {
                         if (model.isSuccess()) {
                             val bean = GsonUtils.fromJson(
                                     model.returnMsg, ChannelBean::class.java
@@ -148,14 +148,14 @@ class ChoiceChannelActivity : BaseActivity() {
         override fun onPassFinish(pwd: String?) {
             dialog.dismiss()
             activity.showLoading()
-            RetrofitManager.instanceLazy.apiService.payByPassword(
+            RetrofitManager.instance.getApiService().verifyPayPassword(
                     EncryptUtils.encryptMD5ToString(pwd ?: "").toLowerCase(),
                     activity.checkStatusBean.acqNo, activity.creditCardNum.id,
                     activity.money, activity.addr
             ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ApiCallback<ChannelBean>() {
-                        override fun onNext(model: ChannelBean) {
+                        override fun onSuccess(model: ChannelBean) {
                             if (model.isSuccess()) {
                                 if (TextUtils.isEmpty(model.api_url)) {
                                     activity.showVCodeBySubmit(bean)
@@ -188,13 +188,13 @@ class ChoiceChannelActivity : BaseActivity() {
         var submitResult = ""
         val submit1: () -> Unit = {
             showLoading()
-            RetrofitManager.instanceLazy.apiService.sendPaySms(
+            RetrofitManager.instance.getApiService().sendPaySms(
                     creditCardNum.id, checkStatusBean.acqNo,
                     money, addr
             ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ApiCallback<ChannelBean>() {
-                        override fun onNext(model: ChannelBean) {
+                        override fun onSuccess(model: ChannelBean) {
                             if (model.isSuccess()) {
                                 submitResult = model.result
                             }
@@ -207,12 +207,12 @@ class ChoiceChannelActivity : BaseActivity() {
         }
         val submit2: (String) -> Unit = {
             showLoading()
-            RetrofitManager.instanceLazy.apiService.submitPayBySms(
+            RetrofitManager.instance.getApiService().submitPayBySms(
                     it, submitResult, addr, money, checkStatusBean.acqNo, creditCardNum.id
             ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ApiCallback<CommonHttpBean>() {
-                        override fun onNext(model: CommonHttpBean) {
+                        override fun onSuccess(model: CommonHttpBean) {
                             if (model.isSuccess()) {
                                 UI_Page0.visibility = View.GONE
                                 UI_Page1.visibility = View.VISIBLE
@@ -242,12 +242,12 @@ class ChoiceChannelActivity : BaseActivity() {
     // 验证通道的状态
     private fun checkChannelState(channeBean: ChannelBean.AcqDataBean) {
         showLoading()
-        RetrofitManager.instanceLazy.apiService.checkChannelStatus(
+        RetrofitManager.instance.getApiService().checkChannelStatus(
                 creditCardNum.bankAccount, channeBean.acqcode, money
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<CheckStatusBean>() {
-                    override fun onNext(model: CheckStatusBean) {
+                    override fun onSuccess(model: CheckStatusBean) {
                         if (model.isSuccess()) {
                             // 未开通  绑定银行通道 - 短信验证码
                             if (model.kt_status == 0) {
@@ -281,12 +281,12 @@ class ChoiceChannelActivity : BaseActivity() {
                             model.kt_phone,
                             creditCardNum.bankAccount, this, {
                                 showLoading()
-                                RetrofitManager.instanceLazy.apiService.sendOpenChannelSms(
+                                RetrofitManager.instance.getApiService().sendOpenChannelSms(
                                     creditCardNum.id, model.acqNo
                                 ).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(object : ApiCallback<ChannelBean>() {
-                                        override fun onNext(model: ChannelBean) {
+                                        override fun onSuccess(model: ChannelBean) {
                                             if (model.isSuccess()) {
                                                 if (model.kt_status == 2) {
                                                     ToastUtils.showShort(model.apimsg)
@@ -318,12 +318,12 @@ class ChoiceChannelActivity : BaseActivity() {
 
     private fun openBySms(smsCode: String, acqNo: String) {
         showLoading()
-        RetrofitManager.instanceLazy.apiService.openChannelBySms(
+        RetrofitManager.instance.getApiService().openChannelBySms(
             smsCode, openChannel, creditCardNum.id, acqNo
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<CommonHttpBean>() {
-                override fun onNext(model: CommonHttpBean) {
+                override fun onSuccess(model: CommonHttpBean) {
                     if (model.isSuccess()) {
                         ToastUtils.showShort(model.apimsg)
                     }

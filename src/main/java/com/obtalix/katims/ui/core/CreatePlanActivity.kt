@@ -29,7 +29,7 @@ import com.obtalix.katims.entity.ChannelBean
 import com.obtalix.katims.entity.CommonHttpBean
 import com.obtalix.katims.entity.CreatePlanBean
 import com.obtalix.katims.entity.PlanCardBean
-import com.obtalix.katims.network.HttpObserver
+import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.AmountInputFilter
 import com.obtalix.katims.tool.TextWatcherAdapter
@@ -158,14 +158,14 @@ class CreatePlanActivity : BaseActivity() {
                     showLoading()
                     //提交
                     createPlanBean?.let {
-                        RetrofitManager.getInstance().getApiService().submitPlan(
+                        RetrofitManager.instance.getApiService().submitPlan(
                                 areaCode, it.kt_acq, payAmountPerDay, it.total_zhj.toString(), it.list, it.bigfl,
                                 it.plan_time.split("-")[0].trim(), EncryptUtils.encryptMD5ToString(pwd).toLowerCase(),
                                 it.rate_money.toString(), it.times_money.toString(), it.toalFree.toString(), it.free_free.toString(), frequency.toString())
                                 .b(c.a.d0.b_2.b())
                                 .a(c.a.v.b.a_2.a())
-                                .a(object : HttpObserver<CommonHttpBean>() {
-                                    override fun onCompleted() {
+                                .a(object : ApiCallback<CommonHttpBean>() {
+                                    override fun onFinish() {
                                         hideLoading()
                                     }
 
@@ -182,7 +182,7 @@ class CreatePlanActivity : BaseActivity() {
             })
         }, {}, true)
         builder.asCustom(view)
-        view.q()
+        view.show()
     }
 
     override fun refreshData() {
@@ -358,14 +358,14 @@ class CreatePlanActivity : BaseActivity() {
             sb.append("${it.year}-${it.month}-${it.day}")
             sb.append(",")
         }
-        RetrofitManager.getInstance().getApiService()
+        RetrofitManager.instance.getApiService()
                 .calculatePlan(
                         areaCode, payAmountPerDay, sb.toString(), cardBean.bankAccount,
                         frequency, cardBean.bindID, if (rateState == 0) "s" else "b")
                 .b(c.a.d0.b_2.b())
                 .a(c.a.v.b.a_2.a())
-                .a(object : HttpObserver<CreatePlanBean>() {
-                    override fun onCompleted() {
+                .a(object : ApiCallback<CreatePlanBean>() {
+                    override fun onFinish() {
                         hideLoading()
                     }
 
@@ -381,8 +381,8 @@ class CreatePlanActivity : BaseActivity() {
 
                                 createPlanBean = null
                                 val builder = XPopup.Builder(this@CreatePlanActivity)
-                                builder.a(false)
-                                builder.b(false)
+                                builder.dismissOnTouchOutside(false)
+                                builder.dismissOnBackPressed(false)
                                 val view = ConfirmPopupView(this@CreatePlanActivity, "提示", model.kt_tips ?: "", 0, {
                                     when (model.kt_type) {
                                         "url" -> {
@@ -403,7 +403,7 @@ class CreatePlanActivity : BaseActivity() {
 
                                 }, false)
                                 builder.asCustom(view)
-                                view.q()
+                                view.show()
                             }
                         }
                     }
@@ -441,12 +441,12 @@ class CreatePlanActivity : BaseActivity() {
         curDay = calendarView.curDay
 
         lastMonth.setOnClickListener {
-            calendarView.b(true)
+            calendarView.scrollToPre(true)
         }
 
 
         nextMonth.setOnClickListener {
-            calendarView.a(true)
+            calendarView.scrollToNext(true)
         }
 
         calendarTitle.text = "${calendarView.curYear}年${calendarView.curMonth}月"
@@ -460,20 +460,20 @@ class CreatePlanActivity : BaseActivity() {
         calendarView.setOnMonthChangeListener { year, month ->
             calendarTitle.text = "${year}年${month}月"
         }
-        calendarView.setOnCalendarInterceptListener(object : CalendarView.f_2 {
-            override fun a(calendar: Calendar?, isClick: Boolean) {
+        calendarView.setOnCalendarInterceptListener(object : CalendarView.OnCalendarInterceptListener {
+            override fun onCalendarInterceptClick(calendar: Calendar?, isClick: Boolean) {
                 if (calendar != null && curMs > calendar.timeInMillis) {
                     s.a("只能选择当日之后的日期(不包括当日)")
                 }
             }
 
-            override fun a(calendar: Calendar?): Boolean {
+            override fun onCalendarIntercept(calendar: Calendar?): Boolean {
                 if (calendar == null || curMs > calendar.timeInMillis) return true
                 return false
             }
         })
-        calendarView.setOnCalendarMultiSelectListener(object : CalendarView.h_2 {
-            override fun a(calendar: Calendar?, curMultiSelectCount: Int, maxMultiSelectCount: Int) {
+        calendarView.setOnCalendarMultiSelectListener(object : CalendarView.OnCalendarMultiSelectListener {
+            override fun onCalendarMultiSelect(calendar: Calendar?, curMultiSelectCount: Int, maxMultiSelectCount: Int) {
                 calendar?.let {
                     val day = dateList.firstOrNull { date ->
                         date.compareTo(it) == 0
@@ -493,11 +493,11 @@ class CreatePlanActivity : BaseActivity() {
                 }
             }
 
-            override fun a(calendar: Calendar?, maxSize: Int) {
+            override fun onMultiSelectOutOfSize(calendar: Calendar?, maxSize: Int) {
                 s.a("最多选择60天")
             }
 
-            override fun a(day: Calendar?) {
+            override fun onCalendarMultiSelectOutOfRange(day: Calendar?) {
                 if (day != null) {
                     l.c("${day.month}月${day.day}日")
                 }
@@ -569,8 +569,8 @@ class CreatePlanActivity : BaseActivity() {
     private fun reset() {
         findViewById<RadioGroup>(R.id.UI_FrequencyRadioGroup).check(R.id.UI_RadioOneDay)
             findViewById<EditText>(R.id.UI_PlanAmountEditText).setText("")
-        calendarView.a()
-        calendarView.a(curYear, curMonth, curDay + 1)
+        calendarView.clearMultiSelect()
+        calendarView.scrollToCalendar(curYear, curMonth, curDay + 1)
         dateList.clear()
         datePlanAdapter.notifyDataSetChanged()
         resetAmount()
@@ -613,12 +613,12 @@ class CreatePlanActivity : BaseActivity() {
     private fun setManifestsData(data: CreatePlanBean) {
         //进行选择绑卡通道
         val builder = XPopup.Builder(this)
-        builder.a(false)
-        builder.b(false)
+        builder.dismissOnTouchOutside(false)
+        builder.dismissOnBackPressed(false)
         val view= BindCardPopupView(true,data.kt_phone,cardBean.bankAccount,this,{
             showLoading()
-            RetrofitManager.getInstance().getApiService().selectChannel(cardBean.bindID,data.kt_code).b(c.a.d0.b_2.b()).a(c.a.v.b.a_2.a()).a(object : HttpObserver<ChannelBean>() {
-                override fun onCompleted() {
+            RetrofitManager.instance.getApiService().sendOpenChannelSms(cardBean.bindID,data.kt_code).b(c.a.d0.b_2.b()).a(c.a.v.b.a_2.a()).a(object : ApiCallback<ChannelBean>() {
+                override fun onFinish() {
                     hideLoading()
                 }
 
@@ -627,7 +627,7 @@ class CreatePlanActivity : BaseActivity() {
                         if (model.kt_status==2){
                             s.a(model.apimsg)
                             //自动消失
-                            showSmsPopup.d()
+                            showSmsPopup.dismiss()
                             }
                         else openChannel = model.result
                     }
@@ -638,7 +638,7 @@ class CreatePlanActivity : BaseActivity() {
         })
         builder.asCustom(view)
         showSmsPopup=view
-        showSmsPopup.q()
+        showSmsPopup.show()
     }
 
     /**
@@ -649,8 +649,8 @@ class CreatePlanActivity : BaseActivity() {
     private fun openBySms(smsCode:String,acqNo:String)
     {
         showLoading()
-        RetrofitManager.getInstance().getApiService().confirmOpenCard(smsCode,openChannel,cardBean.bindID,acqNo).b(c.a.d0.b_2.b()).a(c.a.v.b.a_2.a()).a(object : HttpObserver<CommonHttpBean>() {
-            override fun onCompleted() {
+        RetrofitManager.instance.getApiService().openChannelBySms(smsCode,openChannel,cardBean.bindID,acqNo).b(c.a.d0.b_2.b()).a(c.a.v.b.a_2.a()).a(object : ApiCallback<CommonHttpBean>() {
+            override fun onFinish() {
                 hideLoading()
             }
 
@@ -665,7 +665,7 @@ class CreatePlanActivity : BaseActivity() {
 
     private fun setCardInfo(cardBean: PlanCardBean.CardBean) {
         this.cardBean = cardBean
-        calendarView.b()
+        calendarView.clearSchemeDate()
         val year = calendarView.curYear
         val colorBill = resources.getColor(R.color.color_weekday_text_night)
         val colorRepayday = resources.getColor(R.color.theme_orange_color_normal)

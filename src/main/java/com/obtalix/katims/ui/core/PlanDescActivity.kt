@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import b.c.a.a.h_2
 import b.c.a.a.s
 import b.i.b.u.a_2
-import b.m.c.e_2
+import com.lxj.xpopup.XPopup
 import c.a.d0.b_2
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.PlanDetailsAdapter
@@ -19,7 +19,7 @@ import com.obtalix.katims.tool.isCreatePlanValid
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 import kotlinx.android.synthetic.main.activity_plan_desc.*
-import lib.common.base.http.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import lib.common.base.image.loadImage
 
 class PlanDescActivity: BaseActivity() {
@@ -64,7 +64,7 @@ class PlanDescActivity: BaseActivity() {
         }
 
         UI_Review.setOnClickListener { v: View? ->
-            val isPop = e_2.a_2(this@PlanDescActivity)
+            val isPop = XPopup.Builder(this@PlanDescActivity)
             var content = "您确定取消该方案吗？取消方案后，已消费金额（不包含已产生手续费）将在十分钟之内退还至您的信用卡。"
             // Status is compared after toUpperCase, so "10a" and "10A" match. 10A and 10B warn
             // about a cancel and refund, and every other status warns about a delete, matching the
@@ -82,7 +82,7 @@ class PlanDescActivity: BaseActivity() {
                         showLoading()
                         // The same deletePlan call serves both cancel and delete. On success it
                         // shows a toast and closes the screen.
-                        RetrofitManager.getInstance().getApiService().deletePlan(createPlanBean.planId).b(
+                        RetrofitManager.instance.getApiService().deletePlan(createPlanBean.planId).b(
                             b_2.b()
                         )
                             .a(c.a.v.b.a_2.a())
@@ -104,9 +104,9 @@ class PlanDescActivity: BaseActivity() {
                 )
 
 
-            isPop.a(dialog)
+            isPop.asCustom(dialog)
 
-            dialog.q()
+            dialog.show()
         }
 
         // The footer shows below the plan rows. The empty view shows while dataList has no items.
@@ -170,7 +170,7 @@ class PlanDescActivity: BaseActivity() {
 
     fun getPlanData(){
         showLoading()
-        RetrofitManager.getInstance().getApiService().getPlanDetail(planId).b(
+        RetrofitManager.instance.getApiService().getPlanDetail(planId).b(
             b_2.b())
             .a(c.a.v.b.a_2.a())
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import b.c.a.a.a_2
 import b.c.a.a.h_2
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.HomeBankAdapter
 import com.obtalix.katims.entity.HomeFragmentBean
@@ -51,11 +51,11 @@ class BankServiceListActivity:BaseActivity() {
 
     override fun refreshData() {
         showLoading()
-        RetrofitManager.getApiService().getService().getBankService()
+        RetrofitManager.instance.getApiService().getBankService()
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())
-            .a(object :b_2<HomeFragmentBean>(){
-                override fun a(model: HomeFragmentBean) {
+            .a(object :ApiCallback<HomeFragmentBean>(){
+                override fun onSuccess(model: HomeFragmentBean) {
                     if(model.isValid()){
                         // Rows are replaced only when the response passes isValid() and this call
                         // yields a non-null list; otherwise the previous rows stay on screen.
@@ -70,7 +70,7 @@ class BankServiceListActivity:BaseActivity() {
                     }
                 }
 
-                override fun a() {
+                override fun onFinish() {
                     // The only place the loading indicator and the refresh spinner are turned off
                     // after a request.
                     hideLoading()

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import b.c.a.a.a_2
 import b.c.a.a.h_2
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.BusinessCentreAdapter
 import com.obtalix.katims.entity.BusinessCentreBean
@@ -63,11 +63,11 @@ class BusinessCentreActivity : BaseActivity() {
 
     override fun refreshData() {
         showLoading()
-        RetrofitManager.getApiService().getService().getBusinessCentre()
+        RetrofitManager.instance.getApiService().getBusinessCentre()
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())
-            .a(object :b_2<BusinessCentreBean>(){
-                override fun a(model: BusinessCentreBean) {
+            .a(object :ApiCallback<BusinessCentreBean>(){
+                override fun onSuccess(model: BusinessCentreBean) {
                     if(model.isValid()){
                         // Only a valid response with a non-null list replaces the rows; an invalid
                         // response or a null list leaves the old rows untouched.
@@ -82,7 +82,7 @@ class BusinessCentreActivity : BaseActivity() {
                     }
                 }
 
-                override fun a() {
+                override fun onFinish() {
                     // The only place the loading indicator and the refresh spinner are switched
                     // off after a refresh.
                     hideLoading()

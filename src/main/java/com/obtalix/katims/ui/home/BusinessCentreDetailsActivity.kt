@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import b.m.c.e_2
-import b.m.c.h.g_2
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.BusinessCentreDetailsAdapter
@@ -60,12 +60,12 @@ class BusinessCentreDetailsActivity : BaseActivity() {
     override fun initView() {
         businessCentreDetailsAdapter = BusinessCentreDetailsAdapter(dataList).apply {
             setOnItemClickListener { adapter, view, position ->
-                e_2.a_2(this@BusinessCentreDetailsActivity).a(view.findViewById<ImageView>(R.id.UI_Img), position, imgList, object : g_2 {
+                XPopup.Builder(this@BusinessCentreDetailsActivity).asImageViewer(view.findViewById<ImageView>(R.id.UI_Img), position, imgList, object : OnSrcViewUpdateListener {
                     // The viewer always takes the clicked item's image as its source view
-                    override fun a(popupView: ImageViewerPopupView, currentPosition: Int) {
-                        popupView.a(this@BusinessCentreDetailsActivity.findViewById<RecyclerView>(R.id.UI_RecyclerView).getChildAt(position).findViewById<ImageView>(R.id.UI_Img))
+                    override fun onSrcViewUpdate(popupView: ImageViewerPopupView, currentPosition: Int) {
+                        popupView.updateSrcView(this@BusinessCentreDetailsActivity.findViewById<RecyclerView>(R.id.UI_RecyclerView).getChildAt(position).findViewById<ImageView>(R.id.UI_Img))
                     }
-                }, ImageLoader()).d(false).b(false).q()
+                }, ImageLoader()).isShowSaveButton(false).isShowIndicator(false).show()
             }
         }
         findViewById<RecyclerView>(R.id.UI_RecyclerView).run {

@@ -9,7 +9,7 @@ import b.i.b.u.a_2
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.FounderPagerAdapter
-import com.obtalix.katims.callback.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.entity.FounderBean
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.AlphaAndScalePageTransformer
@@ -30,7 +30,7 @@ class FounderActivity : BaseActivity() {
 
     override fun initData() {
         showLoading()
-        RetrofitManager.apiService.getApi()
+        RetrofitManager.instance.getApiService()
             .getFounderList()
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())

@@ -35,16 +35,16 @@ class MoreServiceActivity : BaseActivity() {
 
     override fun initData() {
         showLoading()
-        RetrofitManager.getInstance().getApiService().apply {
+        RetrofitManager.instance.getApiService().apply {
             getMoreBean()
                     .b(c.a.d0.b.b())
                     .a(c.a.v.b.a.a())
-                    .a(object: b.e.a.d.b<MoreBean>() {
-                        override fun a() {
+                    .a(object: com.obtalix.katims.network.ApiCallback<MoreBean>() {
+                        override fun onFinish() {
                             dismissLoading()
                         }
 
-                        override fun a(model: MoreBean) {
+                        override fun onSuccess(model: MoreBean) {
                             if (model.httpErrMsg()) {
                                 moreBean = model
                             }

@@ -86,16 +86,16 @@ class MsgActivity : BaseActivity() {
 
     override fun initData() {
         showLoading()
-        RetrofitManager.getInstance().getApiService().apply {
+        RetrofitManager.instance.getApiService().apply {
             getMsgData()
                     .b(c.a.d0.b.b())
                     .a(c.a.v.b.a.a())
-                    .a(object : b.e.a.d.b<MsgBean>() {
-                        override fun a() {
+                    .a(object : com.obtalix.katims.network.ApiCallback<MsgBean>() {
+                        override fun onFinish() {
                             dismissLoading()
                         }
 
-                        override fun a(model: MsgBean) {
+                        override fun onSuccess(model: MsgBean) {
                             if (model.httpErrMsg()) {
                                 // Clearing first means a repeated load replaces the messages
                                 // instead of appending duplicates.

@@ -72,7 +72,7 @@ class ForgetFragment : BaseFragment() {
                 }
                 else -> {
                     (requireActivity() as? BaseActivity)?.showLoading()
-                    RetrofitManager.instance.apiService.resetPassword(user, EncryptUtils.encryptMD5ToString(pwd).toLowerCase(), vCode)
+                    RetrofitManager.instance.getApiService().resetPassword(user, EncryptUtils.encryptMD5ToString(pwd).toLowerCase(), vCode)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ApiCallback<CommonHttpBean>() {
@@ -119,7 +119,7 @@ class ForgetFragment : BaseFragment() {
             }
             else -> {
                 (requireActivity() as? BaseActivity)?.showLoading()
-                RetrofitManager.instance.apiService.sendVCode(phone, 2)
+                RetrofitManager.instance.getApiService().sendSmsCode(phone, 2)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ApiCallback<CommonHttpBean>() {

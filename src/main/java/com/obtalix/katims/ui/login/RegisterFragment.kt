@@ -117,8 +117,8 @@ class RegisterFragment : BaseFragment() {
 
             (requireActivity() as? BaseActivity)?.showLoading()
 
-            RetrofitManager.getInstanceLazy()
-                .apiService.register(
+            RetrofitManager.instance
+                .getApiService().register(
                     accTxt,EncryptUtils.encryptMD5ToString(pwdTxt).toLowerCase(),
                         intro ,"",codeTxt)
                 .subscribeOn(Schedulers.io())
@@ -169,9 +169,9 @@ class RegisterFragment : BaseFragment() {
         }
 
         (requireActivity() as? BaseActivity)?.showLoading()
-        RetrofitManager.getInstanceLazy()
-            .apiService
-            .sendCode(account, 1)
+        RetrofitManager.instance
+            .getApiService()
+            .sendSmsCode(account, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<CommonHttpBean>() {

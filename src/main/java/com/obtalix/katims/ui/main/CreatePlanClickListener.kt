@@ -18,7 +18,7 @@ class CreatePlanClickListener(val fragment: PlanFragment) : View.OnClickListener
             if (checkRealName(activity) && checkDebitCard(activity) && checkCreditCard(activity)) {
                 activity.showLoading()
                 // Request on a background thread, deliver the result on the main thread
-                RetrofitManager.getApiService().getApi().getPlanCardInfo()
+                RetrofitManager.instance.getApiService().getPlanCardInfo()
                         .b(b_2.b())
                         .a(a_2.a())
                         .a(PlanCardObserver(activity, this))

@@ -11,11 +11,14 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import b.b.a.k.b_2
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.tbruyelle.rxpermissions2.RxPermissions
 import b.c.a.a.a_2
 import b.c.a.a.h_2
 import b.c.a.a.l
-import b.m.c.e_2
+import com.lxj.xpopup.XPopup
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.obtalix.katims.R
 import com.obtalix.katims.db.AppDataBase
@@ -49,7 +52,7 @@ import java.util.ArrayList
 
 class HomeFragment: BaseFragment(){
 
-    lateinit var optionsPickerView: b_2<Any>
+    lateinit var optionsPickerView: OptionsPickerView<Any>
     lateinit var viewModel: MainModel
 
     var options1Items = ArrayList<AreaBean>()
@@ -80,12 +83,12 @@ class HomeFragment: BaseFragment(){
 
     override fun initView() {
 
-        b.n.a.b_2(requireActivity())
+        RxPermissions(requireActivity())
 
         initPickerView()
 
         requireView().findViewById<TextView>(R.id.UI_Area).setOnClickListener{
-            optionsPickerView.m()
+            optionsPickerView.show()
         }
 
         //首页Banner跳转
@@ -119,13 +122,13 @@ class HomeFragment: BaseFragment(){
 
         val helper = KfStartHelper(requireActivity())
 
-        val builder = e_2.a_2(requireContext())
+        val builder = XPopup.Builder(requireContext())
         val view = requireView().findViewById<ImageView>(R.id.UI_Service)
-        builder.a(view)
-        builder.a(PopupPosition.Bottom)
-        builder.b(-30)
-        builder.a(15)
-        builder.c(false)
+        builder.atView(view)
+        builder.popupPosition(PopupPosition.Bottom)
+        builder.offsetY(-30)
+        builder.offsetX(15)
+        builder.hasShadowBg(false)
 
         val attachPopupView = HomeServicePopup(
             requireActivity(),
@@ -156,15 +159,15 @@ class HomeFragment: BaseFragment(){
                                 { callPhone(parentPhone, baseActivity) },
                                 {},
                                 true)
-                            e_2.a_2(context).a(confirmPopupView)
-                            confirmPopupView.q()
+                            XPopup.Builder(context).asCustom(confirmPopupView)
+                            confirmPopupView.show()
                         }
                     }
                 }
             })
-        builder.a(attachPopupView)
+        builder.asCustom(attachPopupView)
         requireView().findViewById<ImageView>(R.id.UI_Service).setOnClickListener {
-            attachPopupView.q()
+            attachPopupView.show()
         }
 
 
@@ -220,8 +223,8 @@ class HomeFragment: BaseFragment(){
     }
 
     private fun initPickerView() {
-        val pvOptions = b.b.a.g.a_2(requireContext(),
-            b.b.a.i.e_2 { options1, options2, _, _ ->
+        val pvOptions = OptionsPickerBuilder(requireContext(),
+            OnOptionsSelectListener { options1, options2, _, _ ->
                 requireView().findViewById<TextView>(R.id.UI_Area).apply {
                     // The indexes come from the lists handed to the picker in onNext. The choice
                     // is shown, and it is stored only when dbUser currently has a value.
@@ -234,18 +237,18 @@ class HomeFragment: BaseFragment(){
                     }
                 }
             })
-        pvOptions.a("城市选择")
-        pvOptions.d(-0x1000000)
-        pvOptions.f(-0x1000000)
-        pvOptions.c(20)
-        pvOptions.h(requireContext().resources.getColor(R.color.blue_007AFF))
-        pvOptions.e(requireContext().resources.getColor(R.color.color_gray_999999))
-        pvOptions.b(requireContext().resources.getColor(R.color.blue_007AFF))
-        pvOptions.g(requireContext().resources.getColor(R.color.color_gray_cccccc))
-        pvOptions.a(requireContext().resources.getColor(R.color.color_gray_cccccc))
-        pvOptions.d(requireContext().resources.getColor(R.color.color_gray_999999))
-        pvOptions.f(requireContext().resources.getColor(R.color.color_gray_999999))
-        optionsPickerView = pvOptions.a()
+        pvOptions.setTitleText("城市选择")
+        pvOptions.setDividerColor(-0x1000000)
+        pvOptions.setTextColorCenter(-0x1000000)
+        pvOptions.setContentTextSize(20)
+        pvOptions.setSubmitColor(requireContext().resources.getColor(R.color.blue_007AFF))
+        pvOptions.setTextColorOut(requireContext().resources.getColor(R.color.color_gray_999999))
+        pvOptions.setCancelColor(requireContext().resources.getColor(R.color.blue_007AFF))
+        pvOptions.setTitleBgColor(requireContext().resources.getColor(R.color.color_gray_cccccc))
+        pvOptions.setBgColor(requireContext().resources.getColor(R.color.color_gray_cccccc))
+        pvOptions.setDividerColor(requireContext().resources.getColor(R.color.color_gray_999999))
+        pvOptions.setTextColorCenter(requireContext().resources.getColor(R.color.color_gray_999999))
+        optionsPickerView = pvOptions.build()
 
 
         c.a.l.a(ProvinceLoader)
@@ -273,7 +276,7 @@ class HomeFragment: BaseFragment(){
                         options2Items.add(bean.cityList as ArrayList<AreaBean.CityListBean>)
                     }
 
-                    optionsPickerView.a(options1Items, options2Items)
+                    optionsPickerView.setPicker(options1Items, options2Items)
                 }
 
                 override fun onError(e: Throwable) {

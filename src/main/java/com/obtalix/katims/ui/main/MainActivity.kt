@@ -16,7 +16,7 @@ import b.c.a.a.h_2
 import b.c.a.a.n
 import b.c.a.a.p
 import b.i.b.u.a_2
-import b.m.c.e_2
+import com.lxj.xpopup.XPopup
 
 import c.a.l
 import c.a.y.f_2
@@ -43,7 +43,7 @@ import com.obtalix.katims.ui.popup.UpDatePopupView
 import com.umeng.socialize.UMShareAPI
 
 import app.config.ApiConfig
-import app.net.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import app.user.getCurrentUser
 
 import java.util.concurrent.TimeUnit
@@ -116,9 +116,9 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         // These observables are built once and resubscribed on every refreshData and
         // refreshPlanData call.
-        homeDataObservable = RetrofitManager.getInstance().api.getHomeData()
-        mineDataObservable = RetrofitManager.getInstance().api.getMineData()
-        planDataObservable = RetrofitManager.getInstance().api.getPlanData()
+        homeDataObservable = RetrofitManager.instance.getApiService().getHomeData()
+        mineDataObservable = RetrofitManager.instance.getApiService().getMineData()
+        planDataObservable = RetrofitManager.instance.getApiService().getPlanData()
     }
 
     override fun initView() {
@@ -271,10 +271,10 @@ class MainActivity : BaseActivity() {
                 )
                 // The popup opens 800 ms later, not inside this call.
                 l.a(800L, TimeUnit.MILLISECONDS).a(f_2<Long> {
-                    val builder = e_2.a_2(this)
+                    val builder = XPopup.Builder(this)
                     val upDatePopupView = UpDatePopupView(this)
-                    builder.a(upDatePopupView)
-                    upDatePopupView.q()
+                    builder.asCustom(upDatePopupView)
+                    upDatePopupView.show()
                 })
             }
         }
@@ -289,17 +289,17 @@ class MainActivity : BaseActivity() {
                     object : a_2<List<HomeDataBean.RedPackage>>() {}.b()
                 )
             if (scanRedPackageList.size > 0) {
-                val builder = e_2.a_2(this)
-                builder.b(false)
-                builder.a(false)
+                val builder = XPopup.Builder(this)
+                builder.dismissOnBackPressed(false)
+                builder.dismissOnTouchOutside(false)
                 val redPackagePopupView = RedPackagePopupView(
                     this,
                     scanRedPackageList,
                     homeDataBean.reward_num,
                     homeDataBean.reward_money
                 )
-                builder.a(redPackagePopupView)
-                redPackagePopupView.q()
+                builder.asCustom(redPackagePopupView)
+                redPackagePopupView.show()
             }
         }
     }
@@ -310,17 +310,17 @@ class MainActivity : BaseActivity() {
         // Only when the server reports bir_status 1 and this local user has birthday 0.
         if (homeDataBean.bir_status == 1 && dbUser.birthday == 0) {
             l.a(400L, TimeUnit.MILLISECONDS).a(f_2<Long> {
-                val builder = e_2.a_2(this)
-                builder.b(false)
-                builder.a(false)
+                val builder = XPopup.Builder(this)
+                builder.dismissOnBackPressed(false)
+                builder.dismissOnTouchOutside(false)
                 val birthadyPopupView = BirthadyPopupView(
                     this,
                     homeDataBean.bir,
                     homeDataBean.bir_time,
                     homeDataBean.bir_msg
                 )
-                builder.a(birthadyPopupView)
-                birthadyPopupView.q()
+                builder.asCustom(birthadyPopupView)
+                birthadyPopupView.show()
             })
             // The flag is saved right away, before the 400 ms delayed popup opens, so the popup is
             // offered at most once for this local user record.
@@ -482,8 +482,8 @@ class MainActivity : BaseActivity() {
             true
         )
 
-        e_2.a_2(this).a(confirmPopupView)
-        confirmPopupView.q()
+        XPopup.Builder(this).asCustom(confirmPopupView)
+        confirmPopupView.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

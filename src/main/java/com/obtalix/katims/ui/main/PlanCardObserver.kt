@@ -6,16 +6,16 @@ import b.c.a.a.a_2
 import b.c.a.a.h_2
 import b.c.a.a.s
 import com.obtalix.katims.entity.PlanCardBean
-import com.obtalix.katims.network.HttpObserver
+import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.core.CreatePlanActivity
 
 /**
- * Loading shown by CreatePlanClickListener is hidden in onCompleted.
+ * Loading shown by CreatePlanClickListener is hidden in onFinish.
  */
-class PlanCardObserver(private val activity: BaseActivity, private val listener: CreatePlanClickListener) : HttpObserver<PlanCardBean>() {
-    override fun onCompleted() {
+class PlanCardObserver(private val activity: BaseActivity, private val listener: CreatePlanClickListener) : ApiCallback<PlanCardBean>() {
+    override fun onFinish() {
         activity.hideLoading()
     }
 

@@ -63,11 +63,11 @@ class AccountsActivity : BaseActivity() {
             showLoading()
             // Type 1 sends the code to the account on record. The new-number buttons send type 2
             // to the typed number.
-            RetrofitManager.getApiService().service.sendSmsCode(curUser.account,1)
+            RetrofitManager.instance.getApiService().sendSmsCode(curUser.account,1)
                 .b(b_2.b())
                 .a(a_2.a())
                 .a(object : ApiCallback<CommonHttpBean>() {
-                    override fun onNext(model: CommonHttpBean) {
+                    override fun onSuccess(model: CommonHttpBean) {
                         // The countdown starts only when httpErrMsg accepts the response.
                         // Otherwise the button stays clickable for a retry.
                         if (httpErrMsg(model)) {
@@ -91,11 +91,11 @@ class AccountsActivity : BaseActivity() {
                 return@setOnClickListener
             }
             showLoading()
-            RetrofitManager.getApiService().service.sendSmsCode(phone,2)
+            RetrofitManager.instance.getApiService().sendSmsCode(phone,2)
                 .b(b_2.b())
                 .a(a_2.a())
                 .a(object : ApiCallback<CommonHttpBean>() {
-                    override fun onNext(model: CommonHttpBean) {
+                    override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             pageNewCount.start()
                         }
@@ -136,11 +136,11 @@ class AccountsActivity : BaseActivity() {
             showLoading()
             // Mode 1 sends both SMS codes and leaves the four identity fields as empty strings.
             // Mode 2 below does the reverse and passes an empty old code.
-            RetrofitManager.getApiService().service.updateAccount( 1,newPhone, newVCode, oldVCode,"","","","")
+            RetrofitManager.instance.getApiService().updateAccount( 1,newPhone, newVCode, oldVCode,"","","","")
                 .b(b_2.b())
                 .a(a_2.a())
                 .a(object : ApiCallback<CommonHttpBean>() {
-                    override fun onNext(model: CommonHttpBean) {
+                    override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             // Both submit paths end here on success. Showing page 0 hides both
                             // forms, and back then leads to login.
@@ -175,11 +175,11 @@ class AccountsActivity : BaseActivity() {
                 return@setOnClickListener
             }
             showLoading()
-            RetrofitManager.getApiService().service.sendSmsCode(phone,2)
+            RetrofitManager.instance.getApiService().sendSmsCode(phone,2)
                 .b(b_2.b())
                 .a(a_2.a())
                 .a(object : ApiCallback<CommonHttpBean>() {
-                    override fun onNext(model: CommonHttpBean) {
+                    override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             pageNewCount2.start()
                         }
@@ -226,11 +226,11 @@ class AccountsActivity : BaseActivity() {
                 return@setOnClickListener
             }
             showLoading()
-            RetrofitManager.getApiService().service.updateAccount( 2,newPhone, newVCode, "",name,IDCard,bank,BankPhone)
+            RetrofitManager.instance.getApiService().updateAccount( 2,newPhone, newVCode, "",name,IDCard,bank,BankPhone)
                 .b(b_2.b())
                 .a(a_2.a())
                 .a(object : ApiCallback<CommonHttpBean>() {
-                    override fun onNext(model: CommonHttpBean) {
+                    override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             page = 0
                             (findViewById<LinearLayoutCompat>(R.id.UI_Page0)).visibility=View.VISIBLE

@@ -1,6 +1,6 @@
 package com.obtalix.katims.ui.mine
 
-import app.common.lib.net.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -49,7 +49,7 @@ class AddDepositActivity : BaseActivity() {
                 tPhone.isEmpty() -> ToastUtils.showShort("银行预留手机号码不能为空")
                 else -> {
                     showLoading()
-                    RetrofitManager.getInstance().apiService.bindCard(tPhone, nextRequestId++, tCardNum)
+                    RetrofitManager.instance.getApiService().bindCard(tPhone, nextRequestId++, tCardNum)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ApiCallback<CardBackBean>() {

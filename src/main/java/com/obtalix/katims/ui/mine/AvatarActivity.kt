@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.net.Uri
 
 import app.common.lib.image.ImageLoader
-import app.common.lib.net.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ImageUtils
@@ -109,7 +109,7 @@ class AvatarActivity : BaseActivity() {
                     "num" to ""
                 )
                 //上传到服务器获得头像url
-                RetrofitManager.getInstance().apiService.uploadImage(map, imgFile) //图片上传
+                RetrofitManager.instance.getApiService().uploadImage(map, imgFile) //图片上传
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ApiCallback<RealUpImgBean>() {

@@ -65,7 +65,7 @@ class CashActivity : BaseActivity() {
     override fun refreshData() {
         showLoading()
 
-        RetrofitManager.instance.apiService
+        RetrofitManager.instance.getApiService()
             .getWithdrawInfo(KTXMoney)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +74,7 @@ class CashActivity : BaseActivity() {
                     hideLoading()
                 }
 
-                override fun onNext(model: CashBean) {
+                override fun onSuccess(model: CashBean) {
                     if (model.checkResult()){
                         UI_Limit.text =
                             "1.提现于次日18点前到账，周末照常到账，每天收益提现不超过一笔\n" +
@@ -108,7 +108,7 @@ class CashActivity : BaseActivity() {
             override fun onPassFinish(pwd: String?) {
                 showLoading()
                 // the password is sent as a lowercase MD5 hex string
-                RetrofitManager.instance.apiService
+                RetrofitManager.instance.getApiService()
                     .withdraw(money, EncryptUtils.encryptMD5ToString(pwd).toLowerCase())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -117,7 +117,7 @@ class CashActivity : BaseActivity() {
                             hideLoading()
                         }
 
-                        override fun onNext(model: CashBean) {
+                        override fun onSuccess(model: CashBean) {
                             if (model.checkResult()){
                                 ToastUtils.showShort("提交成功!")
                                 finish()

@@ -54,7 +54,7 @@ class CashListActivity : BaseActivity() {
 
     override fun refreshData() {
         showLoading()
-        RetrofitManager.instance.apiService
+        RetrofitManager.instance.getApiService()
             .getCashList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -63,7 +63,7 @@ class CashListActivity : BaseActivity() {
                     hideLoading()
                 }
 
-                override fun onNext(model: CashListBean) {
+                override fun onSuccess(model: CashListBean) {
                     if (model.checkResult()) {
                         dataList.clear()
                         dataList.addAll(model.txList)

@@ -39,8 +39,8 @@ class FaceToFaceActivity : BaseActivity() {
             }
 
             showLoading()
-            RetrofitManager.instance.apiService
-                .sendVerifyCode(phone, 1)
+            RetrofitManager.instance.getApiService()
+                .sendSmsCode(phone, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<CommonHttpBean>() {
@@ -48,7 +48,7 @@ class FaceToFaceActivity : BaseActivity() {
                         hideLoading()
                     }
 
-                    override fun onNext(model: CommonHttpBean) {
+                    override fun onSuccess(model: CommonHttpBean) {
                         if (model.checkResult()) {
                             timeCount.start()
                         }
@@ -71,7 +71,7 @@ class FaceToFaceActivity : BaseActivity() {
 
             val user = CurrentUserProvider.getCurrentUser()
 
-            RetrofitManager.instance.apiService
+            RetrofitManager.instance.getApiService()
                 .registerFaceToFace(
                     mobile = phone,
                     name = "",
@@ -86,7 +86,7 @@ class FaceToFaceActivity : BaseActivity() {
                         hideLoading()
                     }
 
-                    override fun onNext(model: CommonHttpBean) {
+                    override fun onSuccess(model: CommonHttpBean) {
                         if (model.checkResult()) {
                             ToastUtils.showLong("注册成功")
                             finish()

@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import base.http.rx.callback.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.FriendAdapter

@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.net.api.service.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import b.c.a.a.h_2
 import b.i.b.u.a_2
-import b.m.c.e_2
+import com.lxj.xpopup.XPopup
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.FriendAdapter
@@ -69,7 +69,7 @@ class FriendSecondActivity: BaseActivity() {
             }
             // Shows active and friendsNum as, for example, 3 and 12 giving "3(12)".
             findViewById<TextView>(R.id.UI_Active).text="${bean.active}(${bean.friendsNum})"
-            RetrofitManager.getInstance().apiService
+            RetrofitManager.instance.getApiService()
                 .getFriendList(bean.phone)
                 .b(c.a.d0.b_2.b())
                 .a(c.a.v.b.a_2.a())
@@ -101,11 +101,11 @@ class FriendSecondActivity: BaseActivity() {
 
 
         findViewById<ImageView>(R.id.UI_CallPhone).setOnClickListener {
-            e_2.a_2(this)
-                .a(ConfirmPopupView( this,"拨打电话",bean.phone,0,{
+            XPopup.Builder(this)
+                .asCustom(ConfirmPopupView( this,"拨打电话",bean.phone,0,{
                     callPhone(bean.phone, this)
                 },{},true))
-                .q()
+                .show()
         }
 
         findViewById<ImageView>(R.id.UI_WeChat).setOnClickListener {
@@ -114,11 +114,11 @@ class FriendSecondActivity: BaseActivity() {
             // if the user cancels; confirming only opens WeChat.
             val clip = ClipData.newPlainText("text", bean.phone)
             clipboardManager.primaryClip=clip
-            e_2.a_2(this)
-                .a(ConfirmPopupView( this,"复制微信","是否复制微信号${bean.phone}",0,{
+            XPopup.Builder(this)
+                .asCustom(ConfirmPopupView( this,"复制微信","是否复制微信号${bean.phone}",0,{
                     skipWechat()
                 },{},true))
-                .q()
+                .show()
         }
 
     }

@@ -2,7 +2,7 @@ package com.obtalix.katims.ui.mine
 
 import android.content.Intent
 import androidx.viewpager.widget.ViewPager
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.MemberPageAdapter
 import com.obtalix.katims.entity.MemberBean
@@ -89,13 +89,13 @@ class MemberUpActivity : BaseActivity() {
         // Hidden again in the no-argument a() override below.
         showMask()
         RetrofitManager
-            .getInstance()
+            .instance
             .getApiService()
             .memberUp(0)
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())
-            .a(object : b_2<MemberUpBean>() {
-                override fun a(model: MemberUpBean) {
+            .a(object : ApiCallback<MemberUpBean>() {
+                override fun onSuccess(model: MemberUpBean) {
                     // When httpErrMsg fails, nothing here runs: dataList stays empty and
                     // memberUpBean stays unset.
                     if (httpErrMsg(model)) {
@@ -146,7 +146,7 @@ class MemberUpActivity : BaseActivity() {
                     }
                 }
 
-                override fun a() {
+                override fun onFinish() {
                     hideMask()
                 }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import b.e.a.c.a_2
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 import com.blankj.rxbus.RxBus
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.PayBean
@@ -117,7 +117,7 @@ class PayActivity : BaseActivity() {
     private fun pay() {
         showMask()
         RetrofitManager
-            .getInstance()
+            .instance
             .getApiService()
             .memberPay(
                 pageType,
@@ -132,8 +132,8 @@ class PayActivity : BaseActivity() {
             )
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())
-            .a(object : b_2<PayBean>() {
-                override fun a(model: PayBean) {
+            .a(object : ApiCallback<PayBean>() {
+                override fun onSuccess(model: PayBean) {
                     if (httpErrMsg(model)) {
                         // The mask is shown again once the response arrives. The RxBus handler in
                         // initEvent hides it when an event comes in.
@@ -159,7 +159,7 @@ class PayActivity : BaseActivity() {
                     }
                 }
 
-                override fun a() {
+                override fun onFinish() {
                     hideMask()
                 }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import b.c.a.a.a_2
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.ProfitAdapter
@@ -29,17 +29,17 @@ class ProfitActivity : BaseActivity() {
         // Every refresh shows the dialog, pull-to-refresh included; the callback below hides it
         // and stops the swipe spinner.
         showProgressDialog()
-        RetrofitManager.getInstance()
+        RetrofitManager.instance
             .getApiService().getProifitList()
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())
-            .a(object : b_2<ProfitBean>(){
-                override fun a() {
+            .a(object : ApiCallback<ProfitBean>(){
+                override fun onFinish() {
                     dismissProgressDialog()
                     UI_SwipeRefreshLayout.isRefreshing = false
                 }
 
-                override fun a(model: ProfitBean) {
+                override fun onSuccess(model: ProfitBean) {
                     // Views and list change only when httpErrMsg accepts the response; otherwise
                     // the earlier data stays on screen.
                     if(httpErrMsg(model)){

@@ -1,7 +1,7 @@
 package com.obtalix.katims.ui.mine
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.data.remote.api.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import com.obtalix.katims.R
@@ -57,8 +57,8 @@ class ProfitDayActivity : BaseActivity() {
 
     override fun refreshData() {
         showLoading()
-        RetrofitManager.getInstance()
-                .apiService
+        RetrofitManager.instance
+                .getApiService()
                 .getDayProfit(time)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

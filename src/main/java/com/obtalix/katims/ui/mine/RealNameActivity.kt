@@ -6,10 +6,10 @@ import android.net.Uri
 import android.text.TextUtils
 import b.c.a.a.h_2
 import b.c.a.a.s
-import b.m.c.e_2
-import b.n.a.RxPermissions
+import com.lxj.xpopup.XPopup
+import com.tbruyelle.rxpermissions2.RxPermissions
 import base.core.app.ext.loadImage
-import base.core.app.net.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import c.a.d0.b_2
 import c.a.l
 import c.a.v.b.a_2
@@ -69,19 +69,19 @@ class RealNameActivity : BaseActivity() {
             // The chooser opens only when both permissions are granted. If either is refused, the
             // tap does nothing.
             rxPermissions
-                .c(
+                .request(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 )
                 .a(f_2<Boolean> {
                     if (it) {
-                        e_2.a_2(this@RealNameActivity)
-                            .b(false)
-                            .a(false)
-                            .a(
+                        XPopup.Builder(this@RealNameActivity)
+                            .dismissOnBackPressed(false)
+                            .dismissOnTouchOutside(false)
+                            .asBottomList(
                                 "选取身份证人像面",
                                 arrayOf("拍照", "从相册选择"),
-                                b.m.c.h.f_2 { position, _ ->
+                                com.lxj.xpopup.interfaces.OnSelectListener { position, _ ->
                                     when (position) {
                                         0 -> {//拍照
                                             RxImagePicker.create().openCamera(this@RealNameActivity)
@@ -96,7 +96,7 @@ class RealNameActivity : BaseActivity() {
                                                 .a(f_2 { upDataImg(it.uri) })
                                         }
                                     }
-                                }).q()
+                                }).show()
                     }
                 })
         }
@@ -104,19 +104,19 @@ class RealNameActivity : BaseActivity() {
         UI_CardF.setOnClickListener {
             imageTAG = 1
             rxPermissions
-                .c(
+                .request(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 )
                 .a(f_2<Boolean> {
                     if (it) {
-                        e_2.a_2(this@RealNameActivity)
-                            .b(false)
-                            .a(false)
-                            .a(
+                        XPopup.Builder(this@RealNameActivity)
+                            .dismissOnBackPressed(false)
+                            .dismissOnTouchOutside(false)
+                            .asBottomList(
                                 "选取身份证国徽面",
                                 arrayOf("拍照", "从相册选择"),
-                                b.m.c.h.f_2 { position, _ ->
+                                com.lxj.xpopup.interfaces.OnSelectListener { position, _ ->
                                     when (position) {
                                         0 -> {//拍照
                                             RxImagePicker.create().openCamera(this@RealNameActivity)
@@ -131,7 +131,7 @@ class RealNameActivity : BaseActivity() {
                                                 .a(f_2 { upDataImg(it.uri) })
                                         }
                                     }
-                                }).q()
+                                }).show()
                     }
                 })
         }
@@ -166,7 +166,7 @@ class RealNameActivity : BaseActivity() {
             }
             // Paired with hideLoading in onFinish.
             showLoading()
-            RetrofitManager.getApiService().getApi().realNameAuth(nameTrim, iCardNoTrim)
+            RetrofitManager.instance.getApiService().realNameAuth(nameTrim, iCardNoTrim)
                 .b(b_2.b())
                 .a(a_2.a())
                 .a(object : ApiCallback<CommonHttpBean>() {
@@ -176,10 +176,10 @@ class RealNameActivity : BaseActivity() {
 
                     override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
-                            e_2.a_2(this@RealNameActivity)
-                                .b(false)
-                                .a(false)
-                                .a(
+                            XPopup.Builder(this@RealNameActivity)
+                                .dismissOnBackPressed(false)
+                                .dismissOnTouchOutside(false)
+                                .asCustom(
                                     ConfirmPopupView(
                                         this@RealNameActivity, "恭喜你，认证成功",
                                         "现在就去跟随大牛一起赚钱吧", R.drawable.ic_success_icon, {
@@ -193,7 +193,7 @@ class RealNameActivity : BaseActivity() {
                                         {}, false, "去登录"
                                     )
                                 )
-                                .q()
+                                .show()
                         }
                     }
                 })
@@ -225,8 +225,8 @@ class RealNameActivity : BaseActivity() {
                 // Sends "0" for the front and "1" for the back.
                 paramsMap["ocrType"] = imageTAG.toString()
                 paramsMap["num"] = if (imageTAG == 1) upDataCount.toString() else upDataZCount.toString()
-                RetrofitManager.getApiService().getApi()
-                    .uploadRealImg(paramsMap, part)
+                RetrofitManager.instance.getApiService()
+                    .uploadImage(paramsMap, part)
                     .b(b_2.b())
                     .a(a_2.a())
                     .a(object : ApiCallback<RealUpImgBean>() {

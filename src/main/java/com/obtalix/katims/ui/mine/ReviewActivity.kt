@@ -7,8 +7,8 @@ import android.text.TextUtils
 import android.widget.ImageView
 
 import b.c.a.a.s
-import b.m.c.e_2
-import b.n.a.b_2
+import com.lxj.xpopup.XPopup
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import c.a.l
 import c.a.v.b.a_2
@@ -23,7 +23,7 @@ import com.obtalix.katims.ui.BaseActivity
 import com.dalnebex.rximagepicker.core.RxImagePicker
 import com.dalnebex.rximagepicker.entity.Result
 
-import app.core.common.net.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import app.core.common.image.loadImage
 
 import f.a0
@@ -36,7 +36,7 @@ import java.net.URLEncoder
 import kotlinx.android.synthetic.main.activity_review.*
 
 class ReviewActivity : BaseActivity() {
-    private val rxPermissions = b_2(this)
+    private val rxPermissions = RxPermissions(this)
     // Holds the path_url of the last upload that passed httpErrMsg and is sent with the feedback.
     // A rejected upload keeps the previous value.
     var imgUrl: String = ""
@@ -47,14 +47,14 @@ class ReviewActivity : BaseActivity() {
 
     override fun initView() {
         UI_Img.setOnClickListener {
-            rxPermissions.c(
+            rxPermissions.request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             ).a(f_2<Boolean> {
-                e_2.a_2(this)
-                    .b(true)
-                    .a(true)
-                    .a("选择反馈图片", listOf("拍照", "从相册选择").toTypedArray()) { which, _ ->
+                XPopup.Builder(this)
+                    .dismissOnBackPressed(true)
+                    .dismissOnTouchOutside(true)
+                    .asBottomList("选择反馈图片", listOf("拍照", "从相册选择").toTypedArray()) { which, _ ->
                         when (which) {
                             // 0 and 1 follow the order of the two option labels above, so
                             // reordering that list must reorder these branches too.
@@ -72,7 +72,7 @@ class ReviewActivity : BaseActivity() {
                                 })
                         }
                     }
-                    .q()
+                    .show()
             })
         }
 
@@ -86,7 +86,7 @@ class ReviewActivity : BaseActivity() {
             }
             // Pairs with dismissLoading in onFinish below.
             showLoading()
-            RetrofitManager.getInstance().getApiService()
+            RetrofitManager.instance.getApiService()
                 .feedback(key, imgUrl)
                 .b(c.a.d0.b_2.b())
                 .a(a_2.a())
@@ -133,8 +133,8 @@ class ReviewActivity : BaseActivity() {
                     "ocrType" to "",
                     "num" to ""
                 )
-                RetrofitManager.getInstance().getApiService()
-                    .upDataImg(param, part)
+                RetrofitManager.instance.getApiService()
+                    .uploadImage(param, part)
                     .b(c.a.d0.b_2.b())
                     .a(a_2.a())
                     .a(object : ApiCallback<RealUpImgBean>() {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import b.c.a.a.a_2
 import b.c.a.a.h_2
-import app.core.common.net.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.SecurityInfoAdapter
@@ -69,7 +69,7 @@ class SecurityInfoActivity : BaseActivity() {
 
     override fun refreshData() {
         showLoading()
-        RetrofitManager.getInstance().getApiService()
+        RetrofitManager.instance.getApiService()
             .getSecurityInfo()
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())

@@ -12,7 +12,7 @@ import app.config.ApiConfig
 import app.config2.CurrentUserProvider
 import com.obtalix.katims.db.DBUserBean
 import com.obtalix.katims.entity.CommonHttpBean
-import com.obtalix.katims.http.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.starOfPhone
 import com.obtalix.katims.ui.BaseActivity
@@ -95,7 +95,7 @@ class SettingActivity : BaseActivity() {
                     , "即将安全退出", "", 0,
                     {
                         showLoading()
-                        RetrofitManager.instance.apiService.logout()
+                        RetrofitManager.instance.getApiService().logout()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : ApiCallback<CommonHttpBean>() {

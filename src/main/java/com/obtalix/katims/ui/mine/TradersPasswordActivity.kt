@@ -11,7 +11,7 @@ import com.obtalix.katims.R
 import app.config2.CurrentUserProvider
 import com.obtalix.katims.db.DBUserBean
 import com.obtalix.katims.entity.CommonHttpBean
-import com.obtalix.katims.http.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.CountDownTimerTools
 import com.obtalix.katims.tool.httpErrMsg
@@ -33,7 +33,7 @@ class TradersPasswordActivity : BaseActivity() {
         //验证码
         findViewById<TextView>(R.id.UI_GetVCode).setOnClickListener {
             showLoading()
-            RetrofitManager.instance.apiService.sendVerifyCode(curUser.account,1)
+            RetrofitManager.instance.getApiService().sendSmsCode(curUser.account,1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<CommonHttpBean>() {
@@ -77,7 +77,7 @@ class TradersPasswordActivity : BaseActivity() {
                 return@setOnClickListener
             }
             showLoading()
-            RetrofitManager.instance.apiService.setTradePassword(EncryptUtils.encryptMD5ToString(tradersPassword).toLowerCase(),curUser.account,verifyCode)
+            RetrofitManager.instance.getApiService().setTradePassword(EncryptUtils.encryptMD5ToString(tradersPassword).toLowerCase(),curUser.account,verifyCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<CommonHttpBean>() {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import b.c.a.a.h_2
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
@@ -54,17 +54,17 @@ class TransactionListActivity: BaseActivity() {
 
     override fun initData() {
         showLoading()
-        RetrofitManager.getApiService().getService().getTransTypes()
+        RetrofitManager.instance.getApiService().getTransTypes()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object: b_2<TransTypeBean>() {
-                override fun a() {
+            .subscribe(object: ApiCallback<TransTypeBean>() {
+                override fun onFinish() {
                     hideLoading()
                 }
 
                 // Types are appended, never cleared, so typeString and typeTextString keep the
                 // same index for code and name.
-                override fun a(model: TransTypeBean) {
+                override fun onSuccess(model: TransTypeBean) {
                     if(httpErrMsg(model)) {
                         val list = h_2.a(
                             model.transType,
@@ -120,14 +120,14 @@ class TransactionListActivity: BaseActivity() {
                 }
             })
                 .setType(booleanArrayOf(true, true, false, false, false, false))
-                .d(20)
-                .h(resources.getColor(2131099803))
-                .e(resources.getColor(2131099700))
-                .b(resources.getColor(2131099803))
-                .g(resources.getColor(2131099701))
-                .a(resources.getColor(2131099701))
-                .c(resources.getColor(2131099700))
-                .f(resources.getColor(2131099700))
+                .setContentTextSize(20)
+                .setSubmitColor(resources.getColor(2131099803))
+                .setTextColorOut(resources.getColor(2131099700))
+                .setCancelColor(resources.getColor(2131099803))
+                .setTitleBgColor(resources.getColor(2131099701))
+                .setBgColor(resources.getColor(2131099701))
+                .setDividerColor(resources.getColor(2131099700))
+                .setTextColorCenter(resources.getColor(2131099700))
                 .setRangDate(null, selectedDate)
                 .setDate(selectedDate)
                 .build()
@@ -142,13 +142,13 @@ class TransactionListActivity: BaseActivity() {
             curType = typeString[options1]
             findViewById<TextView>(R.id.UI_TypeTitle).text = typeTextString[options1]
             refreshListData()
-        }.c(20).h(resources.getColor(2131099803))
-            .e(resources.getColor(2131099700))
-            .b(resources.getColor(2131099803))
-            .g(resources.getColor(2131099701))
-            .a(resources.getColor(2131099701))
-            .d(resources.getColor(2131099700))
-            .f(resources.getColor(2131099700))
+        }.setContentTextSize(20).setSubmitColor(resources.getColor(2131099803))
+            .setTextColorOut(resources.getColor(2131099700))
+            .setCancelColor(resources.getColor(2131099803))
+            .setTitleBgColor(resources.getColor(2131099701))
+            .setBgColor(resources.getColor(2131099701))
+            .setDividerColor(resources.getColor(2131099700))
+            .setTextColorCenter(resources.getColor(2131099700))
             .build()
         findViewById<TextView>(R.id.UI_TypeTitle).setOnClickListener(object:View.OnClickListener {
             override fun onClick(v: View?) {
@@ -161,17 +161,17 @@ class TransactionListActivity: BaseActivity() {
 
     private fun refreshListData(){
         showLoading()
-        RetrofitManager.getApiService().getService().getTransactionList(curDate, curType)
+        RetrofitManager.instance.getApiService().getTransactionList(curDate, curType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object: b_2<TransTypeBean>() {
+            .subscribe(object: ApiCallback<TransTypeBean>() {
                 // The no-argument callback also stops the pull-to-refresh spinner, which a swipe
                 // started.
-                override fun a() {
+                override fun onFinish() {
                     hideLoading()
                     findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
                 }
-                override fun a(model: TransTypeBean) {
+                override fun onSuccess(model: TransTypeBean) {
                     if(httpErrMsg(model)) {
                         // The list is cleared only on a successful response, so a failed call
                         // keeps the previous rows.

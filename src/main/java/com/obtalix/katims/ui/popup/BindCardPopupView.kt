@@ -82,7 +82,7 @@ class BindCardPopupView(
             codeSent = true
         }
         findViewById<View>(R.id.pop_close).setOnClickListener {
-            d()
+            dismiss()
         }
         findViewById<CardView>(R.id.btn_ok).setOnClickListener {
             if (!codeSent) {
@@ -97,7 +97,7 @@ class BindCardPopupView(
                 return@setOnClickListener
             }
             onBlack(trim)
-            d()
+            dismiss()
         }
     }
 }

@@ -28,7 +28,7 @@ class BirthadyPopupView(
         findViewById<TextView>(R.id.UI_Desc).text = desc
         // btn_ok is the only control wired here.
         findViewById<CardView>(R.id.btn_ok).setOnClickListener {
-            d()
+            dismiss()
         }
     }
 }

@@ -27,19 +27,19 @@ class HomeServicePopup(
         // before d().
         findViewById<TextView>(R.id.bt1).setOnClickListener {
             onCallBack(0)
-            d()
+            dismiss()
         }
         findViewById<TextView>(R.id.btn2).setOnClickListener {
             onCallBack(1)
-            d()
+            dismiss()
         }
         findViewById<TextView>(R.id.bt3).setOnClickListener {
             onCallBack(2)
-            d()
+            dismiss()
         }
         findViewById<TextView>(R.id.btn4).setOnClickListener {
             onCallBack(3)
-            d()
+            dismiss()
         }
     }
 }

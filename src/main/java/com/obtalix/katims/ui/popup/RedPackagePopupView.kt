@@ -15,7 +15,7 @@ import com.lxj.xpopup.core.CenterPopupView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import lib.app.base.event.RefreshNotifier
-import lib.app.base.net.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import lib.toolkit.android.util.ToastHelper
 
 /*用户自定义居中弹窗*/
@@ -39,7 +39,7 @@ class RedPackagePopupView(var mContext: Context, var redList: ArrayList<HomeData
         if (bean.status == "10C") {
           bean.status = "LQZ"
           ada.notifyItemChanged(pox)
-          RetrofitManager.getApiService().getApi()
+          RetrofitManager.instance.getApiService()
             .receiveRedPackage(bean.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -79,7 +79,7 @@ class RedPackagePopupView(var mContext: Context, var redList: ArrayList<HomeData
       override fun onClick(v: View?) {
         // "all" claims every package in one request. On success the popup closes and shows the
         // server's message.
-        RetrofitManager.getApiService().getApi()
+        RetrofitManager.instance.getApiService()
           .receiveRedPackage("all")
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import b.c.a.a.a_2
 import b.c.a.a.o
-import b.m.c.e_2
+import com.lxj.xpopup.XPopup
 import c.a.d0.b_2
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.AuditCommonHttpBean
@@ -15,7 +15,7 @@ import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.WebViewActivity
 import com.obtalix.katims.ui.popup.ConfirmPopupView
-import common.base.core.http.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import common.base.core.image.ImageLoader
 import kotlinx.android.synthetic.main.activity_audit_desc.*
 
@@ -90,11 +90,11 @@ class AcademyDescActivity : BaseActivity() {
                                 // state is read before it is flipped, so 0 shows the success popup
                                 // and moves to 1, while any other value returns to 0.
                                 UI_Sign.text = if (auditHomeBean.state == 0) {
-                                    val dialog = e_2.a_2(this@AcademyDescActivity)
+                                    val dialog = XPopup.Builder(this@AcademyDescActivity)
                                     val confirmPopupView =
                                         ConfirmPopupView(this@AcademyDescActivity, "成功", "报名成功,等待审核通知", 0, AcademyDescConfirmAction, AcademyDescCancelAction, false)
-                                    dialog.a(confirmPopupView)
-                                    confirmPopupView.q()
+                                    dialog.asCustom(confirmPopupView)
+                                    confirmPopupView.show()
                                     auditHomeBean.state = 1
                                     "取消报名"
                                 } else {
@@ -122,13 +122,13 @@ class AcademyDescActivity : BaseActivity() {
             a_2.b(intent)
         }
         UI_Call.setOnClickListener {
-            val dialog = e_2.a_2(this@AcademyDescActivity)
+            val dialog = XPopup.Builder(this@AcademyDescActivity)
             val confirmPopupView = ConfirmPopupView(this@AcademyDescActivity, "拨打电话", "400-0000-000", 0, {
                 callPhone("4000000000", this@AcademyDescActivity)
             }, {
             }, true)
-            dialog.a(confirmPopupView)
-            confirmPopupView.q()
+            dialog.asCustom(confirmPopupView)
+            confirmPopupView.show()
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import b.c.a.a.l
 import b.c.a.a.s
-import b.m.c.e_2
+import com.lxj.xpopup.XPopup
 import c.a.d0.b_2
 import c.a.v.b.a_2
 import com.obtalix.katims.R
@@ -18,7 +18,7 @@ import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 import com.obtalix.katims.ui.view.KSDWebView
 import com.lxj.xpopup.core.BasePopupView
-import lib.core.base.api.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import app.config.ApiConfig
 
 class InformationDescActivity : BaseActivity() {
@@ -78,7 +78,7 @@ class InformationDescActivity : BaseActivity() {
             showLoading()  //调用显示loading
             // Collect sends "2" as the second argument; the subscribe handler sends "1" to the
             // same endpoint with the same remack and uniquekey.
-            RetrofitManager.getApiService().getApi().collectOrSubscribe(auditHomeBean.remack, 2.toString(), auditHomeBean.uniquekey)
+            RetrofitManager.instance.getApiService().collectOrSubscribe(auditHomeBean.remack, 2.toString(), auditHomeBean.uniquekey)
                 .b(b_2.b())
                 .a(a_2.a())
                 .a(object : ApiCallback<AuditCommonHttpBean>() {
@@ -90,8 +90,8 @@ class InformationDescActivity : BaseActivity() {
                                 this@InformationDescActivity,
                                 "收藏成功", "", 0, {}, {}, false
                             )
-                            e_2.a_2(this@InformationDescActivity).a(popupView)
-                            popupView.q()
+                            XPopup.Builder(this@InformationDescActivity).asCustom(popupView)
+                            popupView.show()
 
                             findViewById<ImageView>(R.id.UI_CollectIcon).setImageResource(
                                 2131230924
@@ -113,7 +113,7 @@ class InformationDescActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.UI_Subscriber).setOnClickListener {
             showLoading()
-            RetrofitManager.getApiService().getApi().collectOrSubscribe(auditHomeBean.remack, 1.toString(), auditHomeBean.uniquekey)
+            RetrofitManager.instance.getApiService().collectOrSubscribe(auditHomeBean.remack, 1.toString(), auditHomeBean.uniquekey)
                 .b(b_2.b())
                 .a(a_2.a())
                 .a(object : ApiCallback<AuditCommonHttpBean>() {
@@ -123,8 +123,8 @@ class InformationDescActivity : BaseActivity() {
                                 this@InformationDescActivity,
                                 "订阅成功", "", 0, {}, {}, false
                             )
-                            e_2.a_2(this@InformationDescActivity).a(popupView)
-                            popupView.q()
+                            XPopup.Builder(this@InformationDescActivity).asCustom(popupView)
+                            popupView.show()
 
                             findViewById<ImageView>(R.id.UI_SubscriberIcon).setImageResource(
                                 2131230926

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import b.c.a.a.a_2
 import b.c.a.a.h_2
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.AuditHomeAdapter
@@ -58,16 +58,16 @@ class AuditCollectActivity : BaseActivity() {
     override fun initData() {
         showLoading()
         // request on a background scheduler, deliver the result on the main thread
-        RetrofitManager.instance.apiService
+        RetrofitManager.instance.getApiService()
             .getCollectList("2")
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())
-            .a(object : b_2<AuditCommonHttpBean>() {
-                override fun a() {
+            .a(object : ApiCallback<AuditCommonHttpBean>() {
+                override fun onFinish() {
                     hideLoading()
                 }
 
-                override fun a(model: AuditCommonHttpBean) {
+                override fun onSuccess(model: AuditCommonHttpBean) {
                     if (!httpErrMsg(model)) {
                         return
                     }

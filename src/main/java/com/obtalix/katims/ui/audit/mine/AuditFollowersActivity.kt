@@ -3,7 +3,7 @@ package com.obtalix.katims.ui.audit.mine
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import b.c.a.a.h_2
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 
 import c.a.v.b.a_2
 
@@ -40,16 +40,16 @@ class AuditFollowersActivity : BaseActivity() {
     override fun initData() {
         showLoading()
         // request on a background scheduler, deliver the result on the main thread
-        RetrofitManager.instance.apiService
+        RetrofitManager.instance.getApiService()
             .getAttentionList("2")
             .b(c.a.d0.b_2.b())
             .a(a_2.a())
-            .a(object : b_2<AuditCommonHttpBean>() {
-                override fun a() {
+            .a(object : ApiCallback<AuditCommonHttpBean>() {
+                override fun onFinish() {
                     hideLoading()
                 }
 
-                override fun a(model: AuditCommonHttpBean) {
+                override fun onSuccess(model: AuditCommonHttpBean) {
                     // On a failed response return before clearing, leaving the current rows shown.
                     if (!httpErrMsg(model)) {
                         return

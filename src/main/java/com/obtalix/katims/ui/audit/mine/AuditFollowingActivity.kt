@@ -2,10 +2,10 @@ package com.obtalix.katims.ui.audit.mine
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.http.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import b.c.a.a.h_2
 import b.i.b.u.a_2
-import b.m.c.e_2
+import com.lxj.xpopup.XPopup
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.AuditFollowingAdapter
 import com.obtalix.katims.entity.AuditCommonHttpBean
@@ -46,8 +46,8 @@ class AuditFollowingActivity : BaseActivity() {
             it.setOnItemChildClickListener { _, _, i ->
 
                 val bean = dataList[i]
-                e_2.a_2(this@AuditFollowingActivity)
-                    .a(
+                XPopup.Builder(this@AuditFollowingActivity)
+                    .asCustom(
                         ConfirmPopupView(
                             this@AuditFollowingActivity,
                             "确认取消关注TA吗",
@@ -55,15 +55,15 @@ class AuditFollowingActivity : BaseActivity() {
                             0,
                             {
                                 showLoading()
-                                RetrofitManager.apiService.api()
+                                RetrofitManager.instance.getApiService()
                                     .setAttention(bean.attentionMerchant, "2").b(c.a.d0.b_2.b())
                                     .a(c.a.v.b.a_2.a())
                                     .a(object : ApiCallback<AuditCommonHttpBean>() {
-                                        override fun a() {
+                                        override fun onFinish() {
                                             dismissLoading()
                                         }
 
-                                        override fun a(model: AuditCommonHttpBean) {
+                                        override fun onSuccess(model: AuditCommonHttpBean) {
                                             if (model.httpErrMsg())
                                                 // The row is removed only when httpErrMsg() returns
                                                 // true; otherwise the list stays unchanged.
@@ -75,7 +75,7 @@ class AuditFollowingActivity : BaseActivity() {
                             {},
                             true
                         )
-                    ).q()
+                    ).show()
 
             }
         }
@@ -93,15 +93,15 @@ class AuditFollowingActivity : BaseActivity() {
         // This is paired with dismissLoading() in the callback below.
         showLoading()
 
-        RetrofitManager.apiService.api().getAttentionList("1")
+        RetrofitManager.instance.getApiService().getAttentionList("1")
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())
             .a(object : ApiCallback<AuditCommonHttpBean>() {
-                override fun a() {
+                override fun onFinish() {
                     dismissLoading()
                 }
 
-                override fun a(model: AuditCommonHttpBean) {
+                override fun onSuccess(model: AuditCommonHttpBean) {
                     if (model.httpErrMsg()) {
                         // Clearing first makes a repeat load replace the rows instead of appending
                         // duplicates.

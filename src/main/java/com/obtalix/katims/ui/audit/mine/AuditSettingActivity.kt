@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.config.ApiConfig
-import app.core.base.http.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import b.c.a.a.a_2
 import b.c.a.a.b_2
-import b.m.c.e_2
+import com.lxj.xpopup.XPopup
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.CommonHttpBean
 import com.obtalix.katims.ui.BaseActivity
@@ -58,7 +58,7 @@ class AuditSettingActivity : BaseActivity() {
 
             // Logging out needs confirmation. Cancelling runs the empty lambda and keeps the
             // session.
-            e_2.a_2(this).a(
+            XPopup.Builder(this).asCustom(
                 ConfirmPopupView(
                     this,
                     "即将安全退出",
@@ -67,15 +67,15 @@ class AuditSettingActivity : BaseActivity() {
                     {
                         // This is paired with dismissLoading() in the callback.
                         showLoading()
-                        RetrofitManager.apiService.api().logout()
+                        RetrofitManager.instance.getApiService().logout()
                             .b(c.a.d0.b_2.b())
                             .a(c.a.v.b.a_2.a())
                             .a(object : ApiCallback<CommonHttpBean>() {
-                                override fun a() {
+                                override fun onFinish() {
                                     dismissLoading()
                                 }
 
-                                override fun a(model: CommonHttpBean) {
+                                override fun onSuccess(model: CommonHttpBean) {
                                     // These steps run only in the response handler, so nothing
                                     // here is cleared if the logout request never answers. The
                                     // analytics profile is signed off last.
@@ -89,7 +89,7 @@ class AuditSettingActivity : BaseActivity() {
                     {},
                     true
                 )
-            ).q()
+            ).show()
 
         }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import b.c.a.a.a_2
 import b.c.a.a.h_2
-import b.e.a.d.b_2
+import com.obtalix.katims.network.ApiCallback
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.AuditHomeAdapter
@@ -69,17 +69,17 @@ class SubscriberMainActivity : BaseActivity() {
 
     override fun initData() {
         showLoading()
-        RetrofitManager.getInstance()
+        RetrofitManager.instance
             .getApiService()
-            .getkatimsSubscribeList("1")
+            .getCollectList("1")
             .b(c.a.d0.b_2.b())
             .a(c.a.v.b.a_2.a())
-            .a(object : b_2<AuditCommonHttpBean>(){
-                override fun a() {
+            .a(object : ApiCallback<AuditCommonHttpBean>(){
+                override fun onFinish() {
                     hideLoading()
                 }
 
-                override fun a(model: AuditCommonHttpBean) {
+                override fun onSuccess(model: AuditCommonHttpBean) {
                     if(httpErrMsg(model)){
                         // The list is cleared before adding, so a repeat success replaces rows
                         // instead of appending. If newDatas is null, the list stays empty and the

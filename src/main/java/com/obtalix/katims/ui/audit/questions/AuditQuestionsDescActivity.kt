@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import b.c.a.a.h_2
 import b.c.a.a.s
-import b.m.c.e_2
+import com.lxj.xpopup.XPopup
 import c.a.d0.b_2
 import c.a.v.b.a_2
 import com.obtalix.katims.R
@@ -16,7 +16,7 @@ import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 import kotlinx.android.synthetic.main.activity_audit_questions_desc.*
-import lib.common.base.http.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 import lib.common.base.image.loadImage
 
 class AuditQuestionsDescActivity : BaseActivity() {
@@ -52,7 +52,7 @@ class AuditQuestionsDescActivity : BaseActivity() {
                 if (view.id == R.id.UI_Following) {
                     val item = dataList[position]
 
-                    val builder = e_2.a_2(this@AuditQuestionsDescActivity)
+                    val builder = XPopup.Builder(this@AuditQuestionsDescActivity)
                     // Confirming moves the following state of the answer's author one step on
                     val confirmPopupView = ConfirmPopupView(
                         this@AuditQuestionsDescActivity,
@@ -68,8 +68,8 @@ class AuditQuestionsDescActivity : BaseActivity() {
                         true
                     )
 
-                    builder.a(confirmPopupView)
-                    confirmPopupView.q()
+                    builder.asCustom(confirmPopupView)
+                    confirmPopupView.show()
                 }
             }
         }
@@ -84,15 +84,15 @@ class AuditQuestionsDescActivity : BaseActivity() {
         }
 
         UI_Post.setOnClickListener {
-            e_2.a_2(this@AuditQuestionsDescActivity)
-                .a(
+            XPopup.Builder(this@AuditQuestionsDescActivity)
+                .asInputConfirm(
                     "你的回答",
                     "",
                     "请输入内容",
                     {
                         postReview(it.toString())
                     })
-                .q()
+                .show()
         }
     }
 
@@ -103,7 +103,7 @@ class AuditQuestionsDescActivity : BaseActivity() {
     // Reloads the question together with its answers
     override fun refreshData() {
         showLoading()
-        RetrofitManager.getInstance().apiService.getAuditQuestionsDesc(auditQuestionsHttpBean.id)
+        RetrofitManager.instance.getApiService().getAuditQuestionsDesc(auditQuestionsHttpBean.id)
             .b(b_2.b())
             .a(a_2.a())
             .a(object : ApiCallback<AuditCommonHttpBean>() {
@@ -159,7 +159,7 @@ class AuditQuestionsDescActivity : BaseActivity() {
         showLoading()
         // Answers use the same endpoint as asking: an empty title, type "2" and this question's
         // id, where asking sends type "1" with an empty id.
-        RetrofitManager.getInstance().apiService.postAuditQuestions("", fieldValue, "2", auditQuestionsHttpBean.id)
+        RetrofitManager.instance.getApiService().postAuditQuestions("", fieldValue, "2", auditQuestionsHttpBean.id)
             .b(b_2.b())
             .a(a_2.a())
             .a(object : ApiCallback<AuditCommonHttpBean>() {
@@ -179,7 +179,7 @@ class AuditQuestionsDescActivity : BaseActivity() {
 
     private fun postFollowing(id: String, dataBody: String) {
         showLoading()
-        RetrofitManager.getInstance().apiService.postAuditFollowing(id, dataBody).b(b_2.b())
+        RetrofitManager.instance.getApiService().postAuditFollowing(id, dataBody).b(b_2.b())
             .a(a_2.a())
             .a(object : ApiCallback<AuditCommonHttpBean>() {
                 override fun onFinish() {

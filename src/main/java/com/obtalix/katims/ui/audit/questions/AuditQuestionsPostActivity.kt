@@ -10,7 +10,7 @@ import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import kotlinx.android.synthetic.main.activity_audit_questions_post.*
-import lib.common.base.http.ApiCallback
+import com.obtalix.katims.network.ApiCallback
 
 class AuditQuestionsPostActivity : BaseActivity() {
 
@@ -41,7 +41,7 @@ class AuditQuestionsPostActivity : BaseActivity() {
             showLoading()
             // Type "1" with an empty id posts a new question. Answers send type "2" with a
             // question id.
-            RetrofitManager.getInstance().apiService.postAuditQuestions(title, content, "1", "")
+            RetrofitManager.instance.getApiService().postAuditQuestions(title, content, "1", "")
                 .b(b_2.b())
                 .a(a_2.a())
                 .a(object : ApiCallback<AuditCommonHttpBean>() {

@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart's Entry (library not served here): only the members the app calls.
+package com.github.mikephil.charting.data;
+
+/** A value y at position x, with an optional object attached. */
+public class Entry {
+    private final float x;
+    private final float y;
+    private final Object data;
+
+    public Entry(float x, float y, Object data) {
+        this.x = x;
+        this.y = y;
+        this.data = data;
+    }
+
+    public float getX() { return x; }
+
+    public float getY() { return y; }
+
+    public Object getData() { return data; }
+}
