@@ -30,7 +30,7 @@ class CashOutDescAdapter(dataList: ArrayList<CashDescBean>) : BaseQuickAdapter<C
                 // as "(1234)".
                 helper.setText(R.id.item_cash_tv_name, "${it.short_cn_name} (${it.CARD_NO.substring(it.CARD_NO.length - 4, it.CARD_NO.length)})")
                         .setText(R.id.item_cash_tv_money, "${it.TRX_AMT}元")
-                        .setText(R.id.item_cash_tv_state, it.STATUS.formatPlanState())
+                        .setText(R.id.item_cash_tv_state, formatPlanState(it.STATUS))
                         .setText(R.id.item_desc_tv_time, it.CREATE_TIME)
                         .setVisible(R.id.item_desc_tv_query, it.STATUS.toUpperCase() == "70A")
                         .setTextColor(R.id.item_cash_tv_money, color)

@@ -2,7 +2,7 @@ package com.obtalix.katims.adapter
 
 import android.text.TextUtils
 import android.widget.TextView
-import common.ext.view.image.ImageLoader
+import com.obtalix.katims.image.ImageLoader
 import com.blankj.utilcode.util.SpanUtils
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.HttpCardListBean
@@ -36,7 +36,7 @@ class CreditCardAdapter(dataList: ArrayList<HttpCardListBean.CreditCardNum>) : B
                     })
                     .addOnClickListener(R.id.UI_StateTrusteeship)
                     .apply {
-                        ImageLoader.loadImage(this, R.id.item_card_home_bank_logo, it.ccImg)
+                        ImageLoader.loadImage(getView(R.id.item_card_home_bank_logo), it.ccImg)
                     }.setText(R.id.item_card_home_date, "账单日    ${it.billDay}                还款日    ${it.repaymentDay}")
             // An empty tipsday means a plan is already running, so a fixed message replaces the
             // repayment hint.
@@ -53,29 +53,29 @@ class CreditCardAdapter(dataList: ArrayList<HttpCardListBean.CreditCardNum>) : B
                     // "0天".
                     if (it.tipsday == "0") {
                         SpanUtils.with(helper.getView<TextView>(R.id.item_cash_tv_state))
-                                .a("今天").b(mContext.resources.getColor(R.color.cl_FF0070))
-                                .a("是").b(mContext.resources.getColor(R.color.cl_FFA100))
-                                .a("还款日").b(mContext.resources.getColor(R.color.cl_FF0070))
-                                .a("，").b(mContext.resources.getColor(R.color.cl_FFA100))
-                                .a("点击制定方案").b(mContext.resources.getColor(R.color.cl_E90400))
-                                .b()
+                                .append("今天").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
+                                .append("是").setForegroundColor(mContext.resources.getColor(R.color.cl_FFA100))
+                                .append("还款日").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
+                                .append("，").setForegroundColor(mContext.resources.getColor(R.color.cl_FFA100))
+                                .append("点击制定方案").setForegroundColor(mContext.resources.getColor(R.color.cl_E90400))
+                                .create()
                     } else {
                         SpanUtils.with(helper.getView<TextView>(R.id.item_cash_tv_state))
-                                .a("${it.tipsday}天").b(mContext.resources.getColor(R.color.cl_FF0070))
-                                .a("后是").b(mContext.resources.getColor(R.color.cl_FFA100))
-                                .a("还款日").b(mContext.resources.getColor(R.color.cl_FF0070))
-                                .a("，").b(mContext.resources.getColor(R.color.cl_FFA100))
-                                .a("点击制定方案").b(mContext.resources.getColor(R.color.cl_E90400))
-                                .b()
+                                .append("${it.tipsday}天").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
+                                .append("后是").setForegroundColor(mContext.resources.getColor(R.color.cl_FFA100))
+                                .append("还款日").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
+                                .append("，").setForegroundColor(mContext.resources.getColor(R.color.cl_FFA100))
+                                .append("点击制定方案").setForegroundColor(mContext.resources.getColor(R.color.cl_E90400))
+                                .create()
                     }
                 } else {
                     // "3,1500" shows "本月完成3个方案，成功还款1500元"; parts after the second are ignored.
                     SpanUtils.with(helper.getView<TextView>(R.id.item_cash_tv_state))
-                            .a("本月完成").b(mContext.resources.getColor(R.color.cl_FFA100))
-                            .a("${days[0]}个").b(mContext.resources.getColor(R.color.cl_FF0070))
-                            .a("方案，成功还款").b(mContext.resources.getColor(R.color.cl_FFA100))
-                            .a("${days[1]}元").b(mContext.resources.getColor(R.color.cl_FF0070))
-                            .b()
+                            .append("本月完成").setForegroundColor(mContext.resources.getColor(R.color.cl_FFA100))
+                            .append("${days[0]}个").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
+                            .append("方案，成功还款").setForegroundColor(mContext.resources.getColor(R.color.cl_FFA100))
+                            .append("${days[1]}元").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
+                            .create()
                 }
             }
         }

@@ -20,7 +20,7 @@ class PlanDetailsAdapter(dataList: ArrayList<CreatePlanBean.PlanItemBean>) : Bas
 
     override fun convert(helper: BaseViewHolder, item: CreatePlanBean.PlanItemBean?) {
         // Rows whose view type is neither 0 nor 1 are left unbound.
-        item?.let { it ->
+        item?.also { it ->
             when (helper.itemViewType) {
                 0 -> {
                     // Unknown step types use the spend icon.
@@ -33,7 +33,7 @@ class PlanDetailsAdapter(dataList: ArrayList<CreatePlanBean.PlanItemBean>) : Bas
                     // Status text is coloured by exact match, so any status not listed, including
                     // spacing differences, gets the grey fallback.
                     helper.setBackgroundRes(R.id.item_details_tv_type, id)
-                            .setText(R.id.item_details_money, it.money.decimalFormatMoneyShowFixed())
+                            .setText(R.id.item_details_money, decimalFormatMoneyShowFixed(it.money))
                             .setText(R.id.item_details_cl_name, it.type)
                             .setText(R.id.item_details_plan_state, it.status.toString())
                             .setTextColor(R.id.item_details_plan_state, when (it.status) {

@@ -2,7 +2,8 @@ package com.obtalix.katims.adapter
 
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.HttpPlanBean
-import com.obtalix.katims.ext.loadImage
+import android.widget.ImageView
+import com.obtalix.katims.image.loadImage
 import com.obtalix.katims.tool.formatCashState
 import com.obtalix.katims.tool.formatDateYMDHM
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -35,7 +36,7 @@ class PlanListAdapter(dataList: ArrayList<HttpPlanBean.PlanBean>) : BaseQuickAda
                         "10E" -> mContext.resources.getColor(R.color.graydark)
                         else -> mContext.resources.getColor(R.color.caution)
                     })
-                    .loadImage(R.id.item_plan_icon, item.cCImg)
+                    .getView<ImageView>(R.id.item_plan_icon).loadImage(item.cCImg)
         }
 
     }

@@ -26,8 +26,10 @@ import com.obtalix.katims.entity.MsgBean
 import com.obtalix.katims.entity.PayBean
 import com.obtalix.katims.entity.PlanCardBean
 import com.obtalix.katims.entity.ProfitBean
+import com.obtalix.katims.entity.PyramidBean
 import com.obtalix.katims.entity.RealUpImgBean
 import com.obtalix.katims.entity.SecurityInfoBean
+import com.obtalix.katims.entity.SuppliesBean
 import com.obtalix.katims.entity.TransTypeBean
 import io.reactivex.Observable
 import okhttp3.MultipartBody
@@ -60,6 +62,11 @@ interface ApiService {
     @FormUrlEncoded
     @POST("resetPassword")
     fun resetPassword(@Field("phone") phone: String, @Field("password") password: String, @Field("code") code: String): Observable<CommonHttpBean>
+
+    /** Changes the login password of the signed-in account, given the old one. */
+    @FormUrlEncoded
+    @POST("updatePassword")
+    fun updatePassword(@Field("oldPassword") oldPassword: String, @Field("password") password: String): Observable<CommonHttpBean>
 
     /** Sends an SMS verification code to the phone (type 1: own account, 2: other number). */
     @FormUrlEncoded
@@ -138,6 +145,10 @@ interface ApiService {
     @POST("getMsgData")
     fun getMsgData(): Observable<MsgBean>
 
+    /** Loads the promotion centre's posts (cmslist). */
+    @POST("getSupplies")
+    fun getSupplies(): Observable<SuppliesBean>
+
     // ---- Friends, membership, earnings ----
 
     /** Loads the own friends lists and counts. */
@@ -148,6 +159,10 @@ interface ApiService {
     @FormUrlEncoded
     @POST("getFriendList")
     fun getFriendList(@Field("phone") phone: String): Observable<FriendBean>
+
+    /** Loads the own team: the referrer (mer), the higher-up (agent) and the counselor (gj). */
+    @POST("getPyramid")
+    fun getPyramid(): Observable<PyramidBean>
 
     /** Registers a friend face to face with the SMS code sent to the friend's phone. */
     @FormUrlEncoded

@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.text.TextUtils
 import app.config.ApiConfig
-import com.app.core.event.RxEvent
+import com.obtalix.katims.tool.RxEvent
 import com.alipay.sdk.app.PayTask
 import com.blankj.rxbus.RxBus
 import com.blankj.utilcode.util.ActivityUtils
@@ -529,7 +529,7 @@ fun payByAliPay(activity: BaseActivity, s: String?, type: String) {
             }
 
             override fun onComplete() {
-                activity.dismissLoading()
+                activity.hideLoading()
             }
         })
 }

@@ -3,6 +3,7 @@ package com.obtalix.katims.ui
 import android.app.Dialog
 import android.os.Bundle
 import android.view.Gravity
+import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -35,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(setLayout())
         BarUtils.setStatusBarLightMode(this, isDark())
-        findViewById<TextView?>(R.id.UI_Title)?.let { title -> setTitle()?.let { title.text = it } }
+        findViewById<TextView?>(R.id.UI_Title)?.takeIf { it !is EditText }?.let { title -> setTitle()?.let { title.text = it } }
         findViewById<android.view.View?>(R.id.UI_Back)?.setOnClickListener { onBackPressed() }
         initView()
         initData()

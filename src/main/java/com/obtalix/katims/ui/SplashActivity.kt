@@ -7,11 +7,11 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
 
-import b.c.a.a.a_2
-import b.c.a.a.n
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.SPUtils
 
-import c.a.l
-import c.a.y.f_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.SplashPagerAdapter
@@ -53,8 +53,8 @@ class SplashActivity : BaseActivity() {
         // Only the third page shows the skip text. Tapping it writes "sp_first_use" as true, the
         // same key the delayed check reads with a default of false.
         tv3.setOnClickListener {
-            n.a().b("sp_first_use",true)
-            a_2.a(LoginActivity::class.java)
+            SPUtils.getInstance().put("sp_first_use",true)
+            ActivityUtils.startActivity(LoginActivity::class.java)
             this.finish()
         }
         pageList.apply {
@@ -70,11 +70,11 @@ class SplashActivity : BaseActivity() {
         uiPager.setPageTransformer(true, StackTransformer())
 
         // after 3 seconds on the main thread: go to login if already used, else show the guide pages
-        l.a(3L, TimeUnit.SECONDS)
-            .a(c.a.v.b.a_2.a())
-            .a(f_2<Long> {
-                if(n.a().a("sp_first_use",false)){
-                    a_2.a(LoginActivity::class.java)
+        Observable.timer(3L, TimeUnit.SECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Long> {
+                if(SPUtils.getInstance().getBoolean("sp_first_use",false)){
+                    ActivityUtils.startActivity(LoginActivity::class.java)
                     this.finish()
                 }else{
                     skipViewPage()

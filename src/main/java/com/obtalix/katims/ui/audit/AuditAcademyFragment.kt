@@ -14,12 +14,12 @@ import com.obtalix.katims.entity.AuditHomeBean
 import com.obtalix.katims.ui.BaseFragment
 import com.obtalix.katims.ui.audit.academy.AcademyDescActivity
 
-import b.c.a.a.a_2
+import com.blankj.utilcode.util.ActivityUtils
 
 import java.util.ArrayList
 
 class AuditAcademyFragment : BaseFragment() {
-    companion object
+    companion object {}
 
     override fun setLayout(): Int = R.layout.fragment_audit_academy
     lateinit var viewModel: AuditMainModel
@@ -37,7 +37,7 @@ class AuditAcademyFragment : BaseFragment() {
             intent.putExtra("data",
                     AuditHomeBean(t.id,t.imgUrl,t.title,"","",1,t.time,t.state,t.content)
             )
-            a_2.b(intent)
+            ActivityUtils.startActivity(intent)
         }
         requireView().findViewById<RecyclerView>(R.id.UI_RecyclerView).apply {
             adapter = auditAcademyAdapter
@@ -61,7 +61,7 @@ class AuditAcademyFragment : BaseFragment() {
 
     override fun initData() {
         // The activity is the lifecycle owner, so this observer outlives the fragment's view.
-        viewModel.getAcademyList().observe(requireActivity(), Observer {
+        viewModel.academyList.observe(requireActivity(), Observer {
             // Each emission replaces the whole list. A null emission leaves it empty, so the
             // loading empty view shows.
             dataList.clear()

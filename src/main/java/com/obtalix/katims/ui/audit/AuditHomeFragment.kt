@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import b.c.a.a.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.AuditHomeAdapter
@@ -15,7 +15,7 @@ import com.obtalix.katims.entity.HomeBannerBean
 import com.obtalix.katims.ui.BaseFragment
 import com.obtalix.katims.ui.audit.academy.AcademyDescActivity
 import com.obtalix.katims.ui.audit.information.InformationDescActivity
-import com.obtalix.katims.utils.ImageLoader
+import com.obtalix.katims.image.ImageLoader
 import kotlinx.android.synthetic.main.fragment_audit_home.*
 
 class AuditHomeFragment : BaseFragment() {
@@ -92,13 +92,13 @@ class AuditHomeFragment : BaseFragment() {
                         val intent = Intent()
                         intent.setClass(requireContext(), InformationDescActivity::class.java)
                         intent.putExtra("data", item)
-                        a_2.b(intent)
+                        ActivityUtils.startActivity(intent)
                     }
                     1 -> {
                         val intent = Intent()
                         intent.setClass(requireContext(), AcademyDescActivity::class.java)
                         intent.putExtra("data", item)
-                        a_2.b(intent)
+                        ActivityUtils.startActivity(intent)
                     }
                 }
             }

@@ -13,8 +13,8 @@ import com.obtalix.katims.R
 import com.obtalix.katims.entity.AcademyBean
 import com.obtalix.katims.entity.AuditCommonHttpBean
 import com.obtalix.katims.entity.AuditHomeBean
-import com.obtalix.katims.entity.AuditHomeHttp2Bean
-import com.obtalix.katims.entity.AuditHomeHttp3Bean
+import com.obtalix.katims.entity.AuditHomeHttpBean.ResultBean.DataBean
+import com.obtalix.katims.entity.AuditHomeHttpBean.Content
 import com.obtalix.katims.entity.AuditQuestionsHttpBean
 import com.obtalix.katims.entity.HomeBannerBean
 import com.obtalix.katims.network.RetrofitManager
@@ -110,7 +110,7 @@ class AuditMainActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :ApiCallback<AuditCommonHttpBean>(){
                 override fun onFinish() {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 // The four requests are merged, so this runs once per response. Each branch acts
@@ -118,17 +118,17 @@ class AuditMainActivity : BaseActivity() {
                 override fun onSuccess(model: AuditCommonHttpBean) {
                     if (httpErrMsg(model)) {
                         if (!TextUtils.isEmpty(model.schoolList)) {
-                            mainModel.academyList.value = GsonUtils.fromJson<ArrayList<AuditHomeHttp2Bean>>(model.schoolList, object :TypeToken<List<AuditHomeHttp2Bean>>(){}.type).map {
-                                AcademyBean(it.id, it.title, it.img, it.createTime.time.formatDateYMDHM().toString(), it.address, it.status, it.content)
+                            mainModel.academyList.value = GsonUtils.fromJson<ArrayList<DataBean>>(model.schoolList, object :TypeToken<List<DataBean>>(){}.type).map {
+                                AcademyBean(it.id, it.title, it.img, formatDateYMDHM(it.createTime.time).toString(), it.address, it.status, it.content)
                             } as ArrayList<AcademyBean>
                         }
                         if (!TextUtils.isEmpty(model.newMap)) {
                             val homeList = arrayListOf<AuditHomeBean>()
                             val bannerList = arrayListOf<HomeBannerBean>()
-                            val http3List = GsonUtils.fromJson<ArrayList<AuditHomeHttp3Bean>>(model.newMap, object :TypeToken<List<AuditHomeHttp3Bean>>(){}.type)
+                            val http3List = GsonUtils.fromJson<ArrayList<Content>>(model.newMap, object :TypeToken<List<Content>>(){}.type)
                             // Assumes the response carrying newMap also carries a non-empty school
                             // list, because its first entry is read directly.
-                            val http4List = GsonUtils.fromJson<ArrayList<AuditHomeHttp2Bean>>(model.school, object :TypeToken<List<AuditHomeHttp2Bean>>(){}.type)
+                            val http4List = GsonUtils.fromJson<ArrayList<DataBean>>(model.school, object :TypeToken<List<DataBean>>(){}.type)
                             val http4 = http4List[0]
                             // The first four news items feed the banner, the rest the home list
                             http3List.forEachIndexed { index, auditHomeHttp3Bean ->
@@ -147,18 +147,18 @@ class AuditMainActivity : BaseActivity() {
                             // The first school entry is shown as the fourth home item
                             if (homeList.size > 3) {
                                 homeList.add(3, AuditHomeBean(http4.id, http4.img, http4.title, "", "", 1,
-                                    http4.createTime.time.formatDateYMDHM().toString(), http4.status, http4.content))
+                                    formatDateYMDHM(http4.createTime.time).toString(), http4.status, http4.content))
                             }
                             mainModel.bannerList.value = bannerList
                             mainModel.homeList.value = homeList
                         }
                         if (!TextUtils.isEmpty(model.name)) {
-                            mainModel.name.value = model.name
-                            mainModel.merId.value = model.merId
-                            mainModel.userImg.value = model.userImg
+                            mainModel.userName.value = model.name
+                            mainModel.userId.value = model.merId
+                            mainModel.avatarUrl.value = model.userImg
 
-                            mainModel.guanzhu.value = model.guanzhu
-                            mainModel.beiguanzhu.value = model.beiguanzhu
+                            mainModel.followingCount.value = model.guanzhu
+                            mainModel.followersCount.value = model.beiguanzhu
                         }
                         if (!TextUtils.isEmpty(model.questionList)) {
                             val arrays = arrayListOf<AuditQuestionsHttpBean>()
@@ -169,7 +169,7 @@ class AuditMainActivity : BaseActivity() {
                                 }
                                 arrays.add(auditQuestionsHttpBean)
                             }
-                            mainModel.questionList.value = arrays
+                            mainModel.questionsData.value = arrays
                         }
                     }
                 }
@@ -209,7 +209,7 @@ class AuditMainActivity : BaseActivity() {
                     // The fragment switches only after the animation ends. Index must match the
                     // order fragments were added in initView: 0 home, 1 questions, 2 academy, 3
                     // mine.
-                    FragmentUtils.showHide(index, fragments)
+                    FragmentUtils.showHide(index, fragments.toList())
                 }
 
                 override fun onAnimationCancel(p0: Animator?) {

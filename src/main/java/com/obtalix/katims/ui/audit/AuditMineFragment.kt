@@ -3,9 +3,9 @@ package com.obtalix.katims.ui.audit
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
-import b.c.a.a.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.obtalix.katims.R
-import com.obtalix.katims.db.DBUserBean
+import app.config2.DbUser
 import com.obtalix.katims.dialog.LoadingDialog
 import com.obtalix.katims.ui.BaseFragment
 import com.obtalix.katims.ui.audit.mine.AuditAcademyListActivity
@@ -15,7 +15,7 @@ import com.obtalix.katims.ui.audit.mine.AuditFollowingActivity
 import com.obtalix.katims.ui.audit.mine.AuditSettingActivity
 import com.obtalix.katims.ui.audit.mine.SubscriberMainActivity
 import com.obtalix.katims.ui.mine.AvatarActivity
-import com.obtalix.katims.utils.ImageLoader
+import com.obtalix.katims.image.ImageLoader
 import kotlinx.android.synthetic.main.fragment_audit_mine.*
 
 class AuditMineFragment : BaseFragment() {
@@ -24,7 +24,7 @@ class AuditMineFragment : BaseFragment() {
     // Kept so the avatar click can pass on the latest URL; empty until the first emission.
     var avatarUrl = ""
     // Holds the name and id sent to customer service; filled only by the observers below.
-    private val user = DBUserBean()
+    private val user = DbUser()
 
     override fun setLayout(): Int {
         return R.layout.fragment_audit_mine
@@ -58,7 +58,7 @@ class AuditMineFragment : BaseFragment() {
         })
 
         viewModel.avatarUrl.observe(requireActivity(), androidx.lifecycle.Observer {
-            ImageLoader.loadAvatar(UI_Avatar, it ?: "")
+            ImageLoader.loadImage(UI_Avatar, it ?: "")
             // Null maps to an empty string, both for loading and for what the avatar screen gets.
             avatarUrl = it ?: ""
         })
@@ -70,11 +70,11 @@ class AuditMineFragment : BaseFragment() {
             val intent = Intent()
             intent.setClass(requireContext(), AvatarActivity::class.java)
             intent.putExtra("avatarUrl", avatarUrl)
-            a_2.b(intent)
+            ActivityUtils.startActivity(intent)
         }
         //  设置
         UI_Setting.setOnClickListener {
-            a_2.a(AuditSettingActivity::class.java)
+            ActivityUtils.startActivity(AuditSettingActivity::class.java)
         }
 
         // Built once per initView and reused by every customer service click.
@@ -82,27 +82,27 @@ class AuditMineFragment : BaseFragment() {
 
         //  关注
         UI_FollowingCount.setOnClickListener {
-            a_2.a(AuditFollowingActivity::class.java)
+            ActivityUtils.startActivity(AuditFollowingActivity::class.java)
         }
 
         //  粉丝
         UI_FollowersCount.setOnClickListener {
-            a_2.a(AuditFollowersActivity::class.java)
+            ActivityUtils.startActivity(AuditFollowersActivity::class.java)
         }
 
         //  收藏
         UI_Collect.setOnClickListener {
-            a_2.a(AuditCollectActivity::class.java)
+            ActivityUtils.startActivity(AuditCollectActivity::class.java)
         }
 
         //  订阅
         UI_Subscriber.setOnClickListener {
-            a_2.a(SubscriberMainActivity::class.java)
+            ActivityUtils.startActivity(SubscriberMainActivity::class.java)
         }
 
         //  签约
         UI_Sign.setOnClickListener {
-            a_2.a(AuditAcademyListActivity::class.java)
+            ActivityUtils.startActivity(AuditAcademyListActivity::class.java)
         }
 
         //  客服

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import b.c.a.a.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.AuditQuestionsAdapter
 import com.obtalix.katims.entity.AuditQuestionsHttpBean
@@ -58,7 +58,7 @@ class AuditQuestionsFragment : BaseFragment() {
             val intent = Intent()
             intent.setClass(requireContext(), AuditQuestionsDescActivity::class.java)
             intent.putExtra("data", dataList[i])
-            a_2.b(intent)
+            ActivityUtils.startActivity(intent)
         }
         UI_RecyclerView.apply {
             adapter = auditQuestionsAdapter
@@ -73,11 +73,11 @@ class AuditQuestionsFragment : BaseFragment() {
     // Holds no fragment reference, so one shared instance serves every fragment.
     object PostClickListener : View.OnClickListener {
         override fun onClick(view: View?) {
-            a_2.a(AuditQuestionsPostActivity::class.java)
+            ActivityUtils.startActivity(AuditQuestionsPostActivity::class.java)
         }
     }
 
-    companion object
+    companion object {}
 
 
     override fun onDestroyView() {

@@ -3,11 +3,13 @@ package com.obtalix.katims.ui.core
 import android.graphics.Color
 import android.view.View
 
-import b.c.a.a.h_2
-import b.c.a.a.l
-import b.c.a.a.q
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
 import com.obtalix.katims.network.ApiCallback
-import b.i.b.u.a_2
+import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.AnalysisBean
@@ -89,23 +91,23 @@ class AnalysisPlanActivity : BaseActivity() {
         showLoading()
         RetrofitManager.instance.getApiService()
             .AnalysisCluePlanSN()
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<AnalysisBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<AnalysisBean>() {
                 override fun onSuccess(model: AnalysisBean) {
                     if (httpErrMsg(model)) {
                         // firstPlantime alone decides whether the charts or the empty view are
                         // shown. In the empty case no chart data or text fields are touched.
-                        if (q.a(model.firstPlantime)) {
+                        if (StringUtils.isEmpty(model.firstPlantime)) {
                             UI_View.visibility = View.GONE
                             UI_Empty.visibility = View.VISIBLE
                         } else {
                             UI_View.visibility = View.VISIBLE
                             UI_Empty.visibility = View.GONE
                             val pieEntries = ArrayList<PieEntry>()
-                            h_2.a<ArrayList<AnalysisBean>>(
+                            GsonUtils.fromJson<ArrayList<AnalysisBean>>(
                                 model.cards1,
-                                object : a_2<List<AnalysisBean>>() {}.b()
+                                object : TypeToken<List<AnalysisBean>>() {}.type
                             )?.run {
                                 forEach {
                                     pieEntries.add(PieEntry(it.value.toFloat(), it.name, it.scale))
@@ -118,9 +120,9 @@ class AnalysisPlanActivity : BaseActivity() {
                             dataSet.setSliceSpace(3f)
                             dataSet.iconsOffset = MPPointF(0f, 40f)
                             dataSet.setSelectionShift(5f)
-                            h_2.a<ArrayList<String>>(
+                            GsonUtils.fromJson<ArrayList<String>>(
                                 model.colors_pie,
-                                object : a_2<List<String>>() {}.b()
+                                object : TypeToken<List<String>>() {}.type
                             )?.forEach {
                                 // Color.parseColor throws IllegalArgumentException on a string it
                                 // cannot parse, which ends this callback before the charts are
@@ -136,7 +138,7 @@ class AnalysisPlanActivity : BaseActivity() {
                                     // Finds the slice by exact float match on the drawn value, so
                                     // slices with equal values all show the first matching entry's
                                     // f() and a().
-                                    l.c(pieEntries.firstOrNull { it.value == value })
+                                    LogUtils.d(pieEntries.firstOrNull { it.value == value })
                                     return "$value ${pieEntries.firstOrNull { it.value == value }?.data}%"
                                 }
                             })
@@ -148,9 +150,9 @@ class AnalysisPlanActivity : BaseActivity() {
                             UI_PieChart.highlightValues(null)
                             UI_PieChart.invalidate()
 
-                            val weekPlanList = h_2.a<ArrayList<AnalysisBean>>(
+                            val weekPlanList = GsonUtils.fromJson<ArrayList<AnalysisBean>>(
                                 model.weekPlan,
-                                object : a_2<List<AnalysisBean>>() {}.b()
+                                object : TypeToken<List<AnalysisBean>>() {}.type
                             )
 
                             // The x position is the item's index, which ties each bar to the

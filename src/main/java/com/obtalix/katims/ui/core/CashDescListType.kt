@@ -1,9 +1,9 @@
 package com.obtalix.katims.ui.core
 
-import b.i.b.u.a_2
+import com.google.gson.reflect.TypeToken
 import com.obtalix.katims.entity.CashDescBean
 
 /**
  * Subclassing keeps List<CashDescBean> as the superclass type argument, readable at runtime.
  */
-class CashDescListType : a_2<List<CashDescBean>>()
+class CashDescListType : TypeToken<List<CashDescBean>>()

@@ -8,9 +8,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.c.a.a.a_2
-import b.c.a.a.h_2
-import b.c.a.a.s
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ToastUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.CashOutCardAdapter
@@ -33,11 +35,11 @@ class CashOutActivity : BaseActivity() {
      * Subclassing keeps List<CreditCardNum> in the generic supertype, which survives erasure, so
      * the element type is readable at runtime.
      */
-    private class CardListToken : b.i.b.u.a_2<List<HttpCardListBean.CreditCardNum>>()
+    private class CardListToken : com.google.gson.reflect.TypeToken<List<HttpCardListBean.CreditCardNum>>()
 
     private object DescClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            a_2.a(CashOutDescActivity::class.java)
+            ActivityUtils.startActivity(CashOutDescActivity::class.java)
         }
     }
 
@@ -70,20 +72,20 @@ class CashOutActivity : BaseActivity() {
             // at most 1000000. Both bounds are inclusive, so 100 and 1000000 pass. Every rejection
             // calls hide() and stays on this screen.
             if (TextUtils.isEmpty(value) || value.toLong() <= 0L) {
-                s.a("请输入收款金额")
-                hide()
+                ToastUtils.showShort("请输入收款金额")
+                hideLoading()
                 return@setOnItemClickListener
             }
 
             if (value.toLong() < 100) {
-                s.a("收款金额不能少于100元")
-                hide()
+                ToastUtils.showShort("收款金额不能少于100元")
+                hideLoading()
                 return@setOnItemClickListener
             }
 
             if (value.toLong() > 1000000) {
-                s.a("收款金额不能大于100万")
-                hide()
+                ToastUtils.showShort("收款金额不能大于100万")
+                hideLoading()
                 return@setOnItemClickListener
             }
 
@@ -93,29 +95,29 @@ class CashOutActivity : BaseActivity() {
             // The card goes into the intent as a Serializable extra; this cast throws if the
             // element is not one.
             intent.putExtra("data", cardList[position] as Serializable)
-            a_2.b(intent)
+            ActivityUtils.startActivity(intent)
         }
         findViewById<RecyclerView>(R.id.UI_RecyclerView).apply {
             layoutManager = LinearLayoutManager(this@CashOutActivity)
             adapter = cashOutCardAdapter
         }
-        cashOutCardAdapter.addFooterView(layoutInflater.inflate(R.layout.bottom_space, null))
-        cashOutCardAdapter.setEmptyView(R.layout.layout_empty, findViewById(R.id.UI_RecyclerView))
+        cashOutCardAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+        cashOutCardAdapter.setEmptyView(R.layout.layout_list_empty, findViewById(R.id.UI_RecyclerView))
     }
 
     override fun refreshData() {
-        show()
+        showLoading()
         RetrofitManager.instance.getApiService().getCreditCardList()
-                .b(c.a.d0.b_2.b())
-                .a(c.a.v.b.a_2.a())
-                .a(object : ApiCallback<HttpCardListBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<HttpCardListBean>() {
                     override fun onSuccess(model: HttpCardListBean) {
                         // When the check fails, the previous cards stay. When it passes, the list
                         // is cleared even if CCList is null or empty.
                         if (httpErrMsg(model)) {
                             cardList.clear()
                             if(!model.CCList.isNullOrEmpty() && model.CCList.isNotEmpty()){
-                                cardList.addAll(h_2.a(model.CCList, CardListToken().b()))
+                                cardList.addAll(GsonUtils.fromJson(model.CCList, CardListToken().type))
                                 cashOutCardAdapter.notifyDataSetChanged()
                             }
                         }
@@ -123,7 +125,7 @@ class CashOutActivity : BaseActivity() {
 
                     // Undoes the show() from refreshData and stops the pull-to-refresh spinner.
                     override fun onFinish() {
-                        hide()
+                        hideLoading()
                         findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
                     }
 

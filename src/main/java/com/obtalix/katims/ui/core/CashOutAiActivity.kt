@@ -22,9 +22,9 @@ import io.reactivex.schedulers.Schedulers
 
 import com.obtalix.katims.network.ApiCallback
 import app.config2.CurrentUserProvider
-import lib.core.base.utils.ImageLoader
-import lib.core.base.utils.TextWatcherAdapter
-import lib.core.base.widget.dialog.pay.PayDialog
+import com.obtalix.katims.image.ImageLoader
+import com.obtalix.katims.tool.TextWatcherAdapter
+import com.obtalix.katims.ui.view.passview.PayDialog
 
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.CashAiCardListBean
@@ -308,7 +308,7 @@ class CashOutAiActivity : BaseActivity() {
                             bean.kt_phone,
                             outCard?.BANK_ACCOUNT ?: "",
                             this,
-                            onGetCodeClick = {
+                            getVCode = {
                                 showLoading()
                                 RetrofitManager.instance.getApiService()
                                     .sendOpenChannelSms(outCard?.id ?: "", bean.kt_acq)
@@ -330,7 +330,7 @@ class CashOutAiActivity : BaseActivity() {
                                         }
                                     })
                             },
-                            onClickOpenAi = {
+                            onBlack = {
                                 openBySms(it, bean.kt_acq)
                             }
                         )
@@ -345,7 +345,7 @@ class CashOutAiActivity : BaseActivity() {
                 ActivityUtils.startActivity(intent)
             }
             else -> {
-                LogUtils.b("未知的开通方式:${bean.kt_type}")
+                LogUtils.e("未知的开通方式:${bean.kt_type}")
             }
         }
     }

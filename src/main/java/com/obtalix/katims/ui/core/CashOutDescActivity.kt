@@ -4,7 +4,9 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.GsonUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.obtalix.katims.network.ApiCallback
 import com.lxj.xpopup.XPopup
 import com.obtalix.katims.R
@@ -30,7 +32,7 @@ class CashOutDescActivity : BaseActivity() {
      * This uses the same supertype token as the card list, so List<CashDescBean> stays readable at
      * runtime despite erasure.
      */
-    private class DataListToken : b.i.b.u.a_2<List<CashDescBean>>()
+    private class DataListToken : com.google.gson.reflect.TypeToken<List<CashDescBean>>()
 
     override fun isDark(): Boolean = false
 
@@ -61,7 +63,7 @@ class CashOutDescActivity : BaseActivity() {
                 "70A" -> {
                     // Only the proof and proof2 views open the popup. A null error shows as empty
                     // content.
-                    if (view.id == R.id.proof || view.id == R.id.proof2) {
+                    if (view.id == R.id.item_desc_tv_query || view.id == R.id.item_cash_tv_money) {
                         XPopup.Builder(this)
                                 .dismissOnTouchOutside(false)
                                 .dismissOnBackPressed(false)
@@ -85,29 +87,29 @@ class CashOutDescActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@CashOutDescActivity)
             adapter = cashOutDescAdapter
         }
-        cashOutDescAdapter.addFooterView(layoutInflater.inflate(R.layout.bottom_space, null))
-        cashOutDescAdapter.setEmptyView(R.layout.layout_empty, findViewById(R.id.UI_RecyclerView))
+        cashOutDescAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+        cashOutDescAdapter.setEmptyView(R.layout.layout_list_empty, findViewById(R.id.UI_RecyclerView))
     }
 
     override fun refreshData() {
-        show()
+        showLoading()
         RetrofitManager.instance.getApiService().getCashDescList()
-                .b(c.a.d0.b_2.b())
-                .a(c.a.v.b.a_2.a())
-                .a(object : ApiCallback<CashDescBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<CashDescBean>() {
                     override fun onSuccess(model: CashDescBean) {
                         // When the check fails, the previous rows stay. When it passes, all rows
                         // are replaced, with no null or empty check on kuaijieList.
                         if (httpErrMsg(model)) {
                             dataList.clear()
-                            dataList.addAll(h_2.a(model.kuaijieList, DataListToken().b()))
+                            dataList.addAll(GsonUtils.fromJson(model.kuaijieList, DataListToken().type))
                             cashOutDescAdapter.notifyDataSetChanged()
                         }
                     }
 
                     // Same teardown as the card list: hide() is called and the spinner is stopped.
                     override fun onFinish() {
-                        hide()
+                        hideLoading()
                         findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
                     }
 

@@ -3,15 +3,16 @@ package com.obtalix.katims.ui.core
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.GsonUtils
 import com.obtalix.katims.network.ApiCallback
 import com.lxj.xpopup.XPopup
-import c.a.v.b.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.CashOutAiDescAdapter
 import com.obtalix.katims.entity.CashDescBean
 import com.obtalix.katims.network.RetrofitManager
-import com.obtalix.katims.tool.isSuccess
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 
@@ -41,7 +42,7 @@ class CashOutDescAiActivity : BaseActivity() {
         cashOutAiDescAdapter = CashOutAiDescAdapter(dataList).apply {
             setOnItemChildClickListener { adapter, view, position ->
                 when(view.id) {
-                    R.id.UI_FailLayout, R.id.UI_FailDesc -> {
+                    R.id.item_desc_tv_query, R.id.item_cash_tv_money -> {
                         val dialogPopup = XPopup.Builder(this@CashOutDescAiActivity).apply {
                             dismissOnTouchOutside(false)
                             dismissOnBackPressed(false)
@@ -73,14 +74,14 @@ class CashOutDescAiActivity : BaseActivity() {
         showLoading()
         // Loading is shown here and hidden only in the no-argument a() override below, not in the
         // success branch.
-        RetrofitManager.instance.getApiService().getCashOutAiDesc().b(c.a.d0.b_2.b()).a(a_2.a()).a(object : ApiCallback<CashDescBean>() {
+        RetrofitManager.instance.getApiService().getCashOutAiDesc().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ApiCallback<CashDescBean>() {
             override fun onSuccess(model: CashDescBean) {
                 // If the result is not a success, the rows from the previous load stay on screen.
-                if (model.isSuccess()) {
+                if (httpErrMsg(model)) {
                     // Clearing before adding replaces the rows, so repeated refreshes never
                     // duplicate them.
                     dataList.clear()
-                    dataList.addAll(h_2.a(model.ZNSKDetail, CashDescListType().b()))
+                    dataList.addAll(GsonUtils.fromJson(model.ZNSKDetail, CashDescListType().type))
                     cashOutAiDescAdapter.notifyDataSetChanged()
                 }
             }

@@ -5,12 +5,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.c.a.a.h_2
-import c.a.l
-import c.a.n
-import c.a.q
-import c.a.v.b.a_2
-import c.a.w.b_2
+import com.blankj.utilcode.util.GsonUtils
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.AreaAdapter
 import com.obtalix.katims.entity.AbsAreaBean
@@ -87,12 +88,12 @@ class ChoiceAreaActivity : BaseActivity() {
     }
 
     override fun refreshData() {
-        l.a(n<ArrayList<AreaDataBean>> { emitter ->
+        Observable.create(ObservableOnSubscribe<ArrayList<AreaDataBean>> { emitter ->
             dataList.clear()
             dataAllList.clear()
-            emitter.onNext(h_2.a(readerFileToString("province.json"), AreaListType().b()))
+            emitter.onNext(GsonUtils.fromJson(readerFileToString("province.json"), AreaListType().type))
             emitter.onComplete()
-        }).a(a_2.a()).b(c.a.d0.b_2.a()).a(object : q<ArrayList<AreaDataBean>> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(object : Observer<ArrayList<AreaDataBean>> {
             // On error both lists stay cleared; only the loading and refresh indicators are reset.
             override fun onError(e: Throwable) {
                 hideLoading()
@@ -115,7 +116,7 @@ class ChoiceAreaActivity : BaseActivity() {
                 findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
             }
 
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 showLoading()
             }
 

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import app.config2.CurrentUserProvider
 import com.obtalix.katims.network.ApiCallback
-import lib.app.common.ui.dialog.pay.PayDialog
+import com.obtalix.katims.ui.view.passview.PayDialog
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.obtalix.katims.R
@@ -24,7 +24,7 @@ import com.obtalix.katims.entity.HttpCardListBean
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.checkTransPW
 import com.obtalix.katims.tool.decimalFormatMoneyHide
-import com.obtalix.katims.tool.isSuccess
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.WebViewActivity
 import com.obtalix.katims.ui.popup.BindCardPopupView
@@ -92,8 +92,8 @@ class ChoiceChannelActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@ChoiceChannelActivity)
             adapter = channelListAdapter
         }
-        channelListAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_rv_footer, null))
-        channelListAdapter.setEmptyView(R.layout.layout_no_data, UI_RecyclerView)
+        channelListAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+        channelListAdapter.setEmptyView(R.layout.layout_list_empty, UI_RecyclerView)
 
         // 当前城市为空时依次取定位城市、接口返回的城市
         addr = CurrentUserProvider.getCurrentUser().city
@@ -110,7 +110,7 @@ class ChoiceChannelActivity : BaseActivity() {
         ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<ChannelBean>() {
                     override fun onSuccess(model: ChannelBean) {
-                        if (model.isSuccess()) {
+                        if (httpErrMsg(model)) {
                             val bean = GsonUtils.fromJson(
                                     model.returnMsg, ChannelBean::class.java
                             )
@@ -131,8 +131,8 @@ class ChoiceChannelActivity : BaseActivity() {
     private fun showPW(channeBean: ChannelBean.AcqDataBean) {
         KeyboardUtils.hideSoftInput(this)
         PayDialog(this).apply payDialog@{
-            setOutsideCancelable(false)
-            getPayView().apply {
+            setCanceledOnTouchOutside(false)
+            getPassView().apply {
                 setForgetText("")
                 setPayClickListener(PayCallback(this@payDialog, this@ChoiceChannelActivity, channeBean))
             }
@@ -156,7 +156,7 @@ class ChoiceChannelActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ApiCallback<ChannelBean>() {
                         override fun onSuccess(model: ChannelBean) {
-                            if (model.isSuccess()) {
+                            if (httpErrMsg(model)) {
                                 if (TextUtils.isEmpty(model.api_url)) {
                                     activity.showVCodeBySubmit(bean)
                                 } else {
@@ -195,7 +195,7 @@ class ChoiceChannelActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ApiCallback<ChannelBean>() {
                         override fun onSuccess(model: ChannelBean) {
-                            if (model.isSuccess()) {
+                            if (httpErrMsg(model)) {
                                 submitResult = model.result
                             }
                         }
@@ -213,7 +213,7 @@ class ChoiceChannelActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ApiCallback<CommonHttpBean>() {
                         override fun onSuccess(model: CommonHttpBean) {
-                            if (model.isSuccess()) {
+                            if (httpErrMsg(model)) {
                                 UI_Page0.visibility = View.GONE
                                 UI_Page1.visibility = View.VISIBLE
                             }
@@ -225,9 +225,9 @@ class ChoiceChannelActivity : BaseActivity() {
                     })
         }
         // 请求短信验证码
-        val moneyStr = money.toDouble().times(
+        val moneyStr = decimalFormatMoneyHide(money.toDouble().times(
                 (1 - bean.rate.toDouble().div(100))
-        ).minus(2).decimalFormatMoneyHide().toString()
+        ).minus(2)).toString()
         showSmsPopup = BindCardPopupView(
                 false, checkStatusBean.kt_phone, creditCardNum.bankAccount,
                 this, submit1, submit2, moneyStr
@@ -248,7 +248,7 @@ class ChoiceChannelActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<CheckStatusBean>() {
                     override fun onSuccess(model: CheckStatusBean) {
-                        if (model.isSuccess()) {
+                        if (httpErrMsg(model)) {
                             // 未开通  绑定银行通道 - 短信验证码
                             if (model.kt_status == 0) {
                                 openChannel(model, channeBean)
@@ -287,7 +287,7 @@ class ChoiceChannelActivity : BaseActivity() {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(object : ApiCallback<ChannelBean>() {
                                         override fun onSuccess(model: ChannelBean) {
-                                            if (model.isSuccess()) {
+                                            if (httpErrMsg(model)) {
                                                 if (model.kt_status == 2) {
                                                     ToastUtils.showShort(model.apimsg)
                                                     showOpenPopup.dismiss()
@@ -304,9 +304,9 @@ class ChoiceChannelActivity : BaseActivity() {
                             }, {
                                 openBySms(it, model.acqNo)
                             },
-                                money.toDouble().times(
+                                decimalFormatMoneyHide(money.toDouble().times(
                                     (1 - channeBean.rate.toDouble().div(100))
-                                ).minus(2).decimalFormatMoneyHide().toString()
+                                ).minus(2)).toString()
                             ))
                 showOpenPopup.show()
             }, {}, true
@@ -324,7 +324,7 @@ class ChoiceChannelActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<CommonHttpBean>() {
                 override fun onSuccess(model: CommonHttpBean) {
-                    if (model.isSuccess()) {
+                    if (httpErrMsg(model)) {
                         ToastUtils.showShort(model.apimsg)
                     }
                 }

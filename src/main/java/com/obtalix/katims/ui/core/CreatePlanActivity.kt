@@ -15,10 +15,12 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import b.c.a.a.a_2
-import b.c.a.a.j
-import b.c.a.a.l
-import b.c.a.a.s
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.SPUtils
@@ -38,14 +40,14 @@ import com.obtalix.katims.tool.decimalFormatMoneyHide
 import com.obtalix.katims.tool.formatCardNumberStar
 import com.obtalix.katims.tool.getTimesnight
 import com.obtalix.katims.tool.httpErrMsg
-import com.obtalix.katims.tool.loadImage
+import com.obtalix.katims.image.ImageLoader.loadImage
 import com.obtalix.katims.tool.starOfName
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.WebViewActivity
 import com.obtalix.katims.ui.popup.BindCardPopupView
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 import com.obtalix.katims.ui.view.expandablelayout.ExpandableLayout
-import com.obtalix.katims.ui.view.passview.PayPassDialog
+import com.obtalix.katims.ui.view.passview.PayDialog
 import com.obtalix.katims.ui.view.passview.PayPassView
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
@@ -95,7 +97,7 @@ class CreatePlanActivity : BaseActivity() {
             areaName = data.getStringExtra("areaName") ?: ""
             findViewById<TextView>(R.id.UI_Location).text = areaName
             this.resetAmount()
-            l.c("选择了: $areaName   $areaCode")
+            LogUtils.d("选择了: $areaName   $areaCode")
         }
     }
 
@@ -114,36 +116,36 @@ class CreatePlanActivity : BaseActivity() {
     private fun refreshAmountView() {
         createPlanBean?.let { it ->
             //刷新数据
-            totalValue.text = it.total_zhj.decimalFormatMoneyHide()
-            revolvingFundDesc.text = "注:方案完成后会退还${(it.total_zhj.minus(it.toalFree)).decimalFormatMoneyHide()}元"
-            revolvingFundValue.text = it.total_zhj.decimalFormatMoneyHide().toString()
+            totalValue.text = decimalFormatMoneyHide(it.total_zhj)
+            revolvingFundDesc.text = "注:方案完成后会退还${decimalFormatMoneyHide(it.total_zhj.minus(it.toalFree))}元"
+            revolvingFundValue.text = decimalFormatMoneyHide(it.total_zhj).toString()
             serviceChargeDesc.text = "注:还款金额 × 本人还款费率${it.bigfl}"
-            serviceChargeValue.text = it.rate_money.decimalFormatMoneyHide().toString()
-            countValue.text = it.times_money.toDouble().decimalFormatMoneyHide().toString()
+            serviceChargeValue.text = decimalFormatMoneyHide(it.rate_money).toString()
+            countValue.text = decimalFormatMoneyHide(it.times_money.toDouble()).toString()
             serviceChargeDesc2.text = "注:交易过程中手续费本身产生的手续费  "
-            serviceChargeValue2.text = it.free_free.decimalFormatMoneyHide().toString()
-            serviceChargeTotalValue.text = it.toalFree.decimalFormatMoneyHide().toString()
-            warning.text = "请确保卡内余额大于${it.total_zhj.decimalFormatMoneyHide()}元，以免方案失败！"
+            serviceChargeValue2.text = decimalFormatMoneyHide(it.free_free).toString()
+            serviceChargeTotalValue.text = decimalFormatMoneyHide(it.toalFree).toString()
+            warning.text = "请确保卡内余额大于${decimalFormatMoneyHide(it.total_zhj)}元，以免方案失败！"
         }
     }
 
     private fun submitPlan() {
         if (createPlanBean == null) {
-            s.a("请先计算周转金!")
+            ToastUtils.showShort("请先计算周转金!")
             return
         }
 
         if (!checkTransPW(this)) return
 
-        j.a(this)
+        KeyboardUtils.hideSoftInput(this)
 
         val builder = XPopup.Builder(this)
         val view = ConfirmPopupView(this, "信息核对", "信用卡：${cardBean.bankName} \n" +
-                "还款金额：$payAmountPerDay\n" + "请确保卡内余额大于${((createPlanBean?.total_zhj) ?: 0.0).decimalFormatMoneyHide()}元，以免方案失败！",
+                "还款金额：$payAmountPerDay\n" + "请确保卡内余额大于${decimalFormatMoneyHide((createPlanBean?.total_zhj) ?: 0.0)}元，以免方案失败！",
                 0, {
             //进行支付密码输入层
-            val payDialog = PayPassDialog(this)
-            payDialog.setOutsideCancel(false)
+            val payDialog = PayDialog(this)
+            payDialog.setCanceledOnTouchOutside(false)
             payDialog.getPassView().setForgetText("")
             payDialog.getPassView().setPayClickListener(object : PayPassView.OnPayClickListener {
                 override fun onPayClose() {
@@ -162,15 +164,15 @@ class CreatePlanActivity : BaseActivity() {
                                 areaCode, it.kt_acq, payAmountPerDay, it.total_zhj.toString(), it.list, it.bigfl,
                                 it.plan_time.split("-")[0].trim(), EncryptUtils.encryptMD5ToString(pwd).toLowerCase(),
                                 it.rate_money.toString(), it.times_money.toString(), it.toalFree.toString(), it.free_free.toString(), frequency.toString())
-                                .b(c.a.d0.b_2.b())
-                                .a(c.a.v.b.a_2.a())
-                                .a(object : ApiCallback<CommonHttpBean>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(object : ApiCallback<CommonHttpBean>() {
                                     override fun onFinish() {
                                         hideLoading()
                                     }
 
                                     override fun onSuccess(model: CommonHttpBean) {
-                                        if (model.httpErrMsg()) {
+                                        if (httpErrMsg(model)) {
                                             findViewById<LinearLayoutCompat>(R.id.UI_Page1).visibility = View.GONE
                                             findViewById<LinearLayoutCompat>(R.id.UI_Page0).visibility = View.VISIBLE
                                         }
@@ -227,8 +229,8 @@ class CreatePlanActivity : BaseActivity() {
                     val view = inflater.inflate(R.layout.item_repayment, null)
                     loadImage(view.findViewById(R.id.UI_CardIcon), data.bankImg)
                     view.findViewById<TextView>(R.id.UI_CardName).text = data.bankName
-                    view.findViewById<TextView>(R.id.UI_CardNumber).text = data.bankAccount.formatCardNumberStar()
-                    view.findViewById<TextView>(R.id.UI_CardOwner).text = "持卡人:${data.bankAccountName.starOfName()}"
+                    view.findViewById<TextView>(R.id.UI_CardNumber).text = formatCardNumberStar(data.bankAccount)
+                    view.findViewById<TextView>(R.id.UI_CardOwner).text = "持卡人:${starOfName(data.bankAccountName)}"
                     view.findViewById<TextView>(R.id.UI_EntrustState).text = data.status
                     view.findViewById<TextView>(R.id.UI_Limit).text = data.limitMoney
                     view.findViewById<TextView>(R.id.UI_ZDay).text = "${data.billDay}日"
@@ -250,7 +252,7 @@ class CreatePlanActivity : BaseActivity() {
 
                 }
             } else {
-                s.a("您的信用卡有方案正在执行，请完成方案后再添加方案")
+                ToastUtils.showShort("您的信用卡有方案正在执行，请完成方案后再添加方案")
             }
         }
         this.reset()
@@ -268,21 +270,21 @@ class CreatePlanActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.UI_Review).setOnClickListener {
             if (createPlanBean == null) {
-                s.a("请先计算周转金!")
+                ToastUtils.showShort("请先计算周转金!")
             } else
             Intent().apply {
                 setClass(this@CreatePlanActivity, PlanDescActivity::class.java)
                 putExtra("data", createPlanBean)
                 putExtra("type", 0)
                 putExtra("cardBean", cardBean)
-                a_2.b(this)
+                ActivityUtils.startActivity(this)
             }
 
         }
 
         findViewById<EditText>(R.id.UI_PlanAmountEditText).filters = arrayOf(AmountInputFilter())
         findViewById<EditText>(R.id.UI_PlanAmountEditText).setOnEditorActionListener { _, _, _ ->
-            j.a(this@CreatePlanActivity)
+            KeyboardUtils.hideSoftInput(this@CreatePlanActivity)
             true
         }
         findViewById<EditText>(R.id.UI_PlanAmountEditText).addTextChangedListener(object : TextWatcherAdapter() {
@@ -304,7 +306,7 @@ class CreatePlanActivity : BaseActivity() {
             resetAmount()
         }
         findViewById<TextView>(R.id.UI_Location).setOnClickListener {
-            a_2.a(this, ChoiceAreaActivity::class.java, 200)
+            ActivityUtils.startActivityForResult(this, ChoiceAreaActivity::class.java, 200)
         }
 
 
@@ -334,20 +336,20 @@ class CreatePlanActivity : BaseActivity() {
     private fun calculateAmount() {
         payAmountPerDay= findViewById<EditText>(R.id.UI_PlanAmountEditText).text.toString().trim()
         if (TextUtils.isEmpty(payAmountPerDay)) {
-            s.a("请输入还款金额")
+            ToastUtils.showShort("请输入还款金额")
             return
         }
         if (areaCode.isEmpty()) {
-            s.a("请选择城市")
+            ToastUtils.showShort("请选择城市")
             return
         }
 
         if (dateList.isEmpty()) {
-            s.a("点击选择还款日期")
+            ToastUtils.showShort("点击选择还款日期")
             return
         }
         if (dateList.size < 2) {
-            s.a("还款日期不能少于2天")
+            ToastUtils.showShort("还款日期不能少于2天")
             return
         }
 
@@ -362,21 +364,21 @@ class CreatePlanActivity : BaseActivity() {
                 .calculatePlan(
                         areaCode, payAmountPerDay, sb.toString(), cardBean.bankAccount,
                         frequency, cardBean.bindID, if (rateState == 0) "s" else "b")
-                .b(c.a.d0.b_2.b())
-                .a(c.a.v.b.a_2.a())
-                .a(object : ApiCallback<CreatePlanBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<CreatePlanBean>() {
                     override fun onFinish() {
                         hideLoading()
                     }
 
                     override fun onSuccess(model: CreatePlanBean) {
-                        if (model.httpErrMsg()) {
+                        if (httpErrMsg(model)) {
                             if (model.kt_status == 1) {
                                 //可以进行还款
                                 createPlanBean = model
                                 createPlanBean?.repayAmount=payAmountPerDay
                                 refreshAmountView()
-                                s.b("计算已完成，可直接提交方案")
+                                ToastUtils.showLong("计算已完成，可直接提交方案")
                             } else {
 
                                 createPlanBean = null
@@ -390,12 +392,12 @@ class CreatePlanActivity : BaseActivity() {
                                                 setClass(this@CreatePlanActivity, WebViewActivity::class.java)
                                                 putExtra("WebViewTitle", "银联绑卡")
                                                 putExtra("WebViewUrl", model.kt_bindurl)
-                                                a_2.b(this)
+                                                ActivityUtils.startActivity(this)
                                             }
                                         }
                                         "sms" -> setManifestsData(model)
                                         else -> {
-                                            l.b("未知的开通方式:${model.kt_type}")
+                                            LogUtils.e("未知的开通方式:${model.kt_type}")
                                         }
                                     }
 
@@ -425,12 +427,12 @@ class CreatePlanActivity : BaseActivity() {
         datePlanAdapter = DatePlanAdapter(dateList)
         datePlanAdapter.setEmptyView(R.layout.empty_day_layout, findViewById<ExpandableLayout>(R.id.UI_DateExpandableLayout).headerLayout)
         datePlanAdapter.emptyView.setOnClickListener {
-            j.a(this@CreatePlanActivity)
+            KeyboardUtils.hideSoftInput(this@CreatePlanActivity)
             findViewById<ExpandableLayout>(R.id.UI_DateExpandableLayout).toggle()
         }
 
         findViewById<ExpandableLayout>(R.id.UI_DateExpandableLayout).setOnHeadOnClick {
-            j.a(this@CreatePlanActivity)
+            KeyboardUtils.hideSoftInput(this@CreatePlanActivity)
             false
         }
         dateRecyclerView.adapter = datePlanAdapter
@@ -463,7 +465,7 @@ class CreatePlanActivity : BaseActivity() {
         calendarView.setOnCalendarInterceptListener(object : CalendarView.OnCalendarInterceptListener {
             override fun onCalendarInterceptClick(calendar: Calendar?, isClick: Boolean) {
                 if (calendar != null && curMs > calendar.timeInMillis) {
-                    s.a("只能选择当日之后的日期(不包括当日)")
+                    ToastUtils.showShort("只能选择当日之后的日期(不包括当日)")
                 }
             }
 
@@ -494,12 +496,12 @@ class CreatePlanActivity : BaseActivity() {
             }
 
             override fun onMultiSelectOutOfSize(calendar: Calendar?, maxSize: Int) {
-                s.a("最多选择60天")
+                ToastUtils.showShort("最多选择60天")
             }
 
             override fun onCalendarMultiSelectOutOfRange(day: Calendar?) {
                 if (day != null) {
-                    l.c("${day.month}月${day.day}日")
+                    LogUtils.d("${day.month}月${day.day}日")
                 }
             }
 
@@ -549,7 +551,7 @@ class CreatePlanActivity : BaseActivity() {
             if (!findViewById<ExpandableLayout>(R.id.UI_DetailedListExpandableLayout).isOpened) {
                 //未计算周转金时不允许展开
                 if (createPlanBean == null) {
-                    s.a("请先计算周转金!")
+                    ToastUtils.showShort("请先计算周转金!")
                     return@setOnClickListener
                 }
                 findViewById<ExpandableLayout>(R.id.UI_DetailedListExpandableLayout).open()
@@ -617,15 +619,15 @@ class CreatePlanActivity : BaseActivity() {
         builder.dismissOnBackPressed(false)
         val view= BindCardPopupView(true,data.kt_phone,cardBean.bankAccount,this,{
             showLoading()
-            RetrofitManager.instance.getApiService().sendOpenChannelSms(cardBean.bindID,data.kt_code).b(c.a.d0.b_2.b()).a(c.a.v.b.a_2.a()).a(object : ApiCallback<ChannelBean>() {
+            RetrofitManager.instance.getApiService().sendOpenChannelSms(cardBean.bindID,data.kt_code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ApiCallback<ChannelBean>() {
                 override fun onFinish() {
                     hideLoading()
                 }
 
                 override fun onSuccess(model: ChannelBean) {
-                    if (model.httpErrMsg()) {
+                    if (httpErrMsg(model)) {
                         if (model.kt_status==2){
-                            s.a(model.apimsg)
+                            ToastUtils.showShort(model.apimsg)
                             //自动消失
                             showSmsPopup.dismiss()
                             }
@@ -649,14 +651,14 @@ class CreatePlanActivity : BaseActivity() {
     private fun openBySms(smsCode:String,acqNo:String)
     {
         showLoading()
-        RetrofitManager.instance.getApiService().openChannelBySms(smsCode,openChannel,cardBean.bindID,acqNo).b(c.a.d0.b_2.b()).a(c.a.v.b.a_2.a()).a(object : ApiCallback<CommonHttpBean>() {
+        RetrofitManager.instance.getApiService().openChannelBySms(smsCode,openChannel,cardBean.bindID,acqNo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ApiCallback<CommonHttpBean>() {
             override fun onFinish() {
                 hideLoading()
             }
 
             override fun onSuccess(model: CommonHttpBean) {
-                if (model.httpErrMsg()) {
-                    s.a(model.apimsg)
+                if (httpErrMsg(model)) {
+                    ToastUtils.showShort(model.apimsg)
                 }
 
             }

@@ -2,11 +2,12 @@ package com.obtalix.katims.ui.core
 
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import b.c.a.a.h_2
-import b.c.a.a.s
-import b.i.b.u.a_2
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.google.gson.reflect.TypeToken
 import com.lxj.xpopup.XPopup
-import c.a.d0.b_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.PlanDetailsAdapter
 import com.obtalix.katims.entity.CommonHttpBean
@@ -15,12 +16,12 @@ import com.obtalix.katims.entity.PlanCardBean
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.decimalFormatMoneyHide
 import com.obtalix.katims.tool.decimalFormatMoneyShow
-import com.obtalix.katims.tool.isCreatePlanValid
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 import kotlinx.android.synthetic.main.activity_plan_desc.*
 import com.obtalix.katims.network.ApiCallback
-import lib.common.base.image.loadImage
+import com.obtalix.katims.image.loadImage
 
 class PlanDescActivity: BaseActivity() {
 
@@ -82,18 +83,18 @@ class PlanDescActivity: BaseActivity() {
                         showLoading()
                         // The same deletePlan call serves both cancel and delete. On success it
                         // shows a toast and closes the screen.
-                        RetrofitManager.instance.getApiService().deletePlan(createPlanBean.planId).b(
-                            b_2.b()
+                        RetrofitManager.instance.getApiService().deletePlan(createPlanBean.planId).subscribeOn(
+                            Schedulers.io()
                         )
-                            .a(c.a.v.b.a_2.a())
+                            .observeOn(AndroidSchedulers.mainThread())
 
-                            .a(object : ApiCallback<CommonHttpBean>() {
+                            .subscribe(object : ApiCallback<CommonHttpBean>() {
                                 override fun onFinish() {
                                     hideLoading()
                                 }
 
                                 override fun onSuccess(model: CommonHttpBean) {
-                                    s.a("操作成功!")
+                                    ToastUtils.showShort("操作成功!")
                                     finish()
                                 }
 
@@ -110,8 +111,8 @@ class PlanDescActivity: BaseActivity() {
         }
 
         // The footer shows below the plan rows. The empty view shows while dataList has no items.
-        planDetailsAdapter!!.addFooterView(layoutInflater.inflate(R.layout.layout_plan_details_step, null))
-        planDetailsAdapter!!.setEmptyView(R.layout.layout_empty_view_splash, UI_RecyclerView)
+        planDetailsAdapter!!.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+        planDetailsAdapter!!.setEmptyView(R.layout.layout_plan_empty, UI_RecyclerView)
     }
 
     override fun refreshData() {
@@ -120,7 +121,7 @@ class PlanDescActivity: BaseActivity() {
         // request.
         if (typePage==0){
             dataList.clear()
-            dataList.addAll(h_2.a(createPlanBean.formatItmes, object : a_2<List<CreatePlanBean.PlanItemBean>>(){}.b()))
+            dataList.addAll(GsonUtils.fromJson(createPlanBean.formatItmes, object : TypeToken<List<CreatePlanBean.PlanItemBean>>(){}.type))
             // The list is cleared and refilled in place because the adapter holds this same
             // dataList instance.
             planDetailsAdapter!!.notifyDataSetChanged()
@@ -151,7 +152,7 @@ class PlanDescActivity: BaseActivity() {
                 UI_Progress.text = "0%"
                 UI_Frequency.text = createPlanBean.second+"笔/日"
                 UI_TargetValue.text =  createPlanBean.repayAmount.toInt().toString()
-                UI_Fund.text = createPlanBean.total_zhj.decimalFormatMoneyHide().toString()
+                UI_Fund.text = decimalFormatMoneyHide(createPlanBean.total_zhj).toString()
                 UI_Practical.text = "0"
                 UI_Service.text = "0+0"
                 UI_State.text = "待创建"
@@ -170,11 +171,11 @@ class PlanDescActivity: BaseActivity() {
 
     fun getPlanData(){
         showLoading()
-        RetrofitManager.instance.getApiService().getPlanDetail(planId).b(
-            b_2.b())
-            .a(c.a.v.b.a_2.a())
+        RetrofitManager.instance.getApiService().getPlanDetail(planId).subscribeOn(
+            Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
-            .a(object : ApiCallback<CreatePlanBean>(){
+            .subscribe(object : ApiCallback<CreatePlanBean>(){
                 override fun onFinish() {
                     hideLoading()
                 }
@@ -182,7 +183,7 @@ class PlanDescActivity: BaseActivity() {
                 override fun onSuccess(model: CreatePlanBean) {
                     // A response that fails isCreatePlanValid is ignored, so the views, dataList
                     // and createPlanBean keep their earlier values.
-                    if (model.isCreatePlanValid()){
+                    if (httpErrMsg(model)){
                     // The "（托管）" suffix appears only when the "is_broker" extra equals "1". A
                     // missing extra never matches.
                     val isBroker =if (intent!=null) intent.getStringExtra("is_broker") else ""
@@ -196,8 +197,8 @@ class PlanDescActivity: BaseActivity() {
                         UI_Progress.text = createPlanBean.Percentage
                         UI_Frequency.text = createPlanBean.everyNum
                         UI_TargetValue.text =  createPlanBean.planAmt
-                        UI_Fund.text = createPlanBean.cbAmt.toDouble().decimalFormatMoneyHide().toString()
-                        UI_Practical.text = createPlanBean.reallPay.decimalFormatMoneyShow() // 实还款
+                        UI_Fund.text = decimalFormatMoneyHide(createPlanBean.cbAmt.toDouble()).toString()
+                        UI_Practical.text = decimalFormatMoneyShow(createPlanBean.reallPay) // 实还款
                         UI_Service.text = createPlanBean.reallFee //手续费
                         UI_State.text = createPlanBean.planStatus
                         // Red marks 10A and 10B, and colorPrimary marks 10C and 10D. Other
@@ -224,7 +225,7 @@ class PlanDescActivity: BaseActivity() {
                             }
                         }
                         dataList.clear()
-                        dataList.addAll(h_2.a(createPlanBean.formatItmes, object : a_2<List<CreatePlanBean.PlanItemBean>>(){}.b()))
+                        dataList.addAll(GsonUtils.fromJson(createPlanBean.formatItmes, object : TypeToken<List<CreatePlanBean.PlanItemBean>>(){}.type))
                         planDetailsAdapter!!.notifyDataSetChanged()
                         UI_SwipeRefreshLayout.run {
                             isRefreshing = false

@@ -4,15 +4,17 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.c.a.a.a_2
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.HomeBankAdapter
 import com.obtalix.katims.entity.HomeFragmentBean
 import com.obtalix.katims.entity.HomeFragmentBean.BankDescBean
 import com.obtalix.katims.network.RetrofitManager
-import com.obtalix.katims.tool.isValid
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -44,22 +46,22 @@ class BankServiceListActivity:BaseActivity() {
             layoutManager = LinearLayoutManager(this@BankServiceListActivity)
             // Inflated with a null parent, so layout_ attributes on the footer's root are not
             // applied.
-            homeBankAdapter.addFooterView(layoutInflater.inflate(R.layout.item_foot, null))
-            homeBankAdapter.setEmptyView(R.layout.item_empty, UI_RecyclerView)
+            homeBankAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+            homeBankAdapter.setEmptyView(R.layout.layout_list_empty, UI_RecyclerView)
         }
     }
 
     override fun refreshData() {
         showLoading()
         RetrofitManager.instance.getApiService().getBankService()
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object :ApiCallback<HomeFragmentBean>(){
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object :ApiCallback<HomeFragmentBean>(){
                 override fun onSuccess(model: HomeFragmentBean) {
-                    if(model.isValid()){
+                    if(httpErrMsg(model)){
                         // Rows are replaced only when the response passes isValid() and this call
                         // yields a non-null list; otherwise the previous rows stay on screen.
-                        val list :ArrayList<BankDescBean>?= h_2.a(model.bankService,BankDescListToken().b())
+                        val list :ArrayList<BankDescBean>?= GsonUtils.fromJson(model.bankService,BankDescListToken().type)
                         list?.let {
                             // Refilled in place: dataList is a val handed to the adapter at
                             // construction, so it stays the same instance.
@@ -89,7 +91,7 @@ class BankServiceListActivity:BaseActivity() {
             intent.setClass(activity, BankSmsActivity::class.java)
             // The cast throws ClassCastException at runtime if the row is not Serializable.
             intent.putExtra("data",bankAdapter.data[position] as Serializable)
-            a_2.b(intent)
+            ActivityUtils.startActivity(intent)
         }
     }
 
@@ -101,6 +103,6 @@ class BankServiceListActivity:BaseActivity() {
     private val dataList: ArrayList<BankDescBean> = ArrayList()
 
     // Type token describing the JSON list of bank services
-    class BankDescListToken : b.i.b.u.a_2<List<BankDescBean>?>()
+    class BankDescListToken : com.google.gson.reflect.TypeToken<List<BankDescBean>?>()
 
 }

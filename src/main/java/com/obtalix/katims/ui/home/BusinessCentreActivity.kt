@@ -4,14 +4,16 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.c.a.a.a_2
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.BusinessCentreAdapter
 import com.obtalix.katims.entity.BusinessCentreBean
 import com.obtalix.katims.network.RetrofitManager
-import com.obtalix.katims.tool.isValid
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -48,7 +50,7 @@ class BusinessCentreActivity : BaseActivity() {
                     // Reads dataList by position and throws ClassCastException if the row is not
                     // Serializable; it is passed under the key "data".
                     intent.putExtra("data",dataList[position] as Serializable)
-                    a_2.b(intent)
+                    ActivityUtils.startActivity(intent)
                 }
 
             })
@@ -56,22 +58,22 @@ class BusinessCentreActivity : BaseActivity() {
         UI_RecyclerView.run {
             adapter = businessCentreAdapter
             layoutManager = LinearLayoutManager(this@BusinessCentreActivity)
-            businessCentreAdapter.addFooterView(layoutInflater.inflate(R.layout.item_foot, null))
-            businessCentreAdapter.setEmptyView(R.layout.item_empty, UI_RecyclerView)
+            businessCentreAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+            businessCentreAdapter.setEmptyView(R.layout.layout_list_empty, UI_RecyclerView)
         }
     }
 
     override fun refreshData() {
         showLoading()
         RetrofitManager.instance.getApiService().getBusinessCentre()
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object :ApiCallback<BusinessCentreBean>(){
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object :ApiCallback<BusinessCentreBean>(){
                 override fun onSuccess(model: BusinessCentreBean) {
-                    if(model.isValid()){
+                    if(httpErrMsg(model)){
                         // Only a valid response with a non-null list replaces the rows; an invalid
                         // response or a null list leaves the old rows untouched.
-                        val list :ArrayList<BusinessCentreBean.BusinessCentreDataBean>?= h_2.a(model.bussinesscenter,BusinessCentreListToken().b())
+                        val list :ArrayList<BusinessCentreBean.BusinessCentreDataBean>?= GsonUtils.fromJson(model.bussinesscenter,BusinessCentreListToken().type)
                         list?.let {
                             // Cleared and refilled rather than reassigned, since dataList is the
                             // val passed to BusinessCentreAdapter.
@@ -102,5 +104,5 @@ class BusinessCentreActivity : BaseActivity() {
     lateinit var businessCentreAdapter :BusinessCentreAdapter
 
     // Type token describing the JSON list of business centre entries
-    class BusinessCentreListToken : b.i.b.u.a_2<List<BusinessCentreBean.BusinessCentreDataBean>?>()
+    class BusinessCentreListToken : com.google.gson.reflect.TypeToken<List<BusinessCentreBean.BusinessCentreDataBean>?>()
 }

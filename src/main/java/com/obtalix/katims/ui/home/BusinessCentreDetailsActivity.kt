@@ -65,16 +65,16 @@ class BusinessCentreDetailsActivity : BaseActivity() {
                     override fun onSrcViewUpdate(popupView: ImageViewerPopupView, currentPosition: Int) {
                         popupView.updateSrcView(this@BusinessCentreDetailsActivity.findViewById<RecyclerView>(R.id.UI_RecyclerView).getChildAt(position).findViewById<ImageView>(R.id.UI_Img))
                     }
-                }, ImageLoader()).isShowSaveButton(false).isShowIndicator(false).show()
+                }, ImageLoader).isShowSaveButton(false).isShowIndicator(false).show()
             }
         }
         findViewById<RecyclerView>(R.id.UI_RecyclerView).run {
             // Items are laid out two per row.
             layoutManager = GridLayoutManager(this@BusinessCentreDetailsActivity, 2)
             adapter = businessCentreDetailsAdapter
-            businessCentreDetailsAdapter.addFooterView(this@BusinessCentreDetailsActivity.layoutInflater.inflate(R.layout.item_act_new_home_enterprise_citation, null))
+            businessCentreDetailsAdapter.addFooterView(this@BusinessCentreDetailsActivity.layoutInflater.inflate(R.layout.layout_list_footer, null))
             // The empty layout shows while dataList has no items.
-            businessCentreDetailsAdapter.setEmptyView(R.layout.item_empty_layout, this)
+            businessCentreDetailsAdapter.setEmptyView(R.layout.layout_list_empty, this)
         }
     }
 

@@ -4,8 +4,10 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
 
-import b.c.a.a.h_2
-import b.i.b.u.a_2
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.FounderPagerAdapter
@@ -13,7 +15,7 @@ import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.entity.FounderBean
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.AlphaAndScalePageTransformer
-import com.obtalix.katims.tool.checkResponse
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 
 class FounderActivity : BaseActivity() {
@@ -32,20 +34,20 @@ class FounderActivity : BaseActivity() {
         showLoading()
         RetrofitManager.instance.getApiService()
             .getFounderList()
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<FounderBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<FounderBean>() {
                 override fun onFinish() {
                     hideLoading()
                 }
 
                 override fun onSuccess(model: FounderBean) {
                     // A response that fails checkResponse keeps whatever list was shown before.
-                    if (!checkResponse(model)) {
+                    if (!httpErrMsg(model)) {
                         return
                     }
                     // A null parse result leaves dataList and the pager untouched.
-                    val list = h_2.a(model.lianchuang, object : a_2<List<FounderBean.FounderDataBean>>() {}.b()) as ArrayList<FounderBean.FounderDataBean>?
+                    val list = GsonUtils.fromJson(model.lianchuang, object : TypeToken<List<FounderBean.FounderDataBean>>() {}.type) as ArrayList<FounderBean.FounderDataBean>?
                     if (list != null) {
                         dataList.clear()
                         dataList.addAll(list)

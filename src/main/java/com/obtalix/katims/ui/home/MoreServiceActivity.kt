@@ -4,7 +4,9 @@ import android.content.Intent
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import b.c.a.a.a
+import com.blankj.utilcode.util.ActivityUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.MoreServiceAdapter
@@ -37,15 +39,15 @@ class MoreServiceActivity : BaseActivity() {
         showLoading()
         RetrofitManager.instance.getApiService().apply {
             getMoreBean()
-                    .b(c.a.d0.b.b())
-                    .a(c.a.v.b.a.a())
-                    .a(object: com.obtalix.katims.network.ApiCallback<MoreBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object: com.obtalix.katims.network.ApiCallback<MoreBean>() {
                         override fun onFinish() {
-                            dismissLoading()
+                            hideLoading()
                         }
 
                         override fun onSuccess(model: MoreBean) {
-                            if (model.httpErrMsg()) {
+                            if (httpErrMsg(model)) {
                                 moreBean = model
                             }
                         }
@@ -82,23 +84,23 @@ class MoreServiceActivity : BaseActivity() {
                 Intent().apply {
                     setClass(this@MoreServiceActivity, VideoActivity::class.java)
                     putExtra("url", moreBean.video)
-                    a.b(this)
+                    ActivityUtils.startActivity(this)
                 }
             }
             "联创风云" -> {
                 // 联创风云
-                a.a(FounderActivity::class.java)
+                ActivityUtils.startActivity(FounderActivity::class.java)
             }
             "银行服务" -> {
-                a.a(BankServiceListActivity::class.java)
+                ActivityUtils.startActivity(BankServiceListActivity::class.java)
             }
             "推广中心" -> {
                 // 推广中心
-                a.a(SuppliesCentreActivity::class.java)
+                ActivityUtils.startActivity(SuppliesCentreActivity::class.java)
             }
             "商务中心" -> {
                 // 商务中心
-                a.a(BusinessCentreActivity::class.java)
+                ActivityUtils.startActivity(BusinessCentreActivity::class.java)
             }
             "学习专区" -> {
                 // 学习专区
@@ -106,7 +108,7 @@ class MoreServiceActivity : BaseActivity() {
                     setClass(this@MoreServiceActivity, WebViewActivity::class.java)
                     putExtra("WebViewTitle", "学习专区")
                     putExtra("WebViewUrl", moreBean.student)
-                    a.b(this)
+                    ActivityUtils.startActivity(this)
                 }
             }
             "保险服务" -> {
@@ -115,12 +117,12 @@ class MoreServiceActivity : BaseActivity() {
                     setClass(this@MoreServiceActivity, WebViewActivity::class.java)
                     putExtra("WebViewTitle", "保险服务")
                     putExtra("WebViewUrl", moreBean.baoxian)
-                    a.b(this)
+                    ActivityUtils.startActivity(this)
                 }
             }
             else -> {
                 // 其他
-                a.a(BusinessCentreActivity::class.java)
+                ActivityUtils.startActivity(BusinessCentreActivity::class.java)
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.obtalix.katims.ui.home
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.MsgAdapter
@@ -56,8 +58,8 @@ class MsgActivity : BaseActivity() {
             layoutManager = LinearLayoutManager(this@MsgActivity)
             adapter = msgAdapter
         }
-        msgAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_footer, null))
-        msgAdapter.setEmptyView(R.layout.layout_empty, UI_RecyclerView)
+        msgAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+        msgAdapter.setEmptyView(R.layout.layout_list_empty, UI_RecyclerView)
     }
 
     // Index 0 is system, 1 is friend and 2 is profit messages. Any other index leaves every tab
@@ -88,15 +90,15 @@ class MsgActivity : BaseActivity() {
         showLoading()
         RetrofitManager.instance.getApiService().apply {
             getMsgData()
-                    .b(c.a.d0.b.b())
-                    .a(c.a.v.b.a.a())
-                    .a(object : com.obtalix.katims.network.ApiCallback<MsgBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : com.obtalix.katims.network.ApiCallback<MsgBean>() {
                         override fun onFinish() {
-                            dismissLoading()
+                            hideLoading()
                         }
 
                         override fun onSuccess(model: MsgBean) {
-                            if (model.httpErrMsg()) {
+                            if (httpErrMsg(model)) {
                                 // Clearing first means a repeated load replaces the messages
                                 // instead of appending duplicates.
                                 systemList.clear()

@@ -3,9 +3,9 @@ package com.obtalix.katims.ui.home
 import android.widget.ImageView
 import app.config.ApiConfig
 import com.blankj.utilcode.util.ToastUtils
-import com.obtalix.katims.tool.GlideApp
+import com.bumptech.glide.Glide
 import com.obtalix.katims.tool.ImageSaver
-import com.obtalix.katims.tool.load
+import com.obtalix.katims.image.ImageLoader.loadImage
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,7 +29,7 @@ class WeChatQRCodeActivity : BaseActivity() {
 
     override fun initView() {
         val iv_QRCode = findViewById<ImageView>(R.id.UI_QRCode)
-        load(iv_QRCode, ApiConfig.getWechatQrUrl())
+        loadImage(iv_QRCode, ApiConfig.getWechatQrUrl())
 
         findViewById<ImageView>(R.id.UI_DownLoad).setOnClickListener {
             showLoading()
@@ -66,7 +66,7 @@ class WeChatQRCodeActivity : BaseActivity() {
     }
 
     private fun downloadImg(): Boolean {
-        val bmp = GlideApp.with(this).asBitmap().load(ApiConfig.getWechatQrUrl()).submit().get()
+        val bmp = Glide.with(this).asBitmap().load(ApiConfig.getWechatQrUrl()).submit().get()
         return ImageSaver.saveImage("", bmp, this)
     }
 }

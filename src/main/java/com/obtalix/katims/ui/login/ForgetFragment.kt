@@ -78,7 +78,7 @@ class ForgetFragment : BaseFragment() {
                         .subscribe(object : ApiCallback<CommonHttpBean>() {
                             override fun onSuccess(model: CommonHttpBean) {
                                 if (httpErrMsg(model)) {
-                                    viewModel.getAccount().value = user
+                                    viewModel.uName.value = user
                                     (requireActivity() as? LoginActivity)?.backToLogin()
                                 }
                             }

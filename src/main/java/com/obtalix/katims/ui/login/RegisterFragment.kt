@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
-import b.c.a.a.m
+import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.SpanUtils
@@ -95,12 +95,12 @@ class RegisterFragment : BaseFragment() {
                 ToastUtils.showShort("请输入验证码")
                 return@setOnClickListener
             }
-            if (!m.a(accTxt)) {
+            if (!RegexUtils.isMobileExact(accTxt)) {
                 ToastUtils.showShort("手机号码不正确")
                 return@setOnClickListener
             }
 
-            if (!m.a(intro)) {
+            if (!RegexUtils.isMobileExact(intro)) {
                 ToastUtils.showShort("请输入正确的推荐人手机号")
                 return@setOnClickListener
             }

@@ -1,7 +1,7 @@
 package com.obtalix.katims.ui.main
 
 import android.view.View
-import b.c.a.a.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.obtalix.katims.ui.core.AnalysisPlanActivity
 
 class AnalyzePlanClickListener : View.OnClickListener {
@@ -12,6 +12,6 @@ class AnalyzePlanClickListener : View.OnClickListener {
         val instance = AnalyzePlanClickListener()
     }
     override fun onClick(view: View?) {
-        a_2.a(AnalysisPlanActivity::class.java)
+        ActivityUtils.startActivity(AnalysisPlanActivity::class.java)
     }
 }

@@ -1,8 +1,8 @@
 package com.obtalix.katims.ui.main
 
 import android.view.View
-import c.a.d0.b_2
-import c.a.v.b.a_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.checkCreditCard
 import com.obtalix.katims.tool.checkDebitCard
@@ -19,9 +19,9 @@ class CreatePlanClickListener(val fragment: PlanFragment) : View.OnClickListener
                 activity.showLoading()
                 // Request on a background thread, deliver the result on the main thread
                 RetrofitManager.instance.getApiService().getPlanCardInfo()
-                        .b(b_2.b())
-                        .a(a_2.a())
-                        .a(PlanCardObserver(activity, this))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(PlanCardObserver(activity, this))
             }
         }
     }

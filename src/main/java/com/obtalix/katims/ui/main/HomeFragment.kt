@@ -15,9 +15,9 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.tbruyelle.rxpermissions2.RxPermissions
-import b.c.a.a.a_2
-import b.c.a.a.h_2
-import b.c.a.a.l
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import com.lxj.xpopup.XPopup
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.obtalix.katims.R
@@ -77,7 +77,7 @@ class HomeFragment: BaseFragment(){
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun setLayout(): Int {
         return R.layout.fragment_home
     }
 
@@ -96,12 +96,12 @@ class HomeFragment: BaseFragment(){
             val item = bannerImgList[position]
             when(item.type){
                 "local" -> {
-                    l.c("local")
+                    LogUtils.d("local")
                     if (requireActivity() is BaseActivity){
                         if (checkRealName(requireActivity() as BaseActivity)){
                             when(item.value){
                                 "broker" -> {
-                                    a_2.a(UpBrokerActivity::class.java)
+                                    ActivityUtils.startActivity(UpBrokerActivity::class.java)
                                 }
                             }
                         }
@@ -112,10 +112,10 @@ class HomeFragment: BaseFragment(){
                     intent.setClass(requireContext(), WebViewActivity::class.java)
                     intent.putExtra("WebViewTitle",item.name)
                     intent.putExtra("WebViewUrl",item.value)
-                    a_2.b(intent)
+                    ActivityUtils.startActivity(intent)
                 }
                 "normal"-> {
-                    l.c("normal")
+                    LogUtils.d("normal")
                 }
             }
         }
@@ -147,7 +147,7 @@ class HomeFragment: BaseFragment(){
                         (requireActivity() as? BaseActivity)?.let { callServiceTel(it) }
                     }
                     2 -> {
-                        a_2.a(WeChatQRCodeActivity::class.java)
+                        ActivityUtils.startActivity(WeChatQRCodeActivity::class.java)
                     }
                     3 ->{
                         (requireActivity() as? BaseActivity)?.let { baseActivity ->
@@ -178,7 +178,7 @@ class HomeFragment: BaseFragment(){
                 if (checkRealName(requireActivity() as BaseActivity)){
                     if (checkDebitCard(requireActivity() as BaseActivity)){
                         if ( checkCreditCard(requireActivity() as BaseActivity)){
-                            a_2.a(CashOutActivity::class.java)
+                            ActivityUtils.startActivity(CashOutActivity::class.java)
                         }
                     }
                 }
@@ -186,7 +186,7 @@ class HomeFragment: BaseFragment(){
         }
 
         requireView().findViewById<ImageView>(R.id.UI_Msg).setOnClickListener {
-            a_2.a(MsgActivity::class.java)
+            ActivityUtils.startActivity(MsgActivity::class.java)
         }
 
         //积分兑换
@@ -199,7 +199,7 @@ class HomeFragment: BaseFragment(){
                     // exchangeScoreH5 stays "" until its observer delivers a value, so an early
                     // tap passes an empty URL.
                     intent.putExtra("WebViewUrl",exchangeScoreH5)
-                    a_2.b(intent)
+                    ActivityUtils.startActivity(intent)
                 }
             }
         }
@@ -211,7 +211,7 @@ class HomeFragment: BaseFragment(){
                     // Same checks as cash-out except the debit card check, with 2 passed to the
                     // credit card check.
                     if(checkCreditCard(requireActivity() as BaseActivity,2)){
-                        a_2.a(CashOutAiActivity::class.java)
+                        ActivityUtils.startActivity(CashOutAiActivity::class.java)
                     }
                 }
             }
@@ -251,16 +251,16 @@ class HomeFragment: BaseFragment(){
         optionsPickerView = pvOptions.build()
 
 
-        c.a.l.a(ProvinceLoader)
-            .a(c.a.v.b.a_2.a())
-            .b(c.a.d0.b_2.a())
-            .a(object : c.a.q<ArrayList<AreaBean>> {
+        io.reactivex.Observable.create(ProvinceLoader)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .subscribe(object : io.reactivex.Observer<ArrayList<AreaBean>> {
 
                 override fun onComplete() {
 
                 }
 
-                override fun onSubscribe(d: c.a.w.b_2) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
 
                 }
 
@@ -287,12 +287,12 @@ class HomeFragment: BaseFragment(){
     /**
      * Emits one value built from province.json, then completes.
      */
-    object ProvinceLoader : c.a.n<ArrayList<AreaBean>> {
-        override fun a(emitter: c.a.m<ArrayList<AreaBean>>) {
+    object ProvinceLoader : io.reactivex.ObservableOnSubscribe<ArrayList<AreaBean>> {
+        override fun subscribe(emitter: io.reactivex.ObservableEmitter<ArrayList<AreaBean>>) {
             emitter.onNext(
-                h_2.a(
+                GsonUtils.fromJson(
                     readerFileToString("province.json"),
-                    object : b.i.b.u.a_2<List<AreaBean>>() {}.b()
+                    object : com.google.gson.reflect.TypeToken<List<AreaBean>>() {}.type
                 )
             )
             emitter.onComplete()
@@ -303,7 +303,7 @@ class HomeFragment: BaseFragment(){
 
     override fun observeViewModel() {
 
-        viewModel.bannerData.observe(requireActivity(), Observer {
+        viewModel.bannerList.observe(requireActivity(), Observer {
             if (it != null){
                 // Both lists are cleared and refilled together so that a banner position indexes
                 // the matching entry in bannerImgList. A null emission keeps the current banner.
@@ -331,11 +331,11 @@ class HomeFragment: BaseFragment(){
                     if (it.isNotEmpty()){
                         city.text = it
                         matchCity(it)
-                        l.c("服务器地址${it}")
+                        LogUtils.d("服务器地址${it}")
                     }else{
                         city.text = "武汉市"
                         matchCity("武汉市")
-                        l.c("默认空地址:武汉市")
+                        LogUtils.d("默认空地址:武汉市")
                     }
                 }
             }
@@ -351,18 +351,18 @@ class HomeFragment: BaseFragment(){
                 val city = view?.findViewById<TextView>(R.id.UI_Area)
                 city?.text = it.city
                 matchCity(it.city.orEmpty())
-                l.c("用户选择地址${it.city}")
+                LogUtils.d("用户选择地址${it.city}")
             }
         })
 
         //用户未选择城市时使用定位地址
-        viewModel.locationAddress.observe(requireActivity(), Observer {
+        viewModel.locationCity.observe(requireActivity(), Observer {
             // The location is used only when no user has been stored or the stored city is empty.
             // dbUserBean is set only by non-null dbUser emissions.
             if (dbUserBean == null || dbUserBean?.city?.isEmpty() == true){
                 view?.findViewById<TextView>(R.id.UI_Area)?.text = it
                 matchCity(it ?: "")
-                l.c("定位地址${it}")
+                LogUtils.d("定位地址${it}")
             }
         })
 
@@ -383,7 +383,7 @@ class HomeFragment: BaseFragment(){
             parentPhone = it.orEmpty()
         })
 
-        viewModel.homeModules.observe(requireActivity(), Observer {
+        viewModel.rightList.observe(requireActivity(), Observer {
 
             val displayItem = it
             val linearLayoutCompat = requireView().findViewById<LinearLayoutCompat>(
@@ -419,26 +419,26 @@ class HomeFragment: BaseFragment(){
             when(it.type){
                 "upload" -> {
                     if (checkRealName(requireActivity() as BaseActivity)){
-                        a_2.a(MemberUpActivity::class.java)// 升级加盟
+                        ActivityUtils.startActivity(MemberUpActivity::class.java)// 升级加盟
                     }
                 }
                 "push" -> {
-                    a_2.a(SuppliesCentreActivity::class.java)//用品中心
+                    ActivityUtils.startActivity(SuppliesCentreActivity::class.java)//用品中心
                 }
                 "url" -> {
                     val intent = Intent()
                     intent.setClass(requireActivity() as BaseActivity, WebViewActivity::class.java)
                     intent.putExtra("WebViewTitle",it.name)
                     intent.putExtra("WebViewUrl",it.value)
-                    a_2.b(intent)
+                    ActivityUtils.startActivity(intent)
                 }
                 "card" -> {
                     if (checkRealName(requireActivity() as BaseActivity)){
-                        a_2.a(CardPackActivity::class.java)//卡包
+                        ActivityUtils.startActivity(CardPackActivity::class.java)//卡包
                     }
                 }
                 "service" -> {
-                    a_2.a(MoreServiceActivity::class.java)//更多服务
+                    ActivityUtils.startActivity(MoreServiceActivity::class.java)//更多服务
                 }
             }
         }
@@ -457,7 +457,7 @@ class HomeFragment: BaseFragment(){
                     value?.apply {
                         this.city = cityText
                         this.cityCode = it.code
-                        l.c("查询城市:$cityText  ${it.code}")
+                        LogUtils.d("查询城市:$cityText  ${it.code}")
                         AppDataBase.getInstance().getDBUserDao().insertUser(value)
                     }
                 }else {
@@ -468,7 +468,7 @@ class HomeFragment: BaseFragment(){
                             value?.apply {
                                 this.city = cityText
                                 this.cityCode = citySecond.code
-                                l.c("查询城市:$cityText  ${it.code}")
+                                LogUtils.d("查询城市:$cityText  ${it.code}")
                                 AppDataBase.getInstance().getDBUserDao().insertUser(value)
                             }
                         }

@@ -11,15 +11,15 @@ import android.widget.ImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.ViewModelProviders
 
-import b.c.a.a.g_2
-import b.c.a.a.h_2
-import b.c.a.a.n
-import b.c.a.a.p
-import b.i.b.u.a_2
+import com.blankj.utilcode.util.FragmentUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.google.gson.reflect.TypeToken
 import com.lxj.xpopup.XPopup
 
-import c.a.l
-import c.a.y.f_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
@@ -44,7 +44,7 @@ import com.umeng.socialize.UMShareAPI
 
 import app.config.ApiConfig
 import com.obtalix.katims.network.ApiCallback
-import app.user.getCurrentUser
+import app.config2.CurrentUserProvider.getCurrentUser
 
 import java.util.concurrent.TimeUnit
 
@@ -54,11 +54,11 @@ class MainActivity : BaseActivity() {
     private lateinit var curSelectView: View
     private var isAnim = false
     private lateinit var mainModel: MainModel
-    private lateinit var homeDataObservable: l<HomeDataBean>
-    private lateinit var mineDataObservable: l<MineBean>
-    private lateinit var planDataObservable: l<HttpPlanBean>
+    private lateinit var homeDataObservable: Observable<HomeDataBean>
+    private lateinit var mineDataObservable: Observable<MineBean>
+    private lateinit var planDataObservable: Observable<HttpPlanBean>
     private lateinit var aMapLocationClient: AMapLocationClient
-    private var fragmentList = ArrayList<BaseFragment>()
+    private var fragmentList = ArrayList<androidx.fragment.app.Fragment>()
 
 
     /**
@@ -90,11 +90,11 @@ class MainActivity : BaseActivity() {
                     // "sp_location_city" and pushed to mainModel; failures are only logged.
                     if (location.errorCode == 0) {
                         aMapLocationClient.stopLocation()
-                        b.c.a.a.l.c(arrayOf(location.province + "======" + location.city + "=======" + location.cityCode))
-                        n.d("卡时代").b("sp_location_city", location.city)
+                        com.blankj.utilcode.util.LogUtils.d(arrayOf(location.province + "======" + location.city + "=======" + location.cityCode))
+                        SPUtils.getInstance("卡时代").put("sp_location_city", location.city)
                         mainModel.locationCity.value = location.city
                     } else {
-                        b.c.a.a.l.b(arrayOf("定位失败 location Error, ErrCode:"
+                        com.blankj.utilcode.util.LogUtils.e(arrayOf("定位失败 location Error, ErrCode:"
                                 + location.errorCode + ", errInfo:"
                                 + location.errorInfo))
                     }
@@ -130,16 +130,16 @@ class MainActivity : BaseActivity() {
         findViewById<ImageView>(R.id.UI_HomeTab).visibility = View.INVISIBLE
         findViewById<ImageView>(R.id.UI_HomeTabSelect).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.UI_HomeTabSelect).translationY =
-            p.a(-25f).toFloat()
+            SizeUtils.dp2px(-25f).toFloat()
         findViewById<ImageView>(R.id.UI_HomeTabSelect).scaleX = 1.5f
         findViewById<ImageView>(R.id.UI_HomeTabSelect).scaleY = 1.5f
         // The order here sets the tab indices: 0 home, 1 plan, 2 share, 3 mine, as used by the
         // click handlers and setHeadBar.
         fragmentList.add(HomeFragment.newInstance())
-        fragmentList.add(PlanFragment.newInstance())
+        fragmentList.add(PlanFragment.create())
         fragmentList.add(ShareFragment.newInstance())
         fragmentList.add(MineFragment.newInstance())
-        g_2.a(
+        FragmentUtils.add(
             supportFragmentManager,
             fragmentList,
             R.id.container,
@@ -182,33 +182,33 @@ class MainActivity : BaseActivity() {
         // The location lookup runs again on every refresh, not only on the first start.
         initLocation()
         loadCityData()
-        mainModel.currentUser.value = getCurrentUser()
+        mainModel.dbUser.value = getCurrentUser()
         // 首页数据 用户数据 我的方案数据
-        l.a(
+        Observable.merge(
             homeDataObservable,
             mineDataObservable,
             planDataObservable
-        ).b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<CommonHttpBean>() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<CommonHttpBean>() {
                 override fun onComplete() {
-                    onRequestFinished()
+                    hideLoading()
                 }
 
                 override fun onSuccess(model: CommonHttpBean) {
                     if (httpErrMsg(model)) {
                         when (model) {
                             is HomeDataBean -> {
-                                val sp = n.d("卡时代")
-                                sp.b(
+                                val sp = SPUtils.getInstance("卡时代")
+                                sp.put(
                                     "sp_http_city",
                                     model.nativeplace
                                 )
                                 mainModel.nativePlace
                                     .value = if (TextUtils.isEmpty(model.nativeplace)) "点击选择城市" else model.nativeplace
-                                val items = h_2.a<ArrayList<HomeDataBean.BannerData>>(
+                                val items = GsonUtils.fromJson<ArrayList<HomeDataBean.BannerData>>(
                                     model.banner,
-                                    object : a_2<List<HomeDataBean.BannerData>>() {}.b()
+                                    object : TypeToken<List<HomeDataBean.BannerData>>() {}.type
                                 )
                                 mainModel.bannerList.value = items
                                 mainModel.applyCardH5.value = model.applyCardH5
@@ -217,9 +217,9 @@ class MainActivity : BaseActivity() {
                                 mainModel.helpH5.value = model.helpH5
                                 mainModel.parentPhone.value = model.parent_phone
                                 val rightList =
-                                    h_2.a<List<HomeDataBean.BannerData>>(
+                                    GsonUtils.fromJson<List<HomeDataBean.BannerData>>(
                                         model.rightList,
-                                        object : a_2<List<HomeDataBean.BannerData>>() {}.b()
+                                        object : TypeToken<List<HomeDataBean.BannerData>>() {}.type
                                     )
                                 mainModel.rightList.value = rightList
                                 /** 红包奖励模块 */
@@ -248,12 +248,12 @@ class MainActivity : BaseActivity() {
                                 // record.
                                 val dbUser = getCurrentUser()
                                 dbUser.avatar = model.userImg
-                                AppDataBase.getInstance().dbUserDao().insert(dbUser)
+                                AppDataBase.getInstance().getDBUserDao().insertUser(dbUser)
                             }
                             is HttpPlanBean -> {
-                                mainModel.planList.value = h_2.a<List<HttpPlanBean.PlanBean>>(
+                                mainModel.planList.value = GsonUtils.fromJson<ArrayList<HttpPlanBean.PlanBean>>(
                                     model.planList,
-                                    object : a_2<List<HttpPlanBean.PlanBean>>() {}.b()
+                                    object : TypeToken<List<HttpPlanBean.PlanBean>>() {}.type
                                 )
                             }
                         }
@@ -264,13 +264,13 @@ class MainActivity : BaseActivity() {
             // The stored "sp_update_version" defaults to 0. It is overwritten before the popup is
             // scheduled, so the popup shows at most once each time b.c.a.a.b_2.a() rises above the
             // stored value.
-            if (b.c.a.a.b_2.a() > n.d("卡时代").a("sp_update_version", 0)) {
-                n.d("卡时代").b(
+            if (com.blankj.utilcode.util.AppUtils.getAppVersionCode() > SPUtils.getInstance("卡时代").getInt("sp_update_version", 0)) {
+                SPUtils.getInstance("卡时代").put(
                     "sp_update_version",
-                    b.c.a.a.b_2.a()
+                    com.blankj.utilcode.util.AppUtils.getAppVersionCode()
                 )
                 // The popup opens 800 ms later, not inside this call.
-                l.a(800L, TimeUnit.MILLISECONDS).a(f_2<Long> {
+                Observable.timer(800L, TimeUnit.MILLISECONDS).subscribe(Consumer<Long> {
                     val builder = XPopup.Builder(this)
                     val upDatePopupView = UpDatePopupView(this)
                     builder.asCustom(upDatePopupView)
@@ -284,9 +284,9 @@ class MainActivity : BaseActivity() {
         // Nothing is shown when reward_list is empty or parses to an empty list.
         if (!TextUtils.isEmpty(homeDataBean.reward_list)) {
             val scanRedPackageList =
-                h_2.a<ArrayList<HomeDataBean.RedPackage>>(
+                GsonUtils.fromJson<ArrayList<HomeDataBean.RedPackage>>(
                     homeDataBean.reward_list,
-                    object : a_2<List<HomeDataBean.RedPackage>>() {}.b()
+                    object : TypeToken<List<HomeDataBean.RedPackage>>() {}.type
                 )
             if (scanRedPackageList.size > 0) {
                 val builder = XPopup.Builder(this)
@@ -309,7 +309,7 @@ class MainActivity : BaseActivity() {
         val dbUser = getCurrentUser()
         // Only when the server reports bir_status 1 and this local user has birthday 0.
         if (homeDataBean.bir_status == 1 && dbUser.birthday == 0) {
-            l.a(400L, TimeUnit.MILLISECONDS).a(f_2<Long> {
+            Observable.timer(400L, TimeUnit.MILLISECONDS).subscribe(Consumer<Long> {
                 val builder = XPopup.Builder(this)
                 builder.dismissOnBackPressed(false)
                 builder.dismissOnTouchOutside(false)
@@ -325,7 +325,7 @@ class MainActivity : BaseActivity() {
             // The flag is saved right away, before the 400 ms delayed popup opens, so the popup is
             // offered at most once for this local user record.
             dbUser.birthday = 1
-            AppDataBase.getInstance().dbUserDao().insert(dbUser)
+            AppDataBase.getInstance().getDBUserDao().insertUser(dbUser)
         }
 
     }
@@ -352,7 +352,7 @@ class MainActivity : BaseActivity() {
             selectView,
             "translationY",
             0f,
-            p.a(-25f).toFloat()
+            SizeUtils.dp2px(-25f).toFloat()
         )
         val scaleAnimX = ObjectAnimator.ofFloat(selectView, "scaleX", 1.0f, 1.5f)
         val scaleAnimY = ObjectAnimator.ofFloat(selectView, "scaleY", 1.0f, 1.5f)
@@ -371,7 +371,7 @@ class MainActivity : BaseActivity() {
                 isAnim = false
                 // The fragment changes only after the animation has finished, with the same index
                 // used for the head bar.
-                g_2.a(index, fragmentList)
+                FragmentUtils.showHide(index, fragmentList)
             }
 
             override fun onAnimationCancel(animation: Animator?) {
@@ -410,7 +410,7 @@ class MainActivity : BaseActivity() {
         val transAnim = ObjectAnimator.ofFloat(
             curSelectView,
             "translationY",
-            p.a(-27f).toFloat(),
+            SizeUtils.dp2px(-27f).toFloat(),
             0f
         )
         val scaleAnimX = ObjectAnimator.ofFloat(curSelectView, "scaleX", 1.5f, 1.0f)
@@ -451,16 +451,16 @@ class MainActivity : BaseActivity() {
     fun refreshPlanData() {
         // Updates only planList. It shares the planDataObservable built in initData, and unlike
         // refreshData it does not pass the response through httpErrMsg.
-        planDataObservable.b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<HttpPlanBean>() {
+        planDataObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<HttpPlanBean>() {
                 override fun onComplete() {
-                    onRequestFinished()
+                    hideLoading()
                 }
 
                 override fun onSuccess(model: HttpPlanBean) {
-                    mainModel.planList.value = h_2.a<List<HttpPlanBean.PlanBean>>(
-                        model.planList, object : a_2<List<HttpPlanBean.PlanBean>>() {}.b()
+                    mainModel.planList.value = GsonUtils.fromJson<ArrayList<HttpPlanBean.PlanBean>>(
+                        model.planList, object : TypeToken<List<HttpPlanBean.PlanBean>>() {}.type
                     )
                 }
             })

@@ -32,7 +32,7 @@ import com.obtalix.katims.ui.mine.SettingActivity
 import com.obtalix.katims.ui.mine.TransactionListActivity
 import kotlinx.android.synthetic.main.fragment_mine.*
 import app.config.ApiConfig
-import lib.base.app.ext.loadImage
+import com.obtalix.katims.image.ImageLoader.loadImage
 
 class MineFragment : BaseFragment() {
 
@@ -80,7 +80,7 @@ class MineFragment : BaseFragment() {
             // need one.
             val baseActivity = requireActivity() as? BaseActivity
             if (baseActivity != null)
-                if (baseActivity.checkRealName()) {
+                if (checkRealName(baseActivity)) {
                     ActivityUtils.startActivity(CardPackActivity::class.java)
                 }
         }
@@ -114,7 +114,7 @@ class MineFragment : BaseFragment() {
         UI_FaceToFace.setOnClickListener {
             val baseActivity = requireActivity() as? BaseActivity
             if (baseActivity != null)
-                if (baseActivity.checkRealName()) {
+                if (checkRealName(baseActivity)) {
                     ActivityUtils.startActivity(FaceToFaceActivity::class.java)
                 }
         }
@@ -124,9 +124,9 @@ class MineFragment : BaseFragment() {
             if (baseActivity != null)
                 // Short-circuit order matters: the debit-card check runs only after real-name
                 // passes, and the transaction-password check only after both.
-                if (baseActivity.checkRealName()
-                    && baseActivity.checkDebitCard()
-                    && baseActivity.checkTransPW()
+                if (checkRealName(baseActivity)
+                    && checkDebitCard(baseActivity)
+                    && checkTransPW(baseActivity)
                 ) {
                     val intent = Intent()
                     intent.setClass(requireContext(), CashActivity::class.java)
@@ -144,7 +144,7 @@ class MineFragment : BaseFragment() {
             UI_MemberUp.setOnClickListener {
                 val baseActivity = requireActivity() as? BaseActivity
                 if (baseActivity != null) {
-                    if (baseActivity.checkRealName()) {
+                    if (checkRealName(baseActivity)) {
                         ActivityUtils.startActivity(MemberUpActivity::class.java)
                     }
                 }
@@ -172,12 +172,12 @@ class MineFragment : BaseFragment() {
     override fun initData() {
         // Observers are bound to the activity's lifecycle, not the fragment view, so they can fire
         // while this fragment has no view; the ?. skips the image load then.
-        viewModel.s().observe(requireActivity(), Observer {
+        viewModel.userImg.observe(requireActivity(), Observer {
             UI_Avatar?.let { it1 -> loadImage(it1, it) }
             avatarUrl = it ?: ""
         })
 
-        viewModel.v().observe(requireActivity(), Observer {
+        viewModel.userStatus.observe(requireActivity(), Observer {
             // Only 1 counts as verified; null or any other value shows the unverified state and
             // its entry point.
             if (it == 1) {
@@ -198,20 +198,20 @@ class MineFragment : BaseFragment() {
             }
         })
 
-        viewModel.t().observe(requireActivity(), Observer {
+        viewModel.userLevel.observe(requireActivity(), Observer {
             // A null level falls back to 1, and that same value is saved, so the label and the
             // stored level agree.
             UI_UserLevelName.setText(ApiConfig.getUserRoleName(it ?: 1))
             SPUtils.getInstance("卡时代").put("sp_level_user", it ?: 1)
         })
 
-        viewModel.n().observe(requireActivity(), Observer {
+        viewModel.phone.observe(requireActivity(), Observer {
             UI_PhoneNumber.text = starOfPhone(it ?: "")
         })
 
         // moneyText is kept current even while masked, so tapping to unmask shows the latest
         // amounts rather than stale ones.
-        viewModel.k().observe(requireActivity(), Observer {
+        viewModel.incomeText.observe(requireActivity(), Observer {
             moneyText = it ?: "0"
             if (moneyFlag) {
                 UI_Money.text = moneyText
@@ -220,34 +220,34 @@ class MineFragment : BaseFragment() {
             }
         })
 
-        viewModel.i().observe(requireActivity(), Observer {
+        viewModel.ktxMoney.observe(requireActivity(), Observer {
             KTXMoney = it ?: "0"
         })
 
-        viewModel.p().observe(requireActivity(), Observer {
+        viewModel.showBroker.observe(requireActivity(), Observer {
             // Only 1 shows the broker card; null or any other value hides it and removes it from
             // layout.
             UI_BrokerCardView.visibility =
                 if (it == 1) View.VISIBLE else View.GONE
         })
 
-        viewModel.e().observe(requireActivity(), Observer {
+        viewModel.brokerStatus.observe(requireActivity(), Observer {
             UI_BrokerState.text = it ?: ""
         })
 
-        viewModel.u().observe(requireActivity(), Observer {
+        viewModel.userName.observe(requireActivity(), Observer {
             UI_Name.text = starOfName(it ?: "")
         })
 
-        viewModel.g().observe(requireActivity(), Observer {
+        viewModel.helpH5.observe(requireActivity(), Observer {
             helpH5 = it ?: ""
         })
 
-        viewModel.q().observe(requireActivity(), Observer {
+        viewModel.showUpCode.observe(requireActivity(), Observer {
             showupcode = it ?: 0
         })
 
-        viewModel.a().observe(requireActivity(), Observer {
+        viewModel.allowChangePhone.observe(requireActivity(), Observer {
             allowchangephone = it ?: 0
         })
     }

@@ -2,9 +2,9 @@ package com.obtalix.katims.ui.main
 
 import android.content.Intent
 import android.text.TextUtils
-import b.c.a.a.a_2
-import b.c.a.a.h_2
-import b.c.a.a.s
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.obtalix.katims.entity.PlanCardBean
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.tool.httpErrMsg
@@ -24,12 +24,12 @@ class PlanCardObserver(private val activity: BaseActivity, private val listener:
         if (httpErrMsg(model)) {
             // A null or empty CCList and an empty parsed list both show the same message.
             if (TextUtils.isEmpty(model.CCList)) {
-                s.a("您的信用卡有方案正在执行，请完成方案后再添加方案")
+                ToastUtils.showShort("您的信用卡有方案正在执行，请完成方案后再添加方案")
             } else {
                 // The card list arrives as a JSON string
-                val cardList: ArrayList<PlanCardBean.CardBean> = h_2.a(model.CCList, CardListTypeToken().b())
+                val cardList: ArrayList<PlanCardBean.CardBean> = GsonUtils.fromJson(model.CCList, CardListTypeToken().type)
                 if (cardList.size == 0) {
-                    s.a("您的信用卡有方案正在执行，请完成方案后再添加方案")
+                    ToastUtils.showShort("您的信用卡有方案正在执行，请完成方案后再添加方案")
                 } else {
                     val intent = Intent()
                     intent.setClass(listener.fragment.requireContext(), CreatePlanActivity::class.java)
@@ -37,7 +37,7 @@ class PlanCardObserver(private val activity: BaseActivity, private val listener:
                     intent.putExtra("cardList", cardList)
                     intent.putExtra("msg", model.message)
                     intent.putExtra("rateState", model.rateState)
-                    a_2.b(intent)
+                    ActivityUtils.startActivity(intent)
                 }
             }
         }

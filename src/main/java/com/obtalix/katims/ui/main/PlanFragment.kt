@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.c.a.a.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.PlanListAdapter
 import com.obtalix.katims.entity.HttpPlanBean
@@ -47,7 +47,7 @@ class PlanFragment : BaseFragment() {
     override fun initData() {
         // The activity is the lifecycle owner, so this observer lives as long as the activity, not
         // this fragment's view.
-        viewModel.getPlanList().observe(requireActivity(), object : Observer<ArrayList<HttpPlanBean.PlanBean>?> {
+        viewModel.planList.observe(requireActivity(), object : Observer<ArrayList<HttpPlanBean.PlanBean>?> {
             override fun onChanged(t: ArrayList<HttpPlanBean.PlanBean>?) {
                 if (t != null) {
                     // dataList is the list the adapter was built with, so it is refilled in place
@@ -96,7 +96,7 @@ class PlanFragment : BaseFragment() {
                 intent.putExtra("type", 1)
                 intent.putExtra("is_broker", data.is_broker)
                 intent.putExtra("data", data.id)
-                a_2.b(intent)
+                ActivityUtils.startActivity(intent)
             }
         }
 

@@ -7,13 +7,13 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.cardview.widget.CardView
-import b.c.a.a.m
-import b.c.a.a.s
-import c.a.d0.b_2
-import c.a.v.b.a_2
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.ToastUtils
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.obtalix.katims.R
 import app.config2.CurrentUserProvider
-import com.obtalix.katims.db.DBUserBean
+import app.config2.DbUser
 import com.obtalix.katims.entity.CommonHttpBean
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
@@ -42,7 +42,7 @@ class AccountsActivity : BaseActivity() {
         return false
     }
 
-    lateinit var curUser: DBUserBean
+    lateinit var curUser: DbUser
 
     lateinit var pageOldCount: CountDownTimerTools
     lateinit var pageNewCount:CountDownTimerTools
@@ -64,9 +64,9 @@ class AccountsActivity : BaseActivity() {
             // Type 1 sends the code to the account on record. The new-number buttons send type 2
             // to the typed number.
             RetrofitManager.instance.getApiService().sendSmsCode(curUser.account,1)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<CommonHttpBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<CommonHttpBean>() {
                     override fun onSuccess(model: CommonHttpBean) {
                         // The countdown starts only when httpErrMsg accepts the response.
                         // Otherwise the button stays clickable for a retry.
@@ -86,15 +86,15 @@ class AccountsActivity : BaseActivity() {
             val phone = findViewById<EditText>(R.id.UI_NewPhoneText).text.toString().trim()
             // The number is checked with m.a before any request, so a rejected number starts
             // neither the loading view nor the countdown.
-            if (!m.a(phone)) {
-                s.a("新号码不正确")
+            if (!RegexUtils.isMobileExact(phone)) {
+                ToastUtils.showShort("新号码不正确")
                 return@setOnClickListener
             }
             showLoading()
             RetrofitManager.instance.getApiService().sendSmsCode(phone,2)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<CommonHttpBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<CommonHttpBean>() {
                     override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             pageNewCount.start()
@@ -122,24 +122,24 @@ class AccountsActivity : BaseActivity() {
             val newVCode = findViewById<EditText>(R.id.UI_NewVCodeEdit).text.toString().trim()
             // The trimmed code must be exactly 6 characters, so an empty field fails as well.
             if (oldVCode.isEmpty() || oldVCode.length != 6) {
-                s.a("请输入6位旧号码验证码")
+                ToastUtils.showShort("请输入6位旧号码验证码")
                 return@setOnClickListener
             }
-            if (!m.a(newPhone)) {
-                s.a("新号码不正确")
+            if (!RegexUtils.isMobileExact(newPhone)) {
+                ToastUtils.showShort("新号码不正确")
                 return@setOnClickListener
             }
             if (newVCode.isEmpty() || newVCode.length != 6) {
-                s.a("请输入6位新号码验证码")
+                ToastUtils.showShort("请输入6位新号码验证码")
                 return@setOnClickListener
             }
             showLoading()
             // Mode 1 sends both SMS codes and leaves the four identity fields as empty strings.
             // Mode 2 below does the reverse and passes an empty old code.
             RetrofitManager.instance.getApiService().updateAccount( 1,newPhone, newVCode, oldVCode,"","","","")
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<CommonHttpBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<CommonHttpBean>() {
                     override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             // Both submit paths end here on success. Showing page 0 hides both
@@ -164,21 +164,21 @@ class AccountsActivity : BaseActivity() {
         //发送验证码
         findViewById<TextView>(R.id.UI_GetNewVCode2).setOnClickListener {
             val phone = findViewById<EditText>(R.id.UI_NewPhoneText2).text.toString().trim()
-            if (!m.a(phone)) {
-                s.a("新号码不正确")
+            if (!RegexUtils.isMobileExact(phone)) {
+                ToastUtils.showShort("新号码不正确")
                 return@setOnClickListener
             }
             // The number is trimmed before comparison, so padding around the current number is
             // still rejected.
             if (curUser.account==phone) {
-                s.a("新旧号码不能相同")
+                ToastUtils.showShort("新旧号码不能相同")
                 return@setOnClickListener
             }
             showLoading()
             RetrofitManager.instance.getApiService().sendSmsCode(phone,2)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<CommonHttpBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<CommonHttpBean>() {
                     override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             pageNewCount2.start()
@@ -202,34 +202,34 @@ class AccountsActivity : BaseActivity() {
             val newPhone = findViewById<EditText>(R.id.UI_NewPhoneText2).text.toString()
             val newVCode = findViewById<EditText>(R.id.UI_NewVCodeEdit2).text.toString()
             if (TextUtils.isEmpty(name)) {
-                s.a("请输入姓名")
+                ToastUtils.showShort("请输入姓名")
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(IDCard)) {
-                s.a("请输入身份证号码")
+                ToastUtils.showShort("请输入身份证号码")
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(bank)) {
-                s.a("请输入储蓄卡号")
+                ToastUtils.showShort("请输入储蓄卡号")
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(BankPhone)) {
-                s.a("请输入储蓄卡预留手机号")
+                ToastUtils.showShort("请输入储蓄卡预留手机号")
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(newPhone)) {
-                s.a("请输入新手机号码")
+                ToastUtils.showShort("请输入新手机号码")
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(newVCode)) {
-                s.a("请输入新手机号码验证码")
+                ToastUtils.showShort("请输入新手机号码验证码")
                 return@setOnClickListener
             }
             showLoading()
             RetrofitManager.instance.getApiService().updateAccount( 2,newPhone, newVCode, "",name,IDCard,bank,BankPhone)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<CommonHttpBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<CommonHttpBean>() {
                     override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             page = 0
@@ -258,8 +258,8 @@ class AccountsActivity : BaseActivity() {
             // LoginActivity and end the Umeng profile session.
             0 -> {
 
-                b.c.a.a.a_2.a(true)
-                b.c.a.a.a_2.a(LoginActivity::class.java)
+                com.blankj.utilcode.util.ActivityUtils.finishAllActivities(true)
+                com.blankj.utilcode.util.ActivityUtils.startActivity(LoginActivity::class.java)
                 MobclickAgent.onProfileSignOff()
             }
             1 ->
@@ -290,8 +290,8 @@ class AccountsActivity : BaseActivity() {
      */
     class LogoutClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            b.c.a.a.a_2.a(true)
-            b.c.a.a.a_2.a(LoginActivity::class.java)
+            com.blankj.utilcode.util.ActivityUtils.finishAllActivities(true)
+            com.blankj.utilcode.util.ActivityUtils.startActivity(LoginActivity::class.java)
             MobclickAgent.onProfileSignOff()
         }
             companion object {

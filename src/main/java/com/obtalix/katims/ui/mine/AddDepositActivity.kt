@@ -67,7 +67,7 @@ class AddDepositActivity : BaseActivity() {
 
                             // Hides the loading shown when submit was pressed.
                             override fun onComplete() {
-                                dismissLoading()
+                                hideLoading()
                             }
                         })
                 }
@@ -83,7 +83,7 @@ class AddDepositActivity : BaseActivity() {
         UI_Name.text = starOfName(cardName)
         UI_IdCard.text = starOfIDCard(cardIdCard)
 
-        dismissLoading()
+        hideLoading()
     }
 
     override fun isDark(): Boolean = false

@@ -4,7 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.net.Uri
 
-import app.common.lib.image.ImageLoader
+import com.obtalix.katims.image.ImageLoader
 import com.obtalix.katims.network.ApiCallback
 
 import com.blankj.utilcode.util.FileUtils
@@ -118,7 +118,7 @@ class AvatarActivity : BaseActivity() {
                                 // The safe call skips the image update when the view reference is
                                 // null.
                                 UI_Avatar?.run {
-                                    ImageLoader.load(
+                                    ImageLoader.loadImage(
                                         this,
                                         url = model.path_url,
                                         errorDrawableResId = R.mipmap.loading
@@ -128,7 +128,7 @@ class AvatarActivity : BaseActivity() {
                         }
 
                         override fun onComplete() {
-                            dismissLoading()
+                            hideLoading()
                         }
                     })
             }
@@ -139,14 +139,14 @@ class AvatarActivity : BaseActivity() {
             avatarUrl = it.getStringExtra("avatarUrl")
         }
         UI_Avatar?.run {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 this,
                 url = avatarUrl,
                 errorDrawableResId = R.mipmap.loading
             )
         }
 
-        dismissLoading()
+        hideLoading()
     }
 
     override fun isDark(): Boolean = false
@@ -167,10 +167,10 @@ class AvatarActivity : BaseActivity() {
             // Sizes are logged before and after compression so the reduction can be compared.
             LogUtils.d("压缩前${FileUtils.getSize(file)}")
             //质量压缩到原来的百分之30
-            val bitmap = ImageUtils.compressByQuality(ImageUtils.getBitmap(file), 30)
+            val bitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(ImageUtils.getBitmap(file), 30))
             // The compressed bitmap is saved through saveBitmapFile using the source file's path,
             // and the returned File is the one that gets uploaded.
-            val saveFile = bitmap.saveBitmapFile(file.path)
+            val saveFile = saveBitmapFile(bitmap, file.path)
             LogUtils.d("压缩后${FileUtils.getSize(saveFile)}")
             //观察者发送值
             emitter.onNext(saveFile)

@@ -10,8 +10,8 @@ import com.obtalix.katims.entity.CashBean
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.CashierInputFilter
-import com.obtalix.katims.tool.ImageLoader
-import com.obtalix.katims.tool.checkResult
+import com.obtalix.katims.image.ImageLoader
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.tool.formatCardNumberStar
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.view.passview.PayDialog
@@ -75,15 +75,15 @@ class CashActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(model: CashBean) {
-                    if (model.checkResult()){
+                    if (httpErrMsg(model)){
                         UI_Limit.text =
                             "1.提现于次日18点前到账，周末照常到账，每天收益提现不超过一笔\n" +
                                     "2.法定节假日提现，统一在节后的第一个工作日18点前到账\n" +
                                     "3.提现金额不小于" + model.txLimit + "元"
 
-                        UI_BankNumber.text = model.bankAccount.formatCardNumberStar()
+                        UI_BankNumber.text = formatCardNumberStar(model.bankAccount)
                         UI_BankName.text = model.bankName
-                        ImageLoader.load(UI_BankIcon, model.bankImg)
+                        ImageLoader.loadImage(UI_BankIcon, model.bankImg)
                     }
                 }
 
@@ -118,7 +118,7 @@ class CashActivity : BaseActivity() {
                         }
 
                         override fun onSuccess(model: CashBean) {
-                            if (model.checkResult()){
+                            if (httpErrMsg(model)){
                                 ToastUtils.showShort("提交成功!")
                                 finish()
                             }

@@ -6,7 +6,7 @@ import com.obtalix.katims.adapter.CashListAdapter
 import com.obtalix.katims.entity.CashListBean
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
-import com.obtalix.katims.tool.checkResult
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -64,7 +64,7 @@ class CashListActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(model: CashListBean) {
-                    if (model.checkResult()) {
+                    if (httpErrMsg(model)) {
                         dataList.clear()
                         dataList.addAll(model.txList)
                         cashListAdapter.notifyDataSetChanged()

@@ -6,7 +6,7 @@ import com.obtalix.katims.entity.CommonHttpBean
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.CountDownTimerTools
-import com.obtalix.katims.tool.checkResult
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import app.config2.CurrentUserProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -49,7 +49,7 @@ class FaceToFaceActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(model: CommonHttpBean) {
-                        if (model.checkResult()) {
+                        if (httpErrMsg(model)) {
                             timeCount.start()
                         }
                     }
@@ -87,7 +87,7 @@ class FaceToFaceActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(model: CommonHttpBean) {
-                        if (model.checkResult()) {
+                        if (httpErrMsg(model)) {
                             ToastUtils.showLong("注册成功")
                             finish()
                         }

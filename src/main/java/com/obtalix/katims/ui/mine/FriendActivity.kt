@@ -6,6 +6,11 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.obtalix.katims.network.ApiCallback
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.FriendAdapter
@@ -75,7 +80,7 @@ class FriendActivity : BaseActivity() {
 
         friendAdapter = FriendAdapter(0, datalist)
         friendAdapter.setOnItemClickListener { _, _, position ->
-             b.c.a.a.a.b(Intent().setClass(this@FriendActivity,FriendSecondActivity::class.java)
+             ActivityUtils.startActivity(Intent().setClass(this@FriendActivity,FriendSecondActivity::class.java)
                  .putExtra("data",datalist[position])
                  .putExtra("pageIndex",friendAdapter.pageIndex))
         }
@@ -102,9 +107,9 @@ class FriendActivity : BaseActivity() {
         showLoading()
         RetrofitManager.instance.getApiService()
             .FriendList()
-            .b(c.a.d0.b.b())
-            .a(c.a.v.b.a.a())
-            .a(object : ApiCallback<FriendBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<FriendBean>() {
                 override fun onSuccess(model: FriendBean) {
                     // When this is false, the previous lists and counts are kept unchanged.
                     if (httpErrMsg(model)) {
@@ -114,8 +119,8 @@ class FriendActivity : BaseActivity() {
                         // Clear before adding so a repeated load does not duplicate entries.
                         allFriends.clear()
                         VIPList.clear()
-                        allFriends.addAll(b.c.a.a.h.a(model.allFriends, object : b.i.b.u.a<List<FriendBean.FriendDataBean>>() {}.b()))
-                        VIPList.addAll(b.c.a.a.h.a(model.VIPList, object : b.i.b.u.a<List<FriendBean.FriendDataBean>>() {}.b()))
+                        allFriends.addAll(GsonUtils.fromJson(model.allFriends, object : TypeToken<List<FriendBean.FriendDataBean>>() {}.type))
+                        VIPList.addAll(GsonUtils.fromJson(model.VIPList, object : TypeToken<List<FriendBean.FriendDataBean>>() {}.type))
                         UI_AllTag.text="直接好友（${allFriends.size}）"
                         UI_AgentTag.text="经理（${VIPList.size}）"
                         // Runs after both lists are filled. Each load switches back to the "all"
@@ -125,7 +130,7 @@ class FriendActivity : BaseActivity() {
                 }
 
                 override fun onFinish() {
-                    dismissLoading()
+                    hideLoading()
                 }
             })
     }

@@ -10,8 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.obtalix.katims.network.ApiCallback
-import b.c.a.a.h_2
-import b.i.b.u.a_2
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.lxj.xpopup.XPopup
 
 import com.obtalix.katims.R
@@ -63,25 +65,25 @@ class FriendSecondActivity: BaseActivity() {
             // default 0, labels it as registration.
             val type = intent.getIntExtra("pageIndex",0)
             findViewById<TextView>(R.id.UI_Time).text= if (type==1){
-                "升级：${bean.createTime.formatDateYMDHM()}"
+                "升级：${formatDateYMDHM(bean.createTime)}"
             }else{
-                "注册：${bean.createTime.formatDateYMDHM()}"
+                "注册：${formatDateYMDHM(bean.createTime)}"
             }
             // Shows active and friendsNum as, for example, 3 and 12 giving "3(12)".
             findViewById<TextView>(R.id.UI_Active).text="${bean.active}(${bean.friendsNum})"
             RetrofitManager.instance.getApiService()
                 .getFriendList(bean.phone)
-                .b(c.a.d0.b_2.b())
-                .a(c.a.v.b.a_2.a())
-                .a(object : ApiCallback<FriendBean>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<FriendBean>(){
                     override fun onFinish() {
                         hideLoading()
                     }
 
                     override fun onSuccess(model: FriendBean) {
-                        if (model.httpErrMsg()){
+                        if (httpErrMsg(model)){
                             // parse the friend list carried in the response
-                            val rs:List<FriendBean.FriendDataBean> =h_2.a(model.parentFriends,object :a_2<List<FriendBean.FriendDataBean>>(){}.b())
+                            val rs:List<FriendBean.FriendDataBean> =GsonUtils.fromJson(model.parentFriends,object :TypeToken<List<FriendBean.FriendDataBean>>(){}.type)
                             // Appends to the same list given to the adapter in initView, so the
                             // rows are added in place and friendAdapter must already exist.
                             dataList.addAll(rs)

@@ -3,6 +3,9 @@ package com.obtalix.katims.ui.mine
 import android.content.Intent
 import androidx.viewpager.widget.ViewPager
 import com.obtalix.katims.network.ApiCallback
+import com.blankj.utilcode.util.ActivityUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.MemberPageAdapter
 import com.obtalix.katims.entity.MemberBean
@@ -81,20 +84,20 @@ class MemberUpActivity : BaseActivity() {
                 )
                 setClass(this@MemberUpActivity, PayActivity::class.java)
             }
-            b.c.a.a.a_2.b(intent)
+            ActivityUtils.startActivity(intent)
         }
     }
 
     override fun initData() {
         // Hidden again in the no-argument a() override below.
-        showMask()
+        showLoading()
         RetrofitManager
             .instance
             .getApiService()
             .memberUp(0)
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<MemberUpBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<MemberUpBean>() {
                 override fun onSuccess(model: MemberUpBean) {
                     // When httpErrMsg fails, nothing here runs: dataList stays empty and
                     // memberUpBean stays unset.
@@ -147,7 +150,7 @@ class MemberUpActivity : BaseActivity() {
                 }
 
                 override fun onFinish() {
-                    hideMask()
+                    hideLoading()
                 }
 
             })

@@ -5,8 +5,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import b.e.a.c.a_2
+import com.obtalix.katims.tool.RxEvent
 import com.obtalix.katims.network.ApiCallback
+import com.blankj.utilcode.util.ActivityUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.blankj.rxbus.RxBus
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.PayBean
@@ -77,7 +80,7 @@ class PayActivity : BaseActivity() {
                 typeName.text = "支付宝"
                 payMode = 0
                 setSelectIcon()
-                UI_ExpandableLayout.collapse()
+                UI_ExpandableLayout.close()
             }
 
         UI_ExpandableLayout.contentLayout
@@ -85,7 +88,7 @@ class PayActivity : BaseActivity() {
                 typeName.text = "微信"
                 payMode = 1
                 setSelectIcon()
-                UI_ExpandableLayout.collapse()
+                UI_ExpandableLayout.close()
             }
 
         // Shows the tick for the default payMode 0 before any choice is made.
@@ -115,7 +118,7 @@ class PayActivity : BaseActivity() {
     }
 
     private fun pay() {
-        showMask()
+        showLoading()
         RetrofitManager
             .instance
             .getApiService()
@@ -130,14 +133,14 @@ class PayActivity : BaseActivity() {
                     }
                 }
             )
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<PayBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<PayBean>() {
                 override fun onSuccess(model: PayBean) {
                     if (httpErrMsg(model)) {
                         // The mask is shown again once the response arrives. The RxBus handler in
                         // initEvent hides it when an event comes in.
-                        showMask()
+                        showLoading()
                         // payMode is only ever set to 0 or 1 in this class, so one of these
                         // branches always starts a payment.
                         when (payMode) {
@@ -160,7 +163,7 @@ class PayActivity : BaseActivity() {
                 }
 
                 override fun onFinish() {
-                    hideMask()
+                    hideLoading()
                 }
 
             })
@@ -168,15 +171,15 @@ class PayActivity : BaseActivity() {
 
     private fun initEvent() {
         // Forwards t.a as errCode and pageType as payType to PayBackActivity.
-        RxBus.getDefault().subscribe(this, object : RxBus.Callback<a_2>() {
-            override fun onEvent(t: a_2) {
-                hideMask()
+        RxBus.getDefault().subscribe(this, object : RxBus.Callback<RxEvent>() {
+            override fun onEvent(t: RxEvent) {
+                hideLoading()
                 var intent = Intent().apply {
-                    putExtra("errCode", t.a)
+                    putExtra("errCode", t.code)
                     putExtra("payType", pageType)
                     setClass(this@PayActivity, PayBackActivity::class.java)
                 }
-                b.c.a.a.a_2.b(intent)
+                ActivityUtils.startActivity(intent)
             }
         })
     }

@@ -1,6 +1,6 @@
 package com.obtalix.katims.ui.mine
 
-import b.c.a.a.a_2
+import com.blankj.utilcode.util.ActivityUtils
 
 import com.obtalix.katims.R
 import com.obtalix.katims.ui.BaseActivity
@@ -77,10 +77,10 @@ class PayBackActivity : BaseActivity() {
                 }
                 0->{
                     if(payType ==0) {//升级成功
-                        a_2.a(true)
-                        a_2.a(LoginActivity::class.java)
+                        ActivityUtils.finishAllActivities(true)
+                        ActivityUtils.startActivity(LoginActivity::class.java)
                     }else if(payType==1){//高级顾问申请成功
-                        a_2.a(MainActivity::class.java, false)
+                        ActivityUtils.finishToActivity(MainActivity::class.java, false)
                     }
                 }
                 else->{
@@ -103,10 +103,10 @@ class PayBackActivity : BaseActivity() {
             // with a payType other than 0 or 1, Back does nothing.
             0->{
                 if(payType ==0) {//升级成功
-                    a_2.a(true)
-                    a_2.a(LoginActivity::class.java)
+                    ActivityUtils.finishAllActivities(true)
+                    ActivityUtils.startActivity(LoginActivity::class.java)
                 }else if(payType==1){//高级顾问申请成功
-                    a_2.a(MainActivity::class.java, false)
+                    ActivityUtils.finishToActivity(MainActivity::class.java, false)
                 }
             }
             else->{

@@ -1,6 +1,6 @@
 package com.obtalix.katims.ui.mine
 
-import b.e.a.f.a
+import com.obtalix.katims.image.ImageLoader.loadImage
 
 import com.obtalix.katims.R
 import com.obtalix.katims.ui.BaseActivity
@@ -23,7 +23,7 @@ class PhotoActivity : BaseActivity() {
         // The url comes only from the "url" extra; with no intent an empty string is passed on
         // instead.
         val url: String = if (intent != null) intent.getStringExtra("url") else ""
-        a(UI_PhotoView, url)
+        loadImage(UI_PhotoView, url)
     }
 
     override fun initData() {

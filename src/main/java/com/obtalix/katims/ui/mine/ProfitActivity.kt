@@ -4,8 +4,10 @@ import android.content.Intent
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import b.c.a.a.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.obtalix.katims.network.ApiCallback
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.ProfitAdapter
@@ -28,14 +30,14 @@ class ProfitActivity : BaseActivity() {
 
         // Every refresh shows the dialog, pull-to-refresh included; the callback below hides it
         // and stops the swipe spinner.
-        showProgressDialog()
+        showLoading()
         RetrofitManager.instance
             .getApiService().getProifitList()
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<ProfitBean>(){
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<ProfitBean>(){
                 override fun onFinish() {
-                    dismissProgressDialog()
+                    hideLoading()
                     UI_SwipeRefreshLayout.isRefreshing = false
                 }
 
@@ -74,7 +76,7 @@ class ProfitActivity : BaseActivity() {
             val intent = Intent()
             intent.setClass(this@ProfitActivity, ProfitDayActivity::class.java)
             intent.putExtra("time", dataList[position].time)
-            a_2.b(intent)
+            ActivityUtils.startActivity(intent)
         }
 
         val mSwipeRefreshLayout = UI_SwipeRefreshLayout

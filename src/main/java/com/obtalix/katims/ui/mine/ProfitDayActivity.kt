@@ -8,7 +8,7 @@ import com.obtalix.katims.R
 import com.obtalix.katims.adapter.ProfitDayAdapter
 import com.obtalix.katims.entity.ProfitBean
 import com.obtalix.katims.network.RetrofitManager
-import com.obtalix.katims.tool.isSuccess
+import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
 import kotlinx.android.synthetic.main.activity_profit_day.*
 
@@ -72,7 +72,7 @@ class ProfitDayActivity : BaseActivity() {
                     override fun onSuccess(model: ProfitBean) {
                         // When the response is not a success, the rows already shown stay as they
                         // were.
-                        if (model.isSuccess) {
+                        if (httpErrMsg(model)) {
                             // Clearing first makes a refresh replace the rows instead of appending
                             // to them.
                             dataList.clear()

@@ -4,16 +4,16 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.text.TextUtils
-import b.c.a.a.h_2
-import b.c.a.a.s
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.lxj.xpopup.XPopup
 import com.tbruyelle.rxpermissions2.RxPermissions
-import base.core.app.ext.loadImage
+import com.obtalix.katims.image.loadImage
 import com.obtalix.katims.network.ApiCallback
-import c.a.d0.b_2
-import c.a.l
-import c.a.v.b.a_2
-import c.a.y.f_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.CommonHttpBean
 import com.obtalix.katims.entity.RealUpImgBean
@@ -27,9 +27,9 @@ import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_real_name.*
 import java.io.File
 import java.net.URLEncoder
-import f.a0
-import f.v
-import f.w
+import okhttp3.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
 
 /**
  * @description 实名认证
@@ -73,7 +73,7 @@ class RealNameActivity : BaseActivity() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 )
-                .a(f_2<Boolean> {
+                .subscribe(Consumer<Boolean> {
                     if (it) {
                         XPopup.Builder(this@RealNameActivity)
                             .dismissOnBackPressed(false)
@@ -85,7 +85,7 @@ class RealNameActivity : BaseActivity() {
                                     when (position) {
                                         0 -> {//拍照
                                             RxImagePicker.create().openCamera(this@RealNameActivity)
-                                                .a(f_2 {
+                                                .subscribe(Consumer {
                                                     upDataImg(it.uri)
                                                 })
                                         }
@@ -93,7 +93,7 @@ class RealNameActivity : BaseActivity() {
                                             //相册
                                             RxImagePicker.create()
                                                 .openGallery(this@RealNameActivity)
-                                                .a(f_2 { upDataImg(it.uri) })
+                                                .subscribe(Consumer { upDataImg(it.uri) })
                                         }
                                     }
                                 }).show()
@@ -108,7 +108,7 @@ class RealNameActivity : BaseActivity() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 )
-                .a(f_2<Boolean> {
+                .subscribe(Consumer<Boolean> {
                     if (it) {
                         XPopup.Builder(this@RealNameActivity)
                             .dismissOnBackPressed(false)
@@ -120,7 +120,7 @@ class RealNameActivity : BaseActivity() {
                                     when (position) {
                                         0 -> {//拍照
                                             RxImagePicker.create().openCamera(this@RealNameActivity)
-                                                .a(f_2 {
+                                                .subscribe(Consumer {
                                                     upDataImg(it.uri)
                                                 })
                                         }
@@ -128,7 +128,7 @@ class RealNameActivity : BaseActivity() {
                                             //相册
                                             RxImagePicker.create()
                                                 .openGallery(this@RealNameActivity)
-                                                .a(f_2 { upDataImg(it.uri) })
+                                                .subscribe(Consumer { upDataImg(it.uri) })
                                         }
                                     }
                                 }).show()
@@ -143,11 +143,11 @@ class RealNameActivity : BaseActivity() {
             // Both sides must be accepted before the text fields are checked, so a missing photo
             // is reported before an empty name or number.
             if (!idCardZ) {
-                s.a("请上传身份证正面照")
+                ToastUtils.showShort("请上传身份证正面照")
                 return@setOnClickListener
             }
             if (!idCardF) {
-                s.a("请上传身份证反面照")
+                ToastUtils.showShort("请上传身份证反面照")
                 return@setOnClickListener
             }
             // The trimmed values are both validated and sent, so whitespace-only input counts as
@@ -157,19 +157,19 @@ class RealNameActivity : BaseActivity() {
             val iCardNo = UI_IDCardEdit.text.toString()
             val iCardNoTrim = iCardNo.trim()
             if (TextUtils.isEmpty(nameTrim)) {
-                s.a("姓名不能为空")
+                ToastUtils.showShort("姓名不能为空")
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(iCardNoTrim)) {
-                s.a("身份证号不能为空")
+                ToastUtils.showShort("身份证号不能为空")
                 return@setOnClickListener
             }
             // Paired with hideLoading in onFinish.
             showLoading()
             RetrofitManager.instance.getApiService().realNameAuth(nameTrim, iCardNoTrim)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<CommonHttpBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<CommonHttpBean>() {
                     override fun onFinish() {
                         hideLoading()
                     }
@@ -186,8 +186,8 @@ class RealNameActivity : BaseActivity() {
                                             // Only the confirm action does anything; the cancel
                                             // lambda is empty. Confirming also signs the analytics
                                             // profile off.
-                                            b.c.a.a.a_2.a(true)
-                                            b.c.a.a.a_2.a(LoginActivity::class.java)
+                                            com.blankj.utilcode.util.ActivityUtils.finishAllActivities(true)
+                                            com.blankj.utilcode.util.ActivityUtils.startActivity(LoginActivity::class.java)
                                             MobclickAgent.onProfileSignOff()
                                         },
                                         {}, false, "去登录"
@@ -208,13 +208,13 @@ class RealNameActivity : BaseActivity() {
         // hideLoading is called only in the upload's onFinish, so the loading state spans
         // compression and upload together.
         showLoading()
-        l.a(ImageCompressor(uri))
-            .a(b_2.b())
-            .b(b_2.a())
-            .a(f_2<File> {
-                val requestBody = a0.a(v.b("multipart/form-data"), it)
-                val part = w.b_2
-                    .a("file", URLEncoder.encode(it.name, "UTF-8"), requestBody)
+        Observable.create(ImageCompressor(uri))
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.computation())
+            .subscribe(Consumer<File> {
+                val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), it)
+                val part = MultipartBody.Part
+                    .createFormData("file", URLEncoder.encode(it.name, "UTF-8"), requestBody)
                 if (imageTAG == 1) {
                     upDataCount++
                 } else {
@@ -227,9 +227,9 @@ class RealNameActivity : BaseActivity() {
                 paramsMap["num"] = if (imageTAG == 1) upDataCount.toString() else upDataZCount.toString()
                 RetrofitManager.instance.getApiService()
                     .uploadImage(paramsMap, part)
-                    .b(b_2.b())
-                    .a(a_2.a())
-                    .a(object : ApiCallback<RealUpImgBean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : ApiCallback<RealUpImgBean>() {
                         override fun onFinish() {
                             hideLoading()
                         }
@@ -244,7 +244,7 @@ class RealNameActivity : BaseActivity() {
                                     when (imageTAG) {
                                         0 -> {
                                             val realUpImgData: RealUpImgBean.RealUpImgData =
-                                                h_2.a(
+                                                GsonUtils.fromJson(
                                                     model.data,
                                                     RealUpImgBean.RealUpImgData::class.java
                                                 )
@@ -275,7 +275,7 @@ class RealNameActivity : BaseActivity() {
                                 }
                                 "404" -> {}
                                 else -> {
-                                    s.b("服务异常.错误:" + model.error)
+                                    ToastUtils.showLong("服务异常.错误:" + model.error)
                                 }
                             }
                         }

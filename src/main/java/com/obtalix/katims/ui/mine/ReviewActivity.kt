@@ -6,13 +6,13 @@ import android.net.Uri
 import android.text.TextUtils
 import android.widget.ImageView
 
-import b.c.a.a.s
+import com.blankj.utilcode.util.ToastUtils
 import com.lxj.xpopup.XPopup
 import com.tbruyelle.rxpermissions2.RxPermissions
 
-import c.a.l
-import c.a.v.b.a_2
-import c.a.y.f_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.CommonHttpBean
@@ -24,11 +24,11 @@ import com.dalnebex.rximagepicker.core.RxImagePicker
 import com.dalnebex.rximagepicker.entity.Result
 
 import com.obtalix.katims.network.ApiCallback
-import app.core.common.image.loadImage
+import com.obtalix.katims.image.loadImage
 
-import f.a0
-import f.v
-import f.w
+import okhttp3.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
 
 import java.io.File
 import java.net.URLEncoder
@@ -50,7 +50,7 @@ class ReviewActivity : BaseActivity() {
             rxPermissions.request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
-            ).a(f_2<Boolean> {
+            ).subscribe(Consumer<Boolean> {
                 XPopup.Builder(this)
                     .dismissOnBackPressed(true)
                     .dismissOnTouchOutside(true)
@@ -61,13 +61,13 @@ class ReviewActivity : BaseActivity() {
                             0 -> {
                                 RxImagePicker.create()
                                     .openCamera(this)
-                                    .a(f_2<Result> { result ->
+                                    .subscribe(Consumer<Result> { result ->
                                         upDataImg(result.uri)
                                     })
                             }
                             1 -> RxImagePicker.create()
                                 .openGallery(this)
-                                .a(f_2<Result> { result ->
+                                .subscribe(Consumer<Result> { result ->
                                     upDataImg(result.uri)
                                 })
                         }
@@ -81,20 +81,20 @@ class ReviewActivity : BaseActivity() {
             // Only zero-length text is rejected, so whitespace-only text is still submitted. This
             // return comes before showLoading, so there is nothing to dismiss on this path.
             if (TextUtils.isEmpty(key)) {
-                s.a("请填写反馈内容")
+                ToastUtils.showShort("请填写反馈内容")
                 return@setOnClickListener
             }
             // Pairs with dismissLoading in onFinish below.
             showLoading()
             RetrofitManager.instance.getApiService()
                 .feedback(key, imgUrl)
-                .b(c.a.d0.b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<CommonHttpBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<CommonHttpBean>() {
 
                     override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
-                            s.b("反馈成功!")
+                            ToastUtils.showLong("反馈成功!")
                             // The screen closes only after httpErrMsg accepts the response, so a
                             // rejected submission leaves the text in place to retry.
                             finish()
@@ -102,7 +102,7 @@ class ReviewActivity : BaseActivity() {
                     }
 
                     override fun onFinish() {
-                        dismissLoading()
+                        hideLoading()
                     }
                 })
         }
@@ -120,14 +120,14 @@ class ReviewActivity : BaseActivity() {
     private fun upDataImg(uri: Uri) {
         // Pairs with dismissLoading in the upload callback's onFinish.
         showLoading()
-        l.a(CompressImageOnSubscribe(uri))
-            .a(c.a.d0.b_2.b())
-            .b(c.a.d0.b_2.a())
-            .a(f_2<File> { file ->
-                val upData = a0.a(v.b("multipart/form-data"), file)
+        Observable.create(CompressImageOnSubscribe(uri))
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .subscribe(Consumer<File> { file ->
+                val upData = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                 // The file name is URL-encoded as UTF-8 so that non-ASCII names can be carried in
                 // the multipart part. "file" is the form field name.
-                val part = w.b_2.a("file", URLEncoder.encode(file.name, "UTF-8"), upData)
+                val part = MultipartBody.Part.createFormData("file", URLEncoder.encode(file.name, "UTF-8"), upData)
                 val param: HashMap<String, String> = hashMapOf(
                     "imageType" to "10Z",
                     "ocrType" to "",
@@ -135,9 +135,9 @@ class ReviewActivity : BaseActivity() {
                 )
                 RetrofitManager.instance.getApiService()
                     .uploadImage(param, part)
-                    .b(c.a.d0.b_2.b())
-                    .a(a_2.a())
-                    .a(object : ApiCallback<RealUpImgBean>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : ApiCallback<RealUpImgBean>() {
 
                         override fun onSuccess(model: RealUpImgBean) {
                             if (httpErrMsg(model)) {
@@ -150,7 +150,7 @@ class ReviewActivity : BaseActivity() {
                         }
 
                         override fun onFinish() {
-                            dismissLoading()
+                            hideLoading()
                         }
                     })
             })

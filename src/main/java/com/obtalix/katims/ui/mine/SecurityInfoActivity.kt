@@ -5,8 +5,8 @@ import android.text.TextUtils
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import b.c.a.a.a_2
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.obtalix.katims.network.ApiCallback
 
 import com.obtalix.katims.R
@@ -47,13 +47,13 @@ class SecurityInfoActivity : BaseActivity() {
                 Intent().apply {
                     setClass(this@SecurityInfoActivity, VideoActivity::class.java)
                     putExtra("url", bean.value)
-                    a_2.b(this)
+                    ActivityUtils.startActivity(this)
                 }
             } else {
                 Intent().apply {
                     setClass(this@SecurityInfoActivity, PhotoActivity::class.java)
                     putExtra("url", bean.value)
-                    a_2.b(this)
+                    ActivityUtils.startActivity(this)
                 }
             }
 
@@ -71,9 +71,9 @@ class SecurityInfoActivity : BaseActivity() {
         showLoading()
         RetrofitManager.instance.getApiService()
             .getSecurityInfo()
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<SecurityInfoBean>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<SecurityInfoBean>() {
 
                 override fun onSuccess(model: SecurityInfoBean) {
                     if (httpErrMsg(model)) {
@@ -84,9 +84,9 @@ class SecurityInfoActivity : BaseActivity() {
                         // supplied by SecurityInfoListType.
                         if (!TextUtils.isEmpty(model.safe))
                             dataList.addAll(
-                                h_2.a<MutableList<SecurityInfoBean.SecurityInfo>>(
+                                GsonUtils.fromJson<MutableList<SecurityInfoBean.SecurityInfo>>(
                                     model.safe,
-                                    SecurityInfoListType().b()
+                                    SecurityInfoListType().type
                                 )
                             )
                         securityInfoAdapter.notifyDataSetChanged()
@@ -95,7 +95,7 @@ class SecurityInfoActivity : BaseActivity() {
                 }
 
                 override fun onFinish() {
-                    dismissLoading()
+                    hideLoading()
                 }
             })
     }

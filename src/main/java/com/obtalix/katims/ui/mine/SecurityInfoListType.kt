@@ -1,6 +1,6 @@
 package com.obtalix.katims.ui.mine
 
-import b.i.b.u.a_2
+import com.google.gson.reflect.TypeToken
 
 import com.obtalix.katims.entity.SecurityInfoBean
 
@@ -8,4 +8,4 @@ import com.obtalix.katims.entity.SecurityInfoBean
  * Supplies the list element type, read via b(), for parsing the safe field in
  * SecurityInfoActivity.
  */
-class SecurityInfoListType : a_2<List<SecurityInfoBean.SecurityInfo>>()
+class SecurityInfoListType : TypeToken<List<SecurityInfoBean.SecurityInfo>>()

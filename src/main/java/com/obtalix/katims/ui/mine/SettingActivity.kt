@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.obtalix.katims.R
 import app.config.ApiConfig
 import app.config2.CurrentUserProvider
-import com.obtalix.katims.db.DBUserBean
+import app.config2.DbUser
 import com.obtalix.katims.entity.CommonHttpBean
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers
 
 class SettingActivity : BaseActivity() {
     
-    lateinit var curUser: DBUserBean
+    lateinit var curUser: DbUser
     var mHits = LongArray(5)
     val counts = 5
     val duration = 3 * 1000
@@ -66,7 +66,7 @@ class SettingActivity : BaseActivity() {
             val intent = Intent()
             intent.setClass(this@SettingActivity, WebViewActivity::class.java)
             intent.putExtra("WebViewTitle","隐私协议")
-            intent.putExtra("WebViewUrl" ,ApiConfig.secretUrl)
+            intent.putExtra("WebViewUrl" ,ApiConfig.getSecretUrl())
             ActivityUtils.startActivity(intent)
         }
 
@@ -109,7 +109,7 @@ class SettingActivity : BaseActivity() {
                                 }
                             })
                     }, {},
-                    autoDismiss = true
+                    hasCloseBtn = true
                 )
             )
             logoutPopup.show()

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.obtalix.katims.R
 import app.config2.CurrentUserProvider
-import com.obtalix.katims.db.DBUserBean
+import app.config2.DbUser
 import com.obtalix.katims.entity.CommonHttpBean
 import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers
 class TradersPasswordActivity : BaseActivity() {
 
     lateinit var timeCount: CountDownTimerTools
-    lateinit var curUser: DBUserBean
+    lateinit var curUser: DbUser
     override fun setLayout(): Int = 2131492961
 
     override fun initView() {

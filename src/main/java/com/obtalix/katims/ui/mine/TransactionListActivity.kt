@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.GsonUtils
 import com.obtalix.katims.network.ApiCallback
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.builder.TimePickerBuilder
@@ -66,7 +66,7 @@ class TransactionListActivity: BaseActivity() {
                 // same index for code and name.
                 override fun onSuccess(model: TransTypeBean) {
                     if(httpErrMsg(model)) {
-                        val list = h_2.a(
+                        val list = GsonUtils.fromJson(
                             model.transType,
                             object: TypeToken<List<TransTypeBean.TransTypeDataBean>>() {}.type) as ArrayList<TransTypeBean.TransTypeDataBean>
                         for(item in list) {

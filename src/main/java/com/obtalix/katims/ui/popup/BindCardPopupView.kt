@@ -6,8 +6,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import b.c.a.a.m
-import b.c.a.a.s
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.obtalix.katims.R
 import com.obtalix.katims.tool.CountDownTimerTools
@@ -45,18 +45,18 @@ class BindCardPopupView(
     override fun initPopupContent() {
         super.initPopupContent()
         findViewById<TextView>(R.id.UI_Receivables).text =
-            "信用卡：" + card.formatCardNumberStar()
+            "信用卡：" + formatCardNumberStar(card)
         findViewById<TextView>(R.id.UI_Phone).text = "手机号：" + starOfPhone(phone)
         val pop_Code = findViewById<EditText>(R.id.pop_Code)
 
         // With the default empty agreement this step is skipped, and pop_tips0 keeps its layout
         // text.
         if (!TextUtils.isEmpty(agreement)) {
-            SpanUtils.a(findViewById<TextView>(R.id.pop_tips0))
-                .a("预计到账").b(context.resources.getColor(R.color.black_51515B))
-                .a(agreement).b(context.resources.getColor(R.color.main_pink_FF61D3))
-                .a("元").b(context.resources.getColor(R.color.black_51515B))
-                .b()
+            SpanUtils.with(findViewById<TextView>(R.id.pop_tips0))
+                .append("预计到账").setForegroundColor(context.resources.getColor(R.color.black_51515B))
+                .append(agreement).setForegroundColor(context.resources.getColor(R.color.main_pink_FF61D3))
+                .append("元").setForegroundColor(context.resources.getColor(R.color.black_51515B))
+                .create()
         }
 
         val btnSendCode = findViewById<TextView>(R.id.btn_send_code)
@@ -72,8 +72,8 @@ class BindCardPopupView(
         // 60000 ms counted down in 1000 ms steps, which gives 60 ticks.
         timeCount = CountDownTimerTools(btnSendCode, 60000, 1000)
         btnSendCode.setOnClickListener {
-            if (!m.a(phone)) {
-                s.a("手机号不正确")
+            if (!RegexUtils.isMobileExact(phone)) {
+                ToastUtils.showShort("手机号不正确")
                 return@setOnClickListener
             }
             // The countdown starts before getVCode runs. If getVCode throws, codeSent stays false.
@@ -86,14 +86,14 @@ class BindCardPopupView(
         }
         findViewById<CardView>(R.id.btn_ok).setOnClickListener {
             if (!codeSent) {
-                s.a("请先获取验证码")
+                ToastUtils.showShort("请先获取验证码")
                 return@setOnClickListener
             }
             // The text is not trimmed. Input of only spaces is not empty and is passed on as
             // typed.
             val trim = pop_Code.text.toString()
             if (TextUtils.isEmpty(trim)){
-                s.a("请输入验证码")
+                ToastUtils.showShort("请输入验证码")
                 return@setOnClickListener
             }
             onBlack(trim)

@@ -14,9 +14,9 @@ import com.obtalix.katims.tool.httpErrMsg
 import com.lxj.xpopup.core.CenterPopupView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import lib.app.base.event.RefreshNotifier
+import com.obtalix.katims.tool.RefreshNotifier
 import com.obtalix.katims.network.ApiCallback
-import lib.toolkit.android.util.ToastHelper
+import com.blankj.utilcode.util.ToastUtils
 
 /*用户自定义居中弹窗*/
 class RedPackagePopupView(var mContext: Context, var redList: ArrayList<HomeDataBean.RedPackage>,
@@ -32,7 +32,7 @@ class RedPackagePopupView(var mContext: Context, var redList: ArrayList<HomeData
     redPackageAdapter = RedPackageAdapter(redList)
     // Only the claim button of a row starts a request; taps on other child views are ignored.
     redPackageAdapter.setOnItemChildClickListener { ada, v, pox ->
-      if (v.id == R.id.t_red_lingqu) {
+      if (v.id == R.id.item_redpackage_status) {
         val bean = redList[pox]
         // Only rows still at "10C" are claimed. Switching to "LQZ" before the request means a
         // second tap during the request sends nothing.
@@ -88,7 +88,7 @@ class RedPackagePopupView(var mContext: Context, var redList: ArrayList<HomeData
               if (httpErrMsg(model)) {
                 dismiss()
                 RefreshNotifier.notifyRefresh()
-                ToastHelper.show(model.apimsg)
+                ToastUtils.showShort(model.apimsg)
               }
             }
             override fun onComplete() {

@@ -2,10 +2,10 @@ package com.obtalix.katims.ui.audit.academy
 
 import android.content.Intent
 import android.view.ViewGroup
-import b.c.a.a.a_2
-import b.c.a.a.o
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.lxj.xpopup.XPopup
-import c.a.d0.b_2
+import io.reactivex.schedulers.Schedulers
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.AuditCommonHttpBean
 import com.obtalix.katims.entity.AuditHomeBean
@@ -16,7 +16,7 @@ import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.WebViewActivity
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 import com.obtalix.katims.network.ApiCallback
-import common.base.core.image.ImageLoader
+import com.obtalix.katims.image.ImageLoader
 import kotlinx.android.synthetic.main.activity_audit_desc.*
 
 class AcademyDescActivity : BaseActivity() {
@@ -55,35 +55,35 @@ class AcademyDescActivity : BaseActivity() {
             // Infinity and the height becomes 0.
             when (auditHomeBean.content) {
                 "0" -> {
-                    imgSrc.layoutParams.height = ((4557.0f / (1125.0f / o.c())).toInt())
+                    imgSrc.layoutParams.height = ((4557.0f / (1125.0f / ScreenUtils.getScreenWidth())).toInt())
                     imgSrc.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-                    ImageLoader.load(imgSrc, R.drawable.edu_one_desc_bg)
+                    ImageLoader.loadImage(imgSrc, R.drawable.edu_one_desc_bg)
                 }
                 "1" -> {
                     // For o.c() = 1080, h = 6312, which is clamped to 4080; only this branch is
                     // clamped.
-                    val h = (6576.0f / (1125.0f / o.c())).toInt()
+                    val h = (6576.0f / (1125.0f / ScreenUtils.getScreenWidth())).toInt()
                     // clamp very tall images
                     imgSrc.layoutParams.height = (if (h > 4096) 4080.0 else h.toDouble()).toInt()
                     imgSrc.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-                    ImageLoader.load(imgSrc, R.drawable.edu_two_desc_bg)
+                    ImageLoader.loadImage(imgSrc, R.drawable.edu_two_desc_bg)
                 }
                 "2" -> {
-                    imgSrc.layoutParams.height = ((3843.0f / (1125.0f / o.c())).toInt())
+                    imgSrc.layoutParams.height = ((3843.0f / (1125.0f / ScreenUtils.getScreenWidth())).toInt())
                     imgSrc.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-                    ImageLoader.load(imgSrc, R.drawable.edu_three_desc_bg)
+                    ImageLoader.loadImage(imgSrc, R.drawable.edu_three_desc_bg)
                 }
                 else -> {
-                    imgSrc.layoutParams.height = ((4557.0f / (1125.0f / o.c())).toInt())
+                    imgSrc.layoutParams.height = ((4557.0f / (1125.0f / ScreenUtils.getScreenWidth())).toInt())
                     imgSrc.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-                    ImageLoader.load(imgSrc, R.drawable.edu_one_desc_bg)
+                    ImageLoader.loadImage(imgSrc, R.drawable.edu_one_desc_bg)
                 }
             }
             UI_Sign.setOnClickListener {
                 showLoading()
                 // Sends state + 1 as the new state ("1" from 0, "2" from 1); the local state only
                 // changes after a successful response.
-                RetrofitManager.instance.getApiService().updateAuditState((auditHomeBean.state + 1).toString(), auditHomeBean.id).b(b_2.b()).a(c.a.v.b.a_2.a()).a(object : ApiCallback<AuditCommonHttpBean>() {
+                RetrofitManager.instance.getApiService().updateAuditState((auditHomeBean.state + 1).toString(), auditHomeBean.id).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                     override fun onSuccess(model: AuditCommonHttpBean) {
                         httpErrMsg(model).apply {
                             if (this) {
@@ -119,7 +119,7 @@ class AcademyDescActivity : BaseActivity() {
             intent.setClass(this, WebViewActivity::class.java)
             intent.putExtra("WebViewTitle", "线上咨询")
             intent.putExtra("WebViewUrl", "http://service.example/online.app")
-            a_2.b(intent)
+            ActivityUtils.startActivity(intent)
         }
         UI_Call.setOnClickListener {
             val dialog = XPopup.Builder(this@AcademyDescActivity)

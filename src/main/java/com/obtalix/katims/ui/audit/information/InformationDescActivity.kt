@@ -4,11 +4,11 @@ import android.os.Build
 import android.webkit.WebSettings
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import b.c.a.a.l
-import b.c.a.a.s
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.lxj.xpopup.XPopup
-import c.a.d0.b_2
-import c.a.v.b.a_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.AuditCommonHttpBean
 import com.obtalix.katims.entity.AuditHomeBean
@@ -57,10 +57,10 @@ class InformationDescActivity : BaseActivity() {
             // the activity cannot start without it.
             auditHomeBean = it.getSerializableExtra("data") as AuditHomeBean
 
-            l.c("WebViewActivity", auditHomeBean.url)
+            LogUtils.d("WebViewActivity", auditHomeBean.url)
 
             if (ApiConfig.isDebugEnabled()) {
-                s.a("DEBUG URL: ${auditHomeBean.url}")
+                ToastUtils.showShort("DEBUG URL: ${auditHomeBean.url}")
             }
             findViewById<KSDWebView>(R.id.UI_WebView).loadUrl(auditHomeBean.url)
 
@@ -79,13 +79,13 @@ class InformationDescActivity : BaseActivity() {
             // Collect sends "2" as the second argument; the subscribe handler sends "1" to the
             // same endpoint with the same remack and uniquekey.
             RetrofitManager.instance.getApiService().collectOrSubscribe(auditHomeBean.remack, 2.toString(), auditHomeBean.uniquekey)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<AuditCommonHttpBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                     override fun onSuccess(model: AuditCommonHttpBean) {
                         // Only when httpErrMsg() returns true do the popup, the icon and the bean
                         // change; otherwise the screen keeps its previous state.
-                        if (model.httpErrMsg()) {
+                        if (httpErrMsg(model)) {
                             val popupView: BasePopupView = ConfirmPopupView(
                                 this@InformationDescActivity,
                                 "收藏成功", "", 0, {}, {}, false
@@ -114,11 +114,11 @@ class InformationDescActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.UI_Subscriber).setOnClickListener {
             showLoading()
             RetrofitManager.instance.getApiService().collectOrSubscribe(auditHomeBean.remack, 1.toString(), auditHomeBean.uniquekey)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<AuditCommonHttpBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                     override fun onSuccess(model: AuditCommonHttpBean) {
-                        if (model.httpErrMsg()) {
+                        if (httpErrMsg(model)) {
                             val popupView: BasePopupView = ConfirmPopupView(
                                 this@InformationDescActivity,
                                 "订阅成功", "", 0, {}, {}, false

@@ -1,8 +1,8 @@
 package com.obtalix.katims.ui.audit.mine
 
-import b.i.b.u.a_2
+import com.google.gson.reflect.TypeToken
 
-import com.obtalix.katims.entity.AuditHomeHttp2Bean
+import com.obtalix.katims.entity.AuditHomeHttpBean
 
 // Gson type token for a list of AuditHomeHttp2Bean
-class AcademyListTypeToken: a_2<List<AuditHomeHttp2Bean>>()
+class AcademyListTypeToken: TypeToken<List<AuditHomeHttpBean.ResultBean.DataBean>>()

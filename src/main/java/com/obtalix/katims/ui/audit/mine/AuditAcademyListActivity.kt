@@ -4,8 +4,8 @@ import android.content.Intent
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import b.c.a.a.a_2
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.obtalix.katims.network.ApiCallback
 
 import com.obtalix.katims.R
@@ -13,7 +13,7 @@ import com.obtalix.katims.adapter.AuditAcademyAdapter
 import com.obtalix.katims.entity.AcademyBean
 import com.obtalix.katims.entity.AuditCommonHttpBean
 import com.obtalix.katims.entity.AuditHomeBean
-import com.obtalix.katims.entity.AuditHomeHttp2Bean
+import com.obtalix.katims.entity.AuditHomeHttpBean
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.formatDateYMDHM
 import com.obtalix.katims.tool.httpErrMsg
@@ -59,7 +59,7 @@ class AuditAcademyListActivity : BaseActivity() {
                     d.content
                 )
             )
-            a_2.b(intent)
+            ActivityUtils.startActivity(intent)
         }
         UI_RecyclerView.adapter = auditAcademyAdapter
         UI_RecyclerView.layoutManager = LinearLayoutManager(this)
@@ -74,9 +74,9 @@ class AuditAcademyListActivity : BaseActivity() {
         // request on a background scheduler, deliver the result on the main thread
         RetrofitManager.instance.getApiService()
             .getSchoolList()
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<AuditCommonHttpBean>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                 override fun onFinish() {
                     hideLoading()
                 }
@@ -90,7 +90,7 @@ class AuditAcademyListActivity : BaseActivity() {
                     dataList.clear()
                     // The type token carries the generic element type, so the list is parsed into
                     // AuditHomeHttp2Bean items.
-                    val listBean: ArrayList<AuditHomeHttp2Bean> = h_2.a(model.schoolList, AcademyListTypeToken().b())
+                    val listBean: ArrayList<AuditHomeHttpBean.ResultBean.DataBean> = GsonUtils.fromJson(model.schoolList, AcademyListTypeToken().type)
                     for (b in listBean) {
                         dataList.add(
                             AcademyBean(

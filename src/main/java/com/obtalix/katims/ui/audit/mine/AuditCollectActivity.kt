@@ -4,8 +4,8 @@ import android.content.Intent
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import b.c.a.a.a_2
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.obtalix.katims.network.ApiCallback
 
 import com.obtalix.katims.R
@@ -44,7 +44,7 @@ class AuditCollectActivity : BaseActivity() {
                 intent.setClass(this@AuditCollectActivity, InformationDescActivity::class.java)
                 // putExtra with a bean needs AuditHomeBean to be Serializable or Parcelable.
                 intent.putExtra("data", data)
-                a_2.b(intent)
+                ActivityUtils.startActivity(intent)
             }
         }
         UI_RecyclerView.adapter = auditHomeAdapter
@@ -60,9 +60,9 @@ class AuditCollectActivity : BaseActivity() {
         // request on a background scheduler, deliver the result on the main thread
         RetrofitManager.instance.getApiService()
             .getCollectList("2")
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<AuditCommonHttpBean>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                 override fun onFinish() {
                     hideLoading()
                 }
@@ -74,12 +74,12 @@ class AuditCollectActivity : BaseActivity() {
                     dataList.clear()
                     // Nullable here: when no list comes back, dataList stays cleared and the empty
                     // view appears after the notify below.
-                    val listBean: ArrayList<AuditHomeHttpBean.ResultBean.DataBean>? = h_2.a(model.newList, CollectListTypeToken().b())
+                    val listBean: ArrayList<AuditHomeHttpBean.ResultBean.DataBean>? = GsonUtils.fromJson(model.newList, CollectListTypeToken().type)
                     if (listBean != null) {
                         for (b in listBean) {
                             // Each entry's content is parsed a second time into
                             // AuditHomeHttpBean.Content, which supplies most fields below.
-                            val d = h_2.a(b.content, AuditHomeHttpBean.Content::class.java)
+                            val d = GsonUtils.fromJson(b.content, AuditHomeHttpBean.Content::class.java)
                             // The fifth argument is a random string from 100 to 999: Math.random()
                             // in [0, 1) times 900 plus 100 truncates to that range, e.g. 0.5 gives
                             // 550. It changes on every load.
@@ -93,7 +93,7 @@ class AuditCollectActivity : BaseActivity() {
                                     0,
                                     d.date,
                                     d.url,
-                                    h_2.a(d),
+                                    GsonUtils.toJson(d),
                                     b.collection,
                                     b.subscribe,
                                     d.uniquekey

@@ -2,10 +2,10 @@ package com.obtalix.katims.ui.audit.mine
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.GsonUtils
 import com.obtalix.katims.network.ApiCallback
 
-import c.a.v.b.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.AuditFollowingAdapter
@@ -42,9 +42,9 @@ class AuditFollowersActivity : BaseActivity() {
         // request on a background scheduler, deliver the result on the main thread
         RetrofitManager.instance.getApiService()
             .getAttentionList("2")
-            .b(c.a.d0.b_2.b())
-            .a(a_2.a())
-            .a(object : ApiCallback<AuditCommonHttpBean>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                 override fun onFinish() {
                     hideLoading()
                 }
@@ -58,7 +58,7 @@ class AuditFollowersActivity : BaseActivity() {
                     dataList.clear()
                     // FollowingBean items are added as parsed, so the token's element type must
                     // match the adapter's item type.
-                    val listBean: MutableList<FollowingBean> = h_2.a(model.attentionList, FollowingListTypeToken().b())
+                    val listBean: MutableList<FollowingBean> = GsonUtils.fromJson(model.attentionList, FollowingListTypeToken().type)
                     dataList.addAll(listBean)
                     auditFollowingAdapter.notifyDataSetChanged()
                 }

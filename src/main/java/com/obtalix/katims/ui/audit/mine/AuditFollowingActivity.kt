@@ -3,8 +3,8 @@ package com.obtalix.katims.ui.audit.mine
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obtalix.katims.network.ApiCallback
-import b.c.a.a.h_2
-import b.i.b.u.a_2
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.reflect.TypeToken
 import com.lxj.xpopup.XPopup
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.AuditFollowingAdapter
@@ -56,15 +56,15 @@ class AuditFollowingActivity : BaseActivity() {
                             {
                                 showLoading()
                                 RetrofitManager.instance.getApiService()
-                                    .setAttention(bean.attentionMerchant, "2").b(c.a.d0.b_2.b())
-                                    .a(c.a.v.b.a_2.a())
-                                    .a(object : ApiCallback<AuditCommonHttpBean>() {
+                                    .setAttention(bean.attentionMerchant, "2").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                                         override fun onFinish() {
-                                            dismissLoading()
+                                            hideLoading()
                                         }
 
                                         override fun onSuccess(model: AuditCommonHttpBean) {
-                                            if (model.httpErrMsg())
+                                            if (httpErrMsg(model))
                                                 // The row is removed only when httpErrMsg() returns
                                                 // true; otherwise the list stays unchanged.
                                                 auditFollowingAdapter.remove(i)
@@ -94,22 +94,22 @@ class AuditFollowingActivity : BaseActivity() {
         showLoading()
 
         RetrofitManager.instance.getApiService().getAttentionList("1")
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<AuditCommonHttpBean>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                 override fun onFinish() {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onSuccess(model: AuditCommonHttpBean) {
-                    if (model.httpErrMsg()) {
+                    if (httpErrMsg(model)) {
                         // Clearing first makes a repeat load replace the rows instead of appending
                         // duplicates.
                         dataList.clear()
                         dataList.addAll(
-                            h_2.a(
+                            GsonUtils.fromJson(
                                 model.attentionList,
-                                object : a_2<List<FollowingBean>>() {}.b()
+                                object : TypeToken<List<FollowingBean>>() {}.type
                             )
                         )
 

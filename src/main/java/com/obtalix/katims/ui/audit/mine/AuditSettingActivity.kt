@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.config.ApiConfig
 import com.obtalix.katims.network.ApiCallback
-import b.c.a.a.a_2
-import b.c.a.a.b_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import com.lxj.xpopup.XPopup
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.CommonHttpBean
@@ -36,7 +36,7 @@ class AuditSettingActivity : BaseActivity() {
 
     override fun initView() {
 
-        findViewById<TextView>(R.id.tv_version).text = b_2.b()
+        findViewById<TextView>(R.id.tv_version).text = AppUtils.getAppVersionName()
 
         // Both listeners are singleton objects that hold no reference to this activity and ignore
         // the clicked view.
@@ -50,8 +50,8 @@ class AuditSettingActivity : BaseActivity() {
             // keys.
             intent.setClass(this@AuditSettingActivity, WebViewActivity::class.java)
             intent.putExtra("WebViewTitle", "隐私协议")
-            intent.putExtra("WebViewUrl", ApiConfig.secretUrl)
-            a_2.b(intent)
+            intent.putExtra("WebViewUrl", ApiConfig.getSecretUrl())
+            ActivityUtils.startActivity(intent)
         }
 
         findViewById<CardView>(R.id.UI_Logout).setOnClickListener {
@@ -68,19 +68,19 @@ class AuditSettingActivity : BaseActivity() {
                         // This is paired with dismissLoading() in the callback.
                         showLoading()
                         RetrofitManager.instance.getApiService().logout()
-                            .b(c.a.d0.b_2.b())
-                            .a(c.a.v.b.a_2.a())
-                            .a(object : ApiCallback<CommonHttpBean>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(object : ApiCallback<CommonHttpBean>() {
                                 override fun onFinish() {
-                                    dismissLoading()
+                                    hideLoading()
                                 }
 
                                 override fun onSuccess(model: CommonHttpBean) {
                                     // These steps run only in the response handler, so nothing
                                     // here is cleared if the logout request never answers. The
                                     // analytics profile is signed off last.
-                                    a_2.a(true)
-                                    a_2.a(LoginActivity::class.java)
+                                    ActivityUtils.finishAllActivities(true)
+                                    ActivityUtils.startActivity(LoginActivity::class.java)
                                     MobclickAgent.onProfileSignOff()
                                 }
                             })
@@ -97,13 +97,13 @@ class AuditSettingActivity : BaseActivity() {
 
     object ModifyPwdClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            a_2.a(AccPwdActivity::class.java)
+            ActivityUtils.startActivity(AccPwdActivity::class.java)
         }
     }
 
     object AccessClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            a_2.a(AccountsActivity::class.java)
+            ActivityUtils.startActivity(AccountsActivity::class.java)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.obtalix.katims.ui.audit.mine
 
-import b.i.b.u.a_2
+import com.google.gson.reflect.TypeToken
 
 import com.obtalix.katims.entity.AuditHomeHttpBean
 
 // Gson type token for a list of AuditHomeHttpBean.ResultBean.DataBean
-class CollectListTypeToken: a_2<List<AuditHomeHttpBean.ResultBean.DataBean>>()
+class CollectListTypeToken: TypeToken<List<AuditHomeHttpBean.ResultBean.DataBean>>()

@@ -1,8 +1,8 @@
 package com.obtalix.katims.ui.audit.mine
 
-import b.i.b.u.a_2
+import com.google.gson.reflect.TypeToken
 
 import com.obtalix.katims.entity.FollowingBean
 
 // Gson type token for a list of FollowingBean
-class FollowingListTypeToken: a_2<List<FollowingBean>>()
+class FollowingListTypeToken: TypeToken<List<FollowingBean>>()

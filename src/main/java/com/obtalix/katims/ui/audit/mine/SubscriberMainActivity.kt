@@ -5,8 +5,8 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import b.c.a.a.a_2
-import b.c.a.a.h_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.obtalix.katims.network.ApiCallback
 
 import com.obtalix.katims.R
@@ -57,7 +57,7 @@ class SubscriberMainActivity : BaseActivity() {
                         var intent = Intent()
                         intent.setClass(this@SubscriberMainActivity, InformationDescActivity::class.java)
                         intent.putExtra("data", auditHomeBean)
-                        a_2.b(intent)
+                        ActivityUtils.startActivity(intent)
                     }
                 }
             }
@@ -72,9 +72,9 @@ class SubscriberMainActivity : BaseActivity() {
         RetrofitManager.instance
             .getApiService()
             .getCollectList("1")
-            .b(c.a.d0.b_2.b())
-            .a(c.a.v.b.a_2.a())
-            .a(object : ApiCallback<AuditCommonHttpBean>(){
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<AuditCommonHttpBean>(){
                 override fun onFinish() {
                     hideLoading()
                 }
@@ -85,15 +85,15 @@ class SubscriberMainActivity : BaseActivity() {
                         // instead of appending. If newDatas is null, the list stays empty and the
                         // empty view shows.
                         dataList.clear()
-                        var newDatas: ArrayList<AuditHomeHttpBean.ResultBean.DataBean>? = h_2.a(model.newList, DataListTypeToken().b())
+                        var newDatas: ArrayList<AuditHomeHttpBean.ResultBean.DataBean>? = GsonUtils.fromJson(model.newList, DataListTypeToken().type)
                         newDatas?.apply {
                             forEach {
-                                val newContent = h_2.a(it.content, AuditHomeHttpBean.Content::class.java)
+                                val newContent = GsonUtils.fromJson(it.content, AuditHomeHttpBean.Content::class.java)
                                 dataList.add(
                                     AuditHomeBean(
                                         newContent.url, newContent.thumbnail_pic_s, newContent.title, newContent.author_name,
                                         (Math.random()*900 + 100).toInt().toString(), 0, newContent.date, newContent.url,
-                                        h_2.a(newContent), it.collection, it.subscribe, newContent.uniquekey
+                                        GsonUtils.toJson(newContent), it.collection, it.subscribe, newContent.uniquekey
                                     )
                                 )
                             }

@@ -2,11 +2,11 @@ package com.obtalix.katims.ui.audit.questions
 
 import android.text.TextUtils
 import androidx.recyclerview.widget.LinearLayoutManager
-import b.c.a.a.h_2
-import b.c.a.a.s
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.lxj.xpopup.XPopup
-import c.a.d0.b_2
-import c.a.v.b.a_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.obtalix.katims.R
 import com.obtalix.katims.adapter.AuditQuestionReviewAdapter
 import com.obtalix.katims.entity.AuditCommonHttpBean
@@ -17,7 +17,7 @@ import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 import kotlinx.android.synthetic.main.activity_audit_questions_desc.*
 import com.obtalix.katims.network.ApiCallback
-import lib.common.base.image.loadImage
+import com.obtalix.katims.image.loadImage
 
 class AuditQuestionsDescActivity : BaseActivity() {
 
@@ -104,9 +104,9 @@ class AuditQuestionsDescActivity : BaseActivity() {
     override fun refreshData() {
         showLoading()
         RetrofitManager.instance.getApiService().getAuditQuestionsDesc(auditQuestionsHttpBean.id)
-            .b(b_2.b())
-            .a(a_2.a())
-            .a(object : ApiCallback<AuditCommonHttpBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                 override fun onFinish() {
                     hideLoading()
                 }
@@ -120,9 +120,9 @@ class AuditQuestionsDescActivity : BaseActivity() {
                         // bean, so later posts use the reloaded id. An empty list throws
                         // IndexOutOfBoundsException.
                         auditQuestionsHttpBean =
-                            h_2.a<ArrayList<AuditQuestionsHttpBean>>(
+                            GsonUtils.fromJson<ArrayList<AuditQuestionsHttpBean>>(
                                 model.answer,
-                                AuditQuestionsListTokenA().b()
+                                AuditQuestionsListTokenA().type
                             )[0]
                         UI_Title.text = auditQuestionsHttpBean.title
                         UI_Content.text = auditQuestionsHttpBean.content
@@ -136,9 +136,9 @@ class AuditQuestionsDescActivity : BaseActivity() {
                         // model.answer is parsed a second time, and the answers shown are that
                         // first element's answerList.
                         dataList.addAll(
-                            h_2.a<ArrayList<AuditQuestionsHttpBean>>(
+                            GsonUtils.fromJson<ArrayList<AuditQuestionsHttpBean>>(
                                 model.answer,
-                                AuditQuestionsListTokenB().b()
+                                AuditQuestionsListTokenB().type
                             )[0].answerList
                         )
 
@@ -152,7 +152,7 @@ class AuditQuestionsDescActivity : BaseActivity() {
 
     private fun postReview(fieldValue: String) {
         if (TextUtils.isEmpty(fieldValue)) {
-            s.b("内容不能为空")
+            ToastUtils.showLong("内容不能为空")
             return
         }
 
@@ -160,16 +160,16 @@ class AuditQuestionsDescActivity : BaseActivity() {
         // Answers use the same endpoint as asking: an empty title, type "2" and this question's
         // id, where asking sends type "1" with an empty id.
         RetrofitManager.instance.getApiService().postAuditQuestions("", fieldValue, "2", auditQuestionsHttpBean.id)
-            .b(b_2.b())
-            .a(a_2.a())
-            .a(object : ApiCallback<AuditCommonHttpBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                 override fun onFinish() {
                     hideLoading()
                 }
 
                 override fun onSuccess(model: AuditCommonHttpBean) {
                     if (httpErrMsg(model)) {
-                        s.b("提交成功!")
+                        ToastUtils.showLong("提交成功!")
                         // Reload so the new answer and the updated answer count appear.
                         refreshData()
                     }
@@ -179,9 +179,9 @@ class AuditQuestionsDescActivity : BaseActivity() {
 
     private fun postFollowing(id: String, dataBody: String) {
         showLoading()
-        RetrofitManager.instance.getApiService().postAuditFollowing(id, dataBody).b(b_2.b())
-            .a(a_2.a())
-            .a(object : ApiCallback<AuditCommonHttpBean>() {
+        RetrofitManager.instance.getApiService().postAuditFollowing(id, dataBody).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                 override fun onFinish() {
                     hideLoading()
                 }

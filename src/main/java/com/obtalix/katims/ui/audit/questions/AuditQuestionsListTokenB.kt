@@ -1,7 +1,7 @@
 package com.obtalix.katims.ui.audit.questions
 
-import b.i.b.u.a_2
+import com.google.gson.reflect.TypeToken
 import com.obtalix.katims.entity.AuditQuestionsHttpBean
 
 // Type token for parsing a list of questions
-class AuditQuestionsListTokenB : a_2<List<AuditQuestionsHttpBean>>()
+class AuditQuestionsListTokenB : TypeToken<List<AuditQuestionsHttpBean>>()

@@ -1,9 +1,9 @@
 package com.obtalix.katims.ui.audit.questions
 
 import android.text.TextUtils
-import b.c.a.a.s
-import c.a.d0.b_2
-import c.a.v.b.a_2
+import com.blankj.utilcode.util.ToastUtils
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.obtalix.katims.R
 import com.obtalix.katims.entity.AuditCommonHttpBean
 import com.obtalix.katims.network.RetrofitManager
@@ -34,7 +34,7 @@ class AuditQuestionsPostActivity : BaseActivity() {
             val content = UI_Content.text.toString().trim()
 
             if (TextUtils.isEmpty(title)) {
-                s.b("问题不能为空")
+                ToastUtils.showLong("问题不能为空")
                 return@setOnClickListener
             }
 
@@ -42,16 +42,16 @@ class AuditQuestionsPostActivity : BaseActivity() {
             // Type "1" with an empty id posts a new question. Answers send type "2" with a
             // question id.
             RetrofitManager.instance.getApiService().postAuditQuestions(title, content, "1", "")
-                .b(b_2.b())
-                .a(a_2.a())
-                .a(object : ApiCallback<AuditCommonHttpBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                     override fun onFinish() {
                         hideLoading()
                     }
 
                     override fun onSuccess(model: AuditCommonHttpBean) {
                         if (httpErrMsg(model)) {
-                            s.b("提交成功!")
+                            ToastUtils.showLong("提交成功!")
                             // The screen closes only after an accepted response. Otherwise the
                             // typed text stays for another try.
                             finish()

@@ -20,6 +20,7 @@ class Accounts {
             Store.User u = st.addUser(phone, c.get("password"));
             u.inviter = c.get("inviter");
             u.name = c.get("name");
+            u.redPackets.add(Main.welcomePacket(u));
             return StubServer.ok();
         });
         s.openRoute("login", c -> {
@@ -30,6 +31,8 @@ class Accounts {
             m.put("merchant", merchant(u));
             m.put("transPWStatus", u.tradePassword.isEmpty() ? 0 : 1);
             m.put("userStatus", 0);
+            m.put("CreditCardNum", (int) u.cards.stream().filter(k -> "credit".equals(k.kind)).count());
+            m.put("DebitCardNum", (int) u.cards.stream().filter(k -> "debit".equals(k.kind)).count());
             return m;
         });
         s.openRoute("resetPassword", c -> {

@@ -69,6 +69,14 @@ public class StubServer {
 
     public StubServer() {
         Accounts.register(this);
+        Main.register(this);
+        Cards.register(this);
+        Plans.register(this);
+        Payments.register(this);
+        Earnings.register(this);
+        Friends.register(this);
+        Security.register(this);
+        Services.register(this);
     }
 
     /** Registers a route that needs a signed-in user. */
@@ -100,7 +108,31 @@ public class StubServer {
 
     public void stop() { server.stop(0); }
 
+    /** Turns the content's relative image paths ("img/...") into this server's URLs. */
+    String images(String json) {
+        return json.replace("\"img/", "\"http://127.0.0.1:" + port() + "/img/");
+    }
+
+    /** This server's URL for a relative path ("img/...", "upload/..."). */
+    String url(String path) {
+        return "http://127.0.0.1:" + port() + "/" + path;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        byte[] upload;
+        synchronized (store) { upload = store.uploads.get(ex.getRequestURI().getPath().substring(1)); }
+        if (upload != null) {
+            ex.sendResponseHeaders(200, upload.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(upload); }
+            return;
+        }
+        if (ex.getRequestURI().getPath().startsWith("/img/")) {
+            byte[] png = Images.placeholder(ex.getRequestURI().getPath());
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(png); }
+            return;
+        }
         Map<String, Object> answer;
         try {
             String path = ex.getRequestURI().getPath();
