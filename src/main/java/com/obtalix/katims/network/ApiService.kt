@@ -213,10 +213,10 @@ interface ApiService {
 
     // ---- Cards and channels ----
 
-    /** Binds a debit card. */
+    /** Binds a debit card, or a credit card when kind is "credit" (AddCreditActivity). */
     @FormUrlEncoded
     @POST("bindCard")
-    fun bindCard(@Field("phone") phone: String, @Field("requestId") requestId: Int, @Field("cardNumber") cardNumber: String): Observable<CardBackBean>
+    fun bindCard(@Field("phone") phone: String, @Field("requestId") requestId: Int, @Field("cardNumber") cardNumber: String, @Field("kind") kind: String = "debit"): Observable<CardBackBean>
 
     /** Lists the bound credit cards. */
     @POST("getCreditCardList")
@@ -308,9 +308,10 @@ interface ApiService {
 
     // ---- Audit shell ----
 
-    /** Lists the academy courses. */
+    /** Lists the academy events; type "1" only those the user signed up for (AuditAcademyListActivity). */
+    @FormUrlEncoded
     @POST("getSchoolList")
-    fun getSchoolList(): Observable<AuditCommonHttpBean>
+    fun getSchoolList(@Field("type") type: String = ""): Observable<AuditCommonHttpBean>
 
     /** Lists the news. */
     @POST("getNewList")

@@ -3,8 +3,11 @@ package com.blankj.rxbus;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -16,6 +19,7 @@ public final class RxBus {
     private static final RxBus DEFAULT = new RxBus();
 
     private final Subject<Object> bus = PublishSubject.create().toSerialized();
+    private final Map<Object, CompositeDisposable> subscriptions = new HashMap<>();
 
     public static RxBus getDefault() {
         return DEFAULT;
@@ -27,12 +31,24 @@ public final class RxBus {
 
     public <T> void subscribe(Object subscriber, final Callback<T> callback) {
         final Class<?> type = eventType(callback);
-        bus.filter(type::isInstance)
+        CompositeDisposable d;
+        synchronized (subscriptions) {
+            d = subscriptions.get(subscriber);
+            if (d == null) subscriptions.put(subscriber, d = new CompositeDisposable());
+        }
+        d.add(bus.filter(type::isInstance)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     @SuppressWarnings("unchecked") T t = (T) event;
                     callback.onEvent(t);
-                });
+                }));
+    }
+
+    /** Ends every subscription the subscriber made. */
+    public void unregister(Object subscriber) {
+        CompositeDisposable d;
+        synchronized (subscriptions) { d = subscriptions.remove(subscriber); }
+        if (d != null) d.dispose();
     }
 
     /** The T of the callback's class (an anonymous subclass of Callback<T>). */

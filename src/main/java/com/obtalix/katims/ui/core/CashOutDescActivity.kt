@@ -61,7 +61,7 @@ class CashOutDescActivity : BaseActivity() {
         cashOutDescAdapter.setOnItemChildClickListener { _: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int ->
             when (dataList[position].STATUS.toUpperCase()) {
                 "70A" -> {
-                    // Only the proof and proof2 views open the popup. A null error shows as empty
+                    // Only the query and money views open the popup. A null error shows as empty
                     // content.
                     if (view.id == R.id.item_desc_tv_query || view.id == R.id.item_cash_tv_money) {
                         XPopup.Builder(this)

@@ -58,7 +58,7 @@ class CashOutDescAiActivity : BaseActivity() {
             // below.
             val footerView = layoutInflater.inflate(2131493033, null)
             addFooterView(footerView)
-            val emptyView = findViewById<RecyclerView>(R.id.UI_RecyclerView)
+            val emptyView = findViewById<RecyclerView>(R.id.UI_RecyclerView).apply { layoutManager = LinearLayoutManager(this@CashOutDescAiActivity) }
             setEmptyView(2131492988, emptyView)
         }
         val uiRecyclerView = findViewById<RecyclerView>(R.id.UI_RecyclerView)

@@ -208,6 +208,7 @@ class CreatePlanActivity : BaseActivity() {
             findViewById<TextView>(R.id.UI_BigRate).setOnClickListener {
                 setRateState(1)
             }
+            findViewById<TextView>(R.id.UI_SmallRate).setOnClickListener { setRateState(0) }
             //载入定位城市
             areaName = LocationHelper.getInstance().getCityName()
             if (areaName.isEmpty()) {

@@ -94,7 +94,8 @@ class PlanDescActivity: BaseActivity() {
                                 }
 
                                 override fun onSuccess(model: CommonHttpBean) {
-                                    ToastUtils.showShort("操作成功!")
+                                    if (!httpErrMsg(model)) return
+                                    ToastUtils.showShort(model.apimsg)
                                     finish()
                                 }
 
@@ -151,7 +152,7 @@ class PlanDescActivity: BaseActivity() {
                 UI_CardLocation.text = createPlanBean.province_city
                 UI_Progress.text = "0%"
                 UI_Frequency.text = createPlanBean.second+"笔/日"
-                UI_TargetValue.text =  createPlanBean.repayAmount.toInt().toString()
+                UI_TargetValue.text =  createPlanBean.repayAmount.toDouble().toInt().toString()
                 UI_Fund.text = decimalFormatMoneyHide(createPlanBean.total_zhj).toString()
                 UI_Practical.text = "0"
                 UI_Service.text = "0+0"

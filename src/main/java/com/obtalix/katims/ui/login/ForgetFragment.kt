@@ -53,19 +53,19 @@ class ForgetFragment : BaseFragment() {
                     ToastUtils.showShort("请输入用户名")
                 }
                 vCode.isEmpty() -> {
-                    ToastUtils.showShort("")
+                    ToastUtils.showShort("请输入验证码")
                 }
                 pwd.isEmpty() -> {
-                    ToastUtils.showShort("")
+                    ToastUtils.showShort("请输入新密码")
                 }
                 pwdRepeat.isEmpty() -> {
-                    ToastUtils.showShort("")
+                    ToastUtils.showShort("请再次输入新密码")
                 }
                 !RegexUtils.isMobileExact(user) -> {
                     ToastUtils.showShort("手机号码不正确")
                 }
                 pwd.length < 6 -> {
-                    ToastUtils.showShort("")
+                    ToastUtils.showShort("请输入6-16位密码")
                 }
                 pwd != pwdRepeat -> {
                     ToastUtils.showShort("两次新密码输入不一致")

@@ -20,6 +20,7 @@ import com.obtalix.katims.network.ApiCallback
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.audit.AuditMainActivity
 import com.obtalix.katims.ui.main.MainActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -33,6 +34,7 @@ class LoginActivity : BaseActivity() {
 
     private lateinit var viewModel: LoginModel
     private val fragmentList = ArrayList<Fragment>()
+    private var audit = false
 
     override fun setLayout(): Int = R.layout.activity_login
 
@@ -58,6 +60,8 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initData() {
+        // ChangeAccActivity names the account chosen to sign in with.
+        intent.getStringExtra("account")?.let { findViewById<EditText>(R.id.UI_Account).setText(it) }
         viewModel.uName.observe(this, Observer {
             findViewById<EditText>(R.id.UI_Account).setText(it ?: "")
         })
@@ -81,10 +85,18 @@ class LoginActivity : BaseActivity() {
     }
 
     /**
-     * Opens the main screen and closes this one.
+     * Opens the main screen and closes this one: the audit shell for an account whose shop is
+     * under review (shop_action 4, "审核中"). Right after sign-up it first signs in with the new
+     * account, which comes back here.
      */
     fun goToMain() {
-        ActivityUtils.startActivity(MainActivity::class.java)
+        val pwd = viewModel.pwd.value
+        if (pwd != null) {
+            viewModel.pwd.value = null
+            signIn(viewModel.uName.value ?: "", pwd)
+            return
+        }
+        ActivityUtils.startActivity(if (audit) AuditMainActivity::class.java else MainActivity::class.java)
         finish()
     }
 
@@ -106,25 +118,28 @@ class LoginActivity : BaseActivity() {
             pwd.isEmpty() -> {
                 ToastUtils.showShort("请输入密码")
             }
-            else -> {
-                showLoading()
-                RetrofitManager.instance.getApiService().login(phone, EncryptUtils.encryptMD5ToString(pwd).toLowerCase())
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : ApiCallback<LoginBean>() {
-                        override fun onSuccess(model: LoginBean) {
-                            if (httpErrMsg(model)) {
-                                saveLogin(phone, model)
-                                goToMain()
-                            }
-                        }
-
-                        override fun onFinish() {
-                            hideLoading()
-                        }
-                    })
-            }
+            else -> signIn(phone, pwd)
         }
+    }
+
+    private fun signIn(phone: String, pwd: String) {
+        showLoading()
+        RetrofitManager.instance.getApiService().login(phone, EncryptUtils.encryptMD5ToString(pwd).toLowerCase())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiCallback<LoginBean>() {
+                override fun onSuccess(model: LoginBean) {
+                    if (httpErrMsg(model)) {
+                        saveLogin(phone, model)
+                        audit = model.shop_action == 4
+                        goToMain()
+                    }
+                }
+
+                override fun onFinish() {
+                    hideLoading()
+                }
+            })
     }
 
     /**

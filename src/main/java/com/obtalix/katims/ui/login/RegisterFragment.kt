@@ -43,7 +43,7 @@ class RegisterFragment : BaseFragment() {
 
     override fun initView() {
         requireView().findViewById<TextView>(R.id.UI_Back).setOnClickListener {
-            (requireActivity() as? LoginActivity)?.goToMain()
+            (requireActivity() as? LoginActivity)?.backToLogin()
         }
 
         requireView().findViewById<TextView>(R.id.UI_GetVCode).setOnClickListener {
@@ -131,6 +131,7 @@ class RegisterFragment : BaseFragment() {
                     override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             viewModel.uName.value = accTxt
+                            viewModel.pwd.value = pwdTxt
                             //注册成功
                             //友盟
                             MobclickAgent.registerPreProperties(requireContext(),

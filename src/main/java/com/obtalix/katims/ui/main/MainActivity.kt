@@ -270,7 +270,7 @@ class MainActivity : BaseActivity() {
                     com.blankj.utilcode.util.AppUtils.getAppVersionCode()
                 )
                 // The popup opens 800 ms later, not inside this call.
-                Observable.timer(800L, TimeUnit.MILLISECONDS).subscribe(Consumer<Long> {
+                Observable.timer(800L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer<Long> {
                     val builder = XPopup.Builder(this)
                     val upDatePopupView = UpDatePopupView(this)
                     builder.asCustom(upDatePopupView)
@@ -309,7 +309,7 @@ class MainActivity : BaseActivity() {
         val dbUser = getCurrentUser()
         // Only when the server reports bir_status 1 and this local user has birthday 0.
         if (homeDataBean.bir_status == 1 && dbUser.birthday == 0) {
-            Observable.timer(400L, TimeUnit.MILLISECONDS).subscribe(Consumer<Long> {
+            Observable.timer(400L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer<Long> {
                 val builder = XPopup.Builder(this)
                 builder.dismissOnBackPressed(false)
                 builder.dismissOnTouchOutside(false)
@@ -450,7 +450,7 @@ class MainActivity : BaseActivity() {
      */
     fun refreshPlanData() {
         // Updates only planList. It shares the planDataObservable built in initData, and unlike
-        // refreshData it does not pass the response through httpErrMsg.
+        // refreshData it loads nothing else; the answer still passes through httpErrMsg.
         planDataObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<HttpPlanBean>() {
@@ -459,6 +459,7 @@ class MainActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(model: HttpPlanBean) {
+                    if (httpErrMsg(model))
                     mainModel.planList.value = GsonUtils.fromJson<ArrayList<HttpPlanBean.PlanBean>>(
                         model.planList, object : TypeToken<List<HttpPlanBean.PlanBean>>() {}.type
                     )

@@ -7,7 +7,9 @@ import com.blankj.utilcode.util.ToastUtils
 import com.obtalix.katims.R
 import com.obtalix.katims.image.ImageLoader
 import com.obtalix.katims.ui.BaseFragment
-import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.UMShareListener
+import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.bean.SHARE_MEDIA
 
 /**
@@ -26,10 +28,16 @@ class ShareFragment : BaseFragment() {
 
     override fun initView() {
         requireView().findViewById<TextView>(R.id.UI_Share).setOnClickListener {
-            // Sharing goes through WeChat, so it needs WeChat installed.
-            if (!UMShareAPI.get(requireActivity()).isInstall(requireActivity(), SHARE_MEDIA.WEIXIN)) {
-                ToastUtils.showShort("没有安装微信")
-            }
+            ShareAction(requireActivity())
+                .setPlatform(SHARE_MEDIA.WEIXIN)
+                .withMedia(UMImage(requireActivity(), ApiConfig.getShareImageUrl()))
+                .setCallback(object : UMShareListener {
+                    override fun onStart(platform: SHARE_MEDIA) {}
+                    override fun onResult(platform: SHARE_MEDIA) = ToastUtils.showShort("分享成功")
+                    override fun onError(platform: SHARE_MEDIA, t: Throwable) = ToastUtils.showShort("分享失败")
+                    override fun onCancel(platform: SHARE_MEDIA) = ToastUtils.showShort("分享取消")
+                })
+                .share()
         }
     }
 

@@ -39,7 +39,7 @@ class AddCreditActivity : BaseActivity() {
                 tPhone.isEmpty() -> ToastUtils.showShort("银行预留手机号码不能为空")
                 else -> {
                     showLoading()
-                    RetrofitManager.instance.getApiService().bindCard(tPhone, nextRequestId++, tCardNum)
+                    RetrofitManager.instance.getApiService().bindCard(tPhone, nextRequestId++, tCardNum, "credit")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ApiCallback<CardBackBean>() {

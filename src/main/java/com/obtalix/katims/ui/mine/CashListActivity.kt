@@ -61,6 +61,7 @@ class CashListActivity : BaseActivity() {
             .subscribe(object : ApiCallback<CashListBean>() {
                 override fun onComplete() {
                     hideLoading()
+                    UI_SwipeRefreshLayout.isRefreshing = false
                 }
 
                 override fun onSuccess(model: CashListBean) {

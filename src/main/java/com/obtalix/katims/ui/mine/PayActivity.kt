@@ -183,4 +183,9 @@ class PayActivity : BaseActivity() {
             }
         })
     }
+
+    override fun onDestroy() {
+        RxBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }

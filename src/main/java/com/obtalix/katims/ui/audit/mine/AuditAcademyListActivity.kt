@@ -73,7 +73,7 @@ class AuditAcademyListActivity : BaseActivity() {
         showLoading()
         // request on a background scheduler, deliver the result on the main thread
         RetrofitManager.instance.getApiService()
-            .getSchoolList()
+            .getSchoolList("1")
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<AuditCommonHttpBean>() {

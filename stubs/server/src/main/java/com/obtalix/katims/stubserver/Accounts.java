@@ -31,6 +31,7 @@ class Accounts {
             m.put("merchant", merchant(u));
             m.put("transPWStatus", u.tradePassword.isEmpty() ? 0 : 1);
             m.put("userStatus", 0);
+            m.put("shop_action", u.phone.startsWith("1300000") ? 4 : 0); // 4 审核中: review accounts (the audit shell)
             m.put("CreditCardNum", (int) u.cards.stream().filter(k -> "credit".equals(k.kind)).count());
             m.put("DebitCardNum", (int) u.cards.stream().filter(k -> "debit".equals(k.kind)).count());
             return m;

@@ -1,4 +1,4 @@
-// Part of the stand-in API server: bank cards (binding the debit card, the credit card list) and opening their payment channels by SMS.
+// Part of the stand-in API server: bank cards (binding the debit card or a credit card, the credit card list) and opening their payment channels by SMS.
 package com.obtalix.katims.stubserver;
 
 import com.google.gson.Gson;
@@ -22,10 +22,13 @@ class Cards {
             if (!number.matches("\\d{15,19}")) throw new StubServer.Refusal("银行卡号格式不正确");
             if (!c.get("phone").matches("1\\d{10}")) throw new StubServer.Refusal("银行预留手机号格式不正确");
             for (Store.Card k : of(u, "credit")) if (k.number.equals(number)) throw new StubServer.Refusal("该卡已绑定为信用卡");
-            u.cards.removeIf(k -> "debit".equals(k.kind)); // binding again replaces the debit card ("修改储蓄卡")
-            st.addCard(u, "debit", number, c.get("phone"));
+            // kind "credit" (AddCreditActivity) adds a credit card; else the debit card is bound
+            String kind = "credit".equals(c.get("kind")) ? "credit" : "debit";
+            if (kind.equals("credit") && debit(u) != null && debit(u).number.equals(number)) throw new StubServer.Refusal("该卡已绑定为储蓄卡");
+            if (kind.equals("debit")) u.cards.removeIf(k -> "debit".equals(k.kind)); // binding again replaces the debit card ("修改储蓄卡")
+            st.addCard(u, kind, number, c.get("phone"));
             Map<String, Object> m = StubServer.ok();
-            m.put("cardNumber", of(u, "debit").size());
+            m.put("cardNumber", of(u, kind).size());
             return m;
         });
         s.route("getCreditCardList", c -> {

@@ -95,15 +95,18 @@ class Plans {
         });
         s.route("deletePlan", c -> {
             Map<String, Object> p = find(c.user, c.get("planId"));
+            Map<String, Object> m = StubServer.ok();
             if (isRunning(p)) { // cancel: steps not yet done will not run
                 p.put("status", "10C");
                 p.put("updateTime", System.currentTimeMillis());
                 for (Map<String, Object> i : items(p)) if ("待执行".equals(i.get("status"))) i.put("status", "方案取消");
                 c.user.notice("方案已取消", p.get("short_cn_name") + " 还款方案 " + p.get("planTime") + " 已取消");
+                m.put("apimsg", "方案已取消");
             } else {
                 c.user.plans.remove(p);
+                m.put("apimsg", "方案已删除");
             }
-            return StubServer.ok();
+            return m;
         });
         s.route("AnalysisCluePlanSN", c -> analysis(c.user));
     }

@@ -13,6 +13,7 @@ class Security {
             if (!phone.matches("1\\d{10}")) throw new StubServer.Refusal("新手机号格式不正确");
             if (phone.equals(u.phone)) throw new StubServer.Refusal("新旧号码不能相同");
             if (st.users.containsKey(phone)) throw new StubServer.Refusal("该手机号已注册");
+            if (phoneChangedThisMonth(u)) throw new StubServer.Refusal("一个自然月内只能修改一次");
             int type = c.getInt("type", 0);
             if (type == 1) {
                 if (!codeSent(st, u.phone, c.get("oldCode"))) throw new StubServer.Refusal("原手机号验证码错误");
@@ -32,6 +33,7 @@ class Security {
             st.users.remove(u.phone);
             u.phone = phone;
             st.users.put(phone, u);
+            u.extra.put("phoneChanged", month());
             return StubServer.ok();
         });
         s.route("updatePassword", c -> {
@@ -101,6 +103,15 @@ class Security {
     static void checkTradePassword(Store.User u, String password) {
         if (u.tradePassword.isEmpty()) throw new StubServer.Refusal("请先设置交易密码");
         if (!u.tradePassword.equals(password)) throw new StubServer.Refusal("交易密码错误");
+    }
+
+    /** Whether the user changed the phone number in this calendar month (allowed once a month). */
+    static boolean phoneChangedThisMonth(Store.User u) {
+        return month().equals(u.extra.get("phoneChanged"));
+    }
+
+    private static String month() {
+        return new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
     }
 
     /** Whether this code is the one last sent to the phone, without using it up. */

@@ -51,6 +51,12 @@ public class Store {
         public Map<String, Object> planPreview;
         /** Set when verifyPayPassword accepted the trade password; the next smart collection uses it up. */
         public boolean payVerified;
+        /** The audit shell: collected and subscribed news (uniquekey to the item's JSON as sent),
+         *  signed-up event ids and the ids of the people this user follows. */
+        public final Map<String, String> collected = new LinkedHashMap<>();
+        public final Map<String, String> subscribed = new LinkedHashMap<>();
+        public final java.util.Set<String> events = new java.util.LinkedHashSet<>();
+        public final java.util.Set<String> follows = new java.util.LinkedHashSet<>();
 
         public void notice(String title, String msg) {
             Map<String, Object> m = new LinkedHashMap<>();
@@ -117,6 +123,9 @@ public class Store {
     public final List<Map<String, Object>> feedback = new ArrayList<>();
     /** Membership orders handed to the payment services; nothing here marks them paid. */
     public final List<Map<String, Object>> memberOrders = new ArrayList<>();
+    /** Questions and answers posted in the audit shell: id, parentId, type ("1" asked, "2" answer),
+     *  title, content, merchantId (the poster's id), time (ms). */
+    public final List<Map<String, Object>> questions = new ArrayList<>();
     private int nextNo = 1;
 
     /** A new order or record number with the given prefix. */

@@ -77,6 +77,7 @@ public class StubServer {
         Friends.register(this);
         Security.register(this);
         Services.register(this);
+        Audit.register(this);
     }
 
     /** Registers a route that needs a signed-in user. */
