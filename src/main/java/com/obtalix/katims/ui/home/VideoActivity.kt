@@ -25,6 +25,7 @@ class VideoActivity : BaseActivity() {
         intent?.apply {
             url = getStringExtra("url")
         }
+        showLoading()
         UI_VideoView.apply {
             setVideoURI(Uri.parse(url))
             // 设置播放时使用的MediaController

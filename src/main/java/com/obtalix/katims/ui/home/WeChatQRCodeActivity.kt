@@ -47,7 +47,7 @@ class WeChatQRCodeActivity : BaseActivity() {
                     }
 
                     override fun onNext(t: Boolean) {
-                        ToastUtils.showShort(if (t) "" else "")
+                        ToastUtils.showShort(if (t) "保存成功" else "保存失败")
                     }
 
                     override fun onError(e: Throwable) {
