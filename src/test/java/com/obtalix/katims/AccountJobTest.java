@@ -84,11 +84,6 @@ public class AccountJobTest {
         return null;
     }
 
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.core_confirm_ok).performClick();
-        idle();
-    }
-
     /** Taps a row of a list screen. */
     static void tapRow(Activity a, int row) {
         RecyclerView rv = a.findViewById(R.id.UI_RecyclerView);
@@ -117,17 +112,6 @@ public class AccountJobTest {
         while (!Intent.ACTION_PICK.equals(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction())) { }
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
-    }
-
-    private static int nextId = (int) (System.nanoTime() % 900);
-
-    /** A new valid 18-digit ID number (GB 11643 check digit), different in each call. */
-    static synchronized String idCard() {
-        String body = "11010519900" + (1 + nextId % 9) + String.format("%02d", 10 + nextId % 18) + String.format("%03d", nextId++ % 1000);
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (body.charAt(i) - '0') * w[i];
-        return body + "10X98765432".charAt(sum % 11);
     }
 
     /** The url Glide was asked to show in the view (the model of the request it keeps in a tag). */
@@ -200,7 +184,7 @@ public class AccountJobTest {
     public void tradePasswordSetWithOwnPhoneCodeIsAcceptedByThePayDialogAndAnotherRefused() {
         String phone = newUser(PWD, "");
         signIn(phone, PWD);
-        assertEquals("", api().realNameAuth("张三", idCard()).blockingFirst().error);
+        assertEquals("", api().realNameAuth("张三", idCard("11010519900230")).blockingFirst().error);
         assertEquals("", api().bindCard("13912345678", 1, "6222021234567890123", "debit").blockingFirst().error);
         synchronized (server().store) { user(phone).addIncome("SY_F", 25, "13900000000"); } // earnings a friend brought
         Activity main = mainOf(phone); // signs in again, as after real-name verification
@@ -264,7 +248,7 @@ public class AccountJobTest {
     public void phoneChangedOnTheIdentityPage() {
         String phone = newUser(PWD, "");
         signIn(phone, PWD);
-        String id = idCard();
+        String id = idCard("11010519900230");
         assertEquals("", api().realNameAuth("李四", id).blockingFirst().error);
         assertEquals("", api().bindCard("13912345678", 1, "6222029876543210", "debit").blockingFirst().error);
         String next = newPhone();
@@ -319,7 +303,7 @@ public class AccountJobTest {
         assertJpegOf(back, uploads(user(phone)).get(1));
         assertEquals("", text(rn, R.id.UI_NameEdit)); // nothing was read off the card
         type(rn, R.id.UI_NameEdit, "王五");
-        String id = idCard();
+        String id = idCard("11010519900230");
         type(rn, R.id.UI_IDCardEdit, id);
         click(rn, R.id.UI_Submit);
         waitFor(() -> dialogTexts().contains("恭喜你，认证成功"));

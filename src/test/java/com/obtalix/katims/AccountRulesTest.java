@@ -120,7 +120,7 @@ public class AccountRulesTest {
         click(rn, R.id.UI_Submit);
         assertEquals("姓名不能为空", toast());
         type(rn, R.id.UI_NameEdit, "赵六");
-        String id = idCard();
+        String id = idCard("11010519900230");
         type(rn, R.id.UI_IDCardEdit, id.substring(0, 17) + (id.charAt(17) == '0' ? '1' : '0'));
         click(rn, R.id.UI_Submit);
         waitFor(() -> dialogTexts().contains("身份证号码格式不正确"));

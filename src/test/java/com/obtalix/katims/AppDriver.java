@@ -103,6 +103,26 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static int nextId = (int) (System.nanoTime() % 1000);
+
+    /**
+     * A valid 18-digit ID number (GB 11643 check digit) whose first 14 digits (region and birth
+     * date) are given, new in each call of the run: the server refuses a number already in use.
+     */
+    public static synchronized String idCard(String regionAndBirth) {
+        String body = regionAndBirth + String.format("%03d", nextId++ % 1000);
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (body.charAt(i) - '0') * w[i];
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
+    /** Taps the confirm button of the ConfirmPopupView shown last. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.core_confirm_ok).performClick();
+        idle();
+    }
+
     /** All the texts shown in a view tree, joined by newlines. */
     public static String texts(View v) {
         StringBuilder b = new StringBuilder();

@@ -118,11 +118,6 @@ public class AuditJobTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.core_confirm_ok).performClick();
-        idle();
-    }
-
     /** Types into the input popup shown last and confirms it. */
     static void answerPopup(String answer) {
         editText(dialogView()).setText(answer);

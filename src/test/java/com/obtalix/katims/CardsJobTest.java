@@ -15,29 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Binding debit and credit cards and the card pack, as a user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsJobTest {
     static final String DEBIT = "6222020000001234", CREDIT = "6225880000005678";
-    private static int ids;
-
-    /** A new 18-character ID number with a valid check character. */
-    static synchronized String idCard() {
-        String s = "1101051990" + String.format("%07d", (System.nanoTime() / 1000 + ids++) % 10000000);
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (s.charAt(i) - '0') * w[i];
-        return s + "10X98765432".charAt(sum % 11);
-    }
 
     /** Registers, verifies the real name (and sets the trade password "123456") through the API as the screens do. */
     static String verifiedUser(boolean tradePassword) {
         String phone = newUser("abc123", "");
         signIn(phone, "abc123");
-        assertEquals(200, api().realNameAuth("张三丰", idCard()).blockingFirst().apistatus);
+        assertEquals(200, api().realNameAuth("张三丰", idCard("11010519900230")).blockingFirst().apistatus);
         if (tradePassword) {
             api().sendSmsCode(phone, 1).blockingFirst();
             api().setTradePassword(md5("123456"), phone, server().store.smsCodes.get(phone)).blockingFirst();
@@ -47,12 +36,6 @@ public class CardsJobTest {
 
     static Store.User user(String phone) {
         return server().store.users.get(phone);
-    }
-
-    /** Confirms the popup shown last (ConfirmPopupView). */
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.core_confirm_ok).performClick();
-        idle();
     }
 
     /** The text of the toast shown last (utilcode's toasts carry it in their own view). */

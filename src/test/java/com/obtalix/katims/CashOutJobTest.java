@@ -3,6 +3,7 @@ package com.obtalix.katims;
 import static com.obtalix.katims.AppDriver.click;
 import static com.obtalix.katims.AppDriver.dialogTexts;
 import static com.obtalix.katims.AppDriver.follow;
+import static com.obtalix.katims.AppDriver.idCard;
 import static com.obtalix.katims.AppDriver.texts;
 import static com.obtalix.katims.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -206,7 +207,7 @@ public class CashOutJobTest {
         AppDriver.signIn(phone, PW);
         user = AppDriver.server().store.users.get(phone);
         ApiService api = AppDriver.api();
-        ok(api.realNameAuth("张三", idCard()).blockingFirst());
+        ok(api.realNameAuth("张三", idCard("11010519870612")).blockingFirst());
         ok(api.bindCard(phone, 1, "6222020200112233445", "debit").blockingFirst());
         for (int i = 0; i < credits; i++) ok(api.bindCard(phone, 2 + i, "62258800" + (1000000 + i * 1111) + "21", "credit").blockingFirst());
         if (trade) {
@@ -331,12 +332,4 @@ public class CashOutJobTest {
         assertTrue(b.error, b.apistatus == 200 && (b.error == null || b.error.isEmpty()));
     }
 
-    /** An ID card number with a valid check character, different for each user of the run. */
-    private static String idCard() {
-        String body = "11010519870612" + String.format("%03d", seq++ % 1000);
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (body.charAt(i) - '0') * w[i];
-        return body + "10X98765432".charAt(sum % 11);
-    }
 }

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Start, sign-up, password reset, the audit shell's entrance and an expired session (issue 5). */
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobTest {
-    private static int nextId = 0;
     private static LoginActivity login;
 
     static Fragment fragment(Activity a, Class<? extends Fragment> type) {
@@ -121,21 +120,12 @@ public class EntryJobTest {
         return new SimpleDateFormat("MMdd").format(new Date());
     }
 
-    /** A valid, new ID card number of 杭州 (330102), born on MMdd. */
-    static String idCard(String mmdd) {
-        String id = "330102" + (1960 + nextId % 40) + mmdd + String.format("%03d", 100 + nextId++ % 900);
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
-        return id + "10X98765432".charAt(sum % 11);
-    }
-
     /** A user who, through the server's API, passed the real-name check (born on mmdd), bound a debit and two credit cards and set the trade password. */
     static String readyUser(String mmdd) {
         String phone = AppDriver.newUser("abc123", "");
         ApiService api = AppDriver.api();
         SPUtils.getInstance("卡时代").put("sp_token", api.login(phone, AppDriver.md5("abc123")).blockingFirst().token);
-        assertEquals("", api.realNameAuth("张三", idCard(mmdd)).blockingFirst().error);
+        assertEquals("", api.realNameAuth("张三", AppDriver.idCard("3301021990" + mmdd)).blockingFirst().error);
         api.bindCard(phone, 0, "62220200" + phone, "debit").blockingFirst();
         api.bindCard(phone, 0, "62258800" + phone, "credit").blockingFirst();
         api.bindCard(phone, 0, "62258801" + phone, "credit").blockingFirst();

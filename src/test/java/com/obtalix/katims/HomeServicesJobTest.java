@@ -323,11 +323,6 @@ public class HomeServicesJobTest {
         assertEquals(0, ((MsgActivity) msg).msgAdapter.getData().size());
     }
 
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.core_confirm_ok).performClick();
-        idle();
-    }
-
     /** The next started screen with this action (others started before it are passed over). */
     static Intent started(String action) {
         Intent i;

@@ -4,6 +4,7 @@ import static com.obtalix.katims.AppDriver.api;
 import static com.obtalix.katims.AppDriver.click;
 import static com.obtalix.katims.AppDriver.dialogTexts;
 import static com.obtalix.katims.AppDriver.follow;
+import static com.obtalix.katims.AppDriver.idCard;
 import static com.obtalix.katims.AppDriver.md5;
 import static com.obtalix.katims.AppDriver.server;
 import static com.obtalix.katims.AppDriver.signIn;
@@ -71,15 +72,6 @@ public class MoneyJobTest {
         return server().store.users.get(phone);
     }
 
-    /** A well-formed resident ID number, different in each call. */
-    static synchronized String idCard() {
-        String id = "33010619850230" + String.format("%03d", seq++ % 1000);
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
-        return id + "10X98765432".charAt(sum % 11);
-    }
-
     /** Sets the trade password 123456 as TradersPasswordActivity sends it (signed in). */
     static void tradePassword(String phone) {
         api().sendSmsCode(phone, 1).blockingFirst();
@@ -89,7 +81,7 @@ public class MoneyJobTest {
     /** Real name, debit card and trade password through the API, then signs in again through the app. */
     static Activity ready(String phone, boolean card, boolean pw) {
         signIn(phone, "abc123");
-        assertEquals(200, api().realNameAuth("张三", idCard()).blockingFirst().apistatus);
+        assertEquals(200, api().realNameAuth("张三", idCard("33010619850230")).blockingFirst().apistatus);
         if (card) assertEquals(200, api().bindCard(phone, 1, "6222020" + (100000000000L + seq++), "debit").blockingFirst().apistatus);
         if (pw) tradePassword(phone);
         return signIn(phone, "abc123");
@@ -102,7 +94,7 @@ public class MoneyJobTest {
     static String earn(String inviter) {
         String f = reg("李四", inviter);
         signIn(f, "abc123");
-        api().realNameAuth("李四", idCard()).blockingFirst();
+        api().realNameAuth("李四", idCard("33010619850230")).blockingFirst();
         String card = "6225880000" + (100000 + seq++); // the server takes the number for the card id
         api().bindCard(f, 1, card, "credit").blockingFirst();
         tradePassword(f);
@@ -146,11 +138,6 @@ public class MoneyJobTest {
         NumberPicker p = (NumberPicker) ((ViewGroup) root.getChildAt(2)).getChildAt(wheel);
         ReflectionHelpers.callInstanceMethod(p, "setValueInternal", ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
         ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
-        AppDriver.idle();
-    }
-
-    static void confirmPopup() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.core_confirm_ok).performClick();
         AppDriver.idle();
     }
 
@@ -302,7 +289,7 @@ public class MoneyJobTest {
         dial.addDataScheme("tel");
         install("com.android.dialer", "com.android.dialer.Dialer", dial);
         click(second, R.id.UI_CallPhone);
-        confirmPopup();
+        AppDriver.confirm();
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:" + f1, call.getDataString());
@@ -313,7 +300,7 @@ public class MoneyJobTest {
         install("com.tencent.mm", "com.tencent.mm.ui.LauncherUI", launcher);
         click(second, R.id.UI_WeChat);
         assertEquals(f1, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-        confirmPopup();
+        AppDriver.confirm();
         assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
     }
 
