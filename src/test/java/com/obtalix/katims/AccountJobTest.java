@@ -356,10 +356,9 @@ public class AccountJobTest {
 
     @Test
     public void feedbackWithAPictureIsKeptByTheServer() throws Exception {
-        // Nothing in the app starts ReviewActivity: it is opened here as a signed-in user's screen.
         String phone = newUser(PWD, "");
-        mainOf(phone);
-        Activity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
+        Activity review = open(open(mainOf(phone), R.id.UI_Setting), R.id.UI_Review);
+        assertTrue(review instanceof ReviewActivity);
         File picked = picture();
         pick(review, R.id.UI_Img, picked);
         waitFor(() -> uploads(user(phone)).size() == 1);

@@ -167,7 +167,7 @@ public class EntryJobTest {
     }
 
     @Test
-    public void signUpKeepsTheUserAndSignsIn() {
+    public void signUpKeepsTheUserAndReturnsToTheSignInFormWithThePhone() {
         String inviter = AppDriver.newUser("abc123", "");
         View form = page(R.id.UI_Register, RegisterFragment.class);
         String phone = AppDriver.newPhone();
@@ -179,8 +179,13 @@ public class EntryJobTest {
         type(form, R.id.UI_InvitePhone, inviter);
         click(form.findViewById(R.id.UI_Confirm));
 
-        assertTrue(AppDriver.follow() instanceof MainActivity);
+        AppDriver.waitFor(() -> login.findViewById(R.id.UI_AccountLayout).getVisibility() == View.VISIBLE);
+        assertEquals(phone, ((TextView) login.findViewById(R.id.UI_Account)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(inviter + AppDriver.md5("abc123"), user(phone).inviter + user(phone).password);
+        AppDriver.type(login, R.id.UI_PwdEdit, "abc123");
+        AppDriver.click(login, R.id.UI_Confirm);
+        assertTrue(AppDriver.follow() instanceof MainActivity);
         assertEquals(phone, CurrentUserProvider.INSTANCE.getCurrentUser().getAccount());
     }
 

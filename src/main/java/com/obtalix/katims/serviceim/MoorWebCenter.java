@@ -164,7 +164,7 @@ public class MoorWebCenter extends Activity {
             webView.goBack();
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK) finish();
+        finish();
         return super.onKeyDown(keyCode, event);
     }
 

@@ -86,16 +86,9 @@ class LoginActivity : BaseActivity() {
 
     /**
      * Opens the main screen and closes this one: the audit shell for an account whose shop is
-     * under review (shop_action 4, "审核中"). Right after sign-up it first signs in with the new
-     * account, which comes back here.
+     * under review (shop_action 4, "审核中").
      */
     fun goToMain() {
-        val pwd = viewModel.pwd.value
-        if (pwd != null) {
-            viewModel.pwd.value = null
-            signIn(viewModel.uName.value ?: "", pwd)
-            return
-        }
         ActivityUtils.startActivity(if (audit) AuditMainActivity::class.java else MainActivity::class.java)
         finish()
     }

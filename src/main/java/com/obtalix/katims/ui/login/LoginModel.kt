@@ -10,7 +10,4 @@ class LoginModel : ViewModel() {
 
     /** The phone number last registered or reset; the sign-in form fills it in. */
     val uName = MutableLiveData<String>()
-
-    /** The password of the account just registered: goToMain signs in with it first. */
-    val pwd = MutableLiveData<String>()
 }

@@ -131,13 +131,12 @@ class RegisterFragment : BaseFragment() {
                     override fun onSuccess(model: CommonHttpBean) {
                         if (httpErrMsg(model)) {
                             viewModel.uName.value = accTxt
-                            viewModel.pwd.value = pwdTxt
                             //注册成功
                             //友盟
                             MobclickAgent.registerPreProperties(requireContext(),
                                 JSONObject().apply { put("acc",accTxt) }
                             )
-                            (requireActivity() as? LoginActivity)?.goToMain()
+                            (requireActivity() as? LoginActivity)?.backToLogin()
                         }
                     }
                 })

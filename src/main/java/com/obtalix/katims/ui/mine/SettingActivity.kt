@@ -70,6 +70,11 @@ class SettingActivity : BaseActivity() {
             ActivityUtils.startActivity(intent)
         }
 
+        //意见反馈
+        findViewById<CardView>(R.id.UI_Review).setOnClickListener {
+            ActivityUtils.startActivity(ReviewActivity::class.java)
+        }
+
         //切换账号
         findViewById<CardView>(R.id.UI_changeAcc).setOnClickListener {
             ActivityUtils.startActivity(ChangeAccActivity::class.java)

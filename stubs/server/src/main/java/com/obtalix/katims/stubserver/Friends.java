@@ -23,7 +23,7 @@ class Friends {
             int team = direct.size(), free = 0;
             for (Store.User f : direct) {
                 all.add(friend(st, f));
-                if (f.level >= 2) managers.add(friend(st, f)); else free++;
+                if (f.level >= 2) managers.add(manager(st, f)); else free++;
                 team += st.invitedBy(f).size();
             }
             Map<String, Object> m = StubServer.ok();
@@ -110,6 +110,13 @@ class Friends {
         m.put("createTime", f.createTime);
         m.put("active", active ? "1" : "0");
         m.put("friendsNum", String.valueOf(st.invitedBy(f).size()));
+        return m;
+    }
+
+    /** A manager's row: its time, labelled 升级, is when the friend became a manager. */
+    static Map<String, Object> manager(Store st, Store.User f) {
+        Map<String, Object> m = friend(st, f);
+        m.put("createTime", f.managerSince);
         return m;
     }
 
