@@ -205,7 +205,9 @@ public class AuditJobTest {
         String phone = reviewer();
         AuditMainActivity shell = shell(phone);
         View banner = row(fragmentView(shell.auditHomeFragment), 0).findViewById(R.id.UI_Banner);
-        assertEquals(4, ((androidx.viewpager.widget.ViewPager) ((ViewGroup) banner).getChildAt(0)).getAdapter().getCount());
+        View pages = ((ViewGroup) banner).getChildAt(0);
+        assertEquals(4, ((androidx.viewpager.widget.ViewPager) pages).getAdapter().getCount());
+        assertTrue(banner.getHeight() > 0 && pages.getHeight() == banner.getHeight());
         Activity news = openRow(fragmentView(shell.auditHomeFragment), 1);
         assertTrue(news instanceof InformationDescActivity);
         assertEquals(2131230925, icon(news, R.id.UI_CollectIcon));

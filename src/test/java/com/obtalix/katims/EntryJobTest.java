@@ -120,12 +120,16 @@ public class EntryJobTest {
         return new SimpleDateFormat("MMdd").format(new Date());
     }
 
-    /** A user who, through the server's API, passed the real-name check (born on mmdd), bound a debit and two credit cards and set the trade password. */
     static String readyUser(String mmdd) {
+        return readyUser("330102", mmdd);
+    }
+
+    /** A user who, through the server's API, passed the real-name check (ID region, born on mmdd), bound a debit and two credit cards and set the trade password. */
+    static String readyUser(String region, String mmdd) {
         String phone = AppDriver.newUser("abc123", "");
         ApiService api = AppDriver.api();
         SPUtils.getInstance("卡时代").put("sp_token", api.login(phone, AppDriver.md5("abc123")).blockingFirst().token);
-        assertEquals("", api.realNameAuth("张三", AppDriver.idCard("3301021990" + mmdd)).blockingFirst().error);
+        assertEquals("", api.realNameAuth("张三", AppDriver.idCard(region + "1990" + mmdd)).blockingFirst().error);
         api.bindCard(phone, 0, "62220200" + phone, "debit").blockingFirst();
         api.bindCard(phone, 0, "62258800" + phone, "credit").blockingFirst();
         api.bindCard(phone, 0, "62258801" + phone, "credit").blockingFirst();

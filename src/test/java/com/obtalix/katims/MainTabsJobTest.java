@@ -16,12 +16,15 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 import app.config.ApiConfig;
+import app.config2.CurrentUserProvider;
+import app.config2.DbUser;
 import com.blankj.utilcode.util.SPUtils;
 import com.obtalix.katims.entity.ChannelBean;
 import com.obtalix.katims.entity.CreatePlanBean;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen and its home, plan, share and mine tabs, with the red-packet and birthday popups (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +161,9 @@ public class MainTabsJobTest {
         ViewPager pages = null;
         for (int i = 0; i < banner.getChildCount(); i++) if (banner.getChildAt(i) instanceof ViewPager) pages = (ViewPager) banner.getChildAt(i);
         assertEquals(3, pages.getAdapter().getCount());
+        ImageView picture = pages.getChildAt(0).findViewById(R.id.UI_Img);
+        AppDriver.waitFor(() -> picture.getDrawable() != null); // Glide loads only into a view with a size
+        assertEquals(banner.getHeight(), pages.getHeight());
 
         ViewGroup entries = home.findViewById(R.id.UI_ModuleLinearLayoutCompat);
         assertEquals(5, entries.getChildCount());
@@ -230,16 +237,27 @@ public class MainTabsJobTest {
     }
 
     @Test
-    public void redPacketClaimMarksItClaimedAndItIsNotOfferedAgain() {
+    public void redPacketClaimsMarkThemClaimedReachTheMineTabAndAreNotOfferedAgain() {
         String phone = AppDriver.newUser("abc123", "");
-        AppDriver.signIn(phone, "abc123");
-        AppDriver.waitFor(() -> dialog("总共有1个红包") != null);
-        settle();
-        press("总共有1个红包", "立即领取");
-        AppDriver.waitFor(() -> dialog("领取完毕") != null);
         Store.User u = EntryJobTest.user(phone);
+        synchronized (AppDriver.server().store) {
+            java.util.Map<String, Object> second = new java.util.HashMap<>(u.redPackets.get(0));
+            second.put("id", u.id + "-2");
+            second.put("trxAmt", "3.50");
+            u.redPackets.add(second);
+        }
+        Activity main = AppDriver.signIn(phone, "abc123");
+        View mine = fragmentView(main, MineFragment.class);
+        AppDriver.waitFor(() -> dialog("总共有2个红包") != null);
+        settle();
+        press("总共有2个红包", "立即领取");
+        AppDriver.waitFor(() -> text(mine, R.id.UI_Money).startsWith("总收益 8.88元"));
         assertEquals("LQ", u.redPackets.get(0).get("status"));
-        assertEquals(8.88, u.balance, 0.001);
+        long open = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains("个红包")).count();
+        assertEquals(1, open);
+        press("总共有2个红包", "立即领取");
+        AppDriver.waitFor(() -> dialog("领取完毕") != null);
+        AppDriver.waitFor(() -> text(mine, R.id.UI_Money).startsWith("总收益 12.38元\n可提现 12.38元"));
         press("领取完毕", "领取完毕");
 
         Activity again = AppDriver.signIn(phone, "abc123");
@@ -248,11 +266,16 @@ public class MainTabsJobTest {
     }
 
     @Test
-    public void birthdayPopupShowsOnceOnTheBirthday() {
-        String phone = readyUser(EntryJobTest.today());
+    public void birthdayPopupShowsOnceOnTheBirthdayAndTheUsersCityAndAvatarStayStored() {
+        String phone = readyUser("110101", EntryJobTest.today());
+        String avatar = AppDriver.server().baseUrl().replace("v1/", "img/avatar.png");
+        synchronized (AppDriver.server().store) { EntryJobTest.user(phone).avatar = avatar; }
         AppDriver.signIn(phone, "abc123");
         AppDriver.waitFor(() -> dialog("生日快乐，祝您万事如意") != null);
         press("生日快乐，祝您万事如意", "确定");
+        settle();
+        DbUser stored = CurrentUserProvider.INSTANCE.getCurrentUser();
+        assertEquals("北京市 1 " + avatar, stored.getCity() + " " + stored.getBirthday() + " " + stored.getAvatar());
 
         Activity again = AppDriver.signIn(phone, "abc123");
         AppDriver.waitFor(() -> text(again, R.id.UI_Area).length() > 0);

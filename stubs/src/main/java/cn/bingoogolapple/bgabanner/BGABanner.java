@@ -41,24 +41,7 @@ public class BGABanner extends RelativeLayout {
 
     public BGABanner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        viewPager = new ViewPager(context) {
-            @Override
-            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-                // Without a fixed height, take the tallest page's height.
-                int mode = MeasureSpec.getMode(heightMeasureSpec);
-                if (mode == MeasureSpec.EXACTLY) return;
-                int height = 0;
-                int childWidth = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
-                for (int i = 0; i < getChildCount(); i++) {
-                    View child = getChildAt(i);
-                    child.measure(childWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                    height = Math.max(height, child.getMeasuredHeight());
-                }
-                if (mode == MeasureSpec.AT_MOST) height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-            }
-        };
+        viewPager = new ViewPager(context);
         viewPager.setId(View.generateViewId());
         viewPager.setAdapter(new PagerAdapter() {
             @Override
@@ -106,7 +89,8 @@ public class BGABanner extends RelativeLayout {
                 if (pageChangeListener != null) pageChangeListener.onPageScrollStateChanged(state);
             }
         });
-        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // The pages fill the banner's own height, as its layout gives it.
+        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         dots = new LinearLayout(context);
         dots.setOrientation(LinearLayout.HORIZONTAL);

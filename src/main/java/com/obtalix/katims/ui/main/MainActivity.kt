@@ -25,6 +25,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
+import com.blankj.rxbus.RxBus
 import com.obtalix.katims.R
 import com.obtalix.katims.db.AppDataBase
 import com.obtalix.katims.entity.CommonHttpBean
@@ -34,6 +35,7 @@ import com.obtalix.katims.entity.MineBean
 import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.checkRealName
 import com.obtalix.katims.tool.httpErrMsg
+import com.obtalix.katims.tool.RefreshNotifier
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.BaseFragment
 import com.obtalix.katims.ui.popup.BirthadyPopupView
@@ -58,6 +60,7 @@ class MainActivity : BaseActivity() {
     private lateinit var mineDataObservable: Observable<MineBean>
     private lateinit var planDataObservable: Observable<HttpPlanBean>
     private lateinit var aMapLocationClient: AMapLocationClient
+    private var redPackagePop: RedPackagePopupView? = null
     private var fragmentList = ArrayList<androidx.fragment.app.Fragment>()
 
 
@@ -119,6 +122,12 @@ class MainActivity : BaseActivity() {
         homeDataObservable = RetrofitManager.instance.getApiService().getHomeData()
         mineDataObservable = RetrofitManager.instance.getApiService().getMineData()
         planDataObservable = RetrofitManager.instance.getApiService().getPlanData()
+        // A claimed red packet changes the earnings: the screen loads its data again.
+        RxBus.getDefault().subscribe(this, object : RxBus.Callback<RefreshNotifier>() {
+            override fun onEvent(t: RefreshNotifier) {
+                refreshData()
+            }
+        })
     }
 
     override fun initView() {
@@ -246,7 +255,7 @@ class MainActivity : BaseActivity() {
                                 mainModel.showUpCode.value = model.showupcode
                                 // The avatar from this response is written back to the local user
                                 // record.
-                                val dbUser = getCurrentUser()
+                                val dbUser = mainModel.dbUser.value!!
                                 dbUser.avatar = model.userImg
                                 AppDataBase.getInstance().getDBUserDao().insertUser(dbUser)
                             }
@@ -282,13 +291,14 @@ class MainActivity : BaseActivity() {
 
     private fun showRedPackagePop(homeDataBean: HomeDataBean) {
         // Nothing is shown when reward_list is empty or parses to an empty list.
+        // Nor while the popup shown last is still open: each claim loads the data again.
         if (!TextUtils.isEmpty(homeDataBean.reward_list)) {
             val scanRedPackageList =
                 GsonUtils.fromJson<ArrayList<HomeDataBean.RedPackage>>(
                     homeDataBean.reward_list,
                     object : TypeToken<List<HomeDataBean.RedPackage>>() {}.type
                 )
-            if (scanRedPackageList.size > 0) {
+            if (scanRedPackageList.size > 0 && redPackagePop?.isShow != true) {
                 val builder = XPopup.Builder(this)
                 builder.dismissOnBackPressed(false)
                 builder.dismissOnTouchOutside(false)
@@ -300,13 +310,14 @@ class MainActivity : BaseActivity() {
                 )
                 builder.asCustom(redPackagePopupView)
                 redPackagePopupView.show()
+                redPackagePop = redPackagePopupView
             }
         }
     }
 
 
     private fun showBirthDay(homeDataBean: HomeDataBean) {
-        val dbUser = getCurrentUser()
+        val dbUser = mainModel.dbUser.value!!
         // Only when the server reports bir_status 1 and this local user has birthday 0.
         if (homeDataBean.bir_status == 1 && dbUser.birthday == 0) {
             Observable.timer(400L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer<Long> {
@@ -495,6 +506,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        RxBus.getDefault().unregister(this)
         UMShareAPI.get(this).release()
         // Relies on refreshData having run, since aMapLocationClient is first assigned in
         // initLocation.
