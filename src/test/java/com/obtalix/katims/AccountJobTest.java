@@ -185,7 +185,7 @@ public class AccountJobTest {
         String phone = newUser(PWD, "");
         signIn(phone, PWD);
         assertEquals("", api().realNameAuth("张三", idCard("11010519900230")).blockingFirst().error);
-        assertEquals("", api().bindCard("13912345678", 1, "6222021234567890123", "debit").blockingFirst().error);
+        assertEquals("", api().bindCard("13912345678", 1, "6222021234567890123", "debit", "", "", "").blockingFirst().error);
         synchronized (server().store) { user(phone).addIncome("SY_F", 25, "13900000000"); } // earnings a friend brought
         Activity main = mainOf(phone); // signs in again, as after real-name verification
         assertFalse(AppToolKt.checkTransPW((BaseActivity) main));
@@ -250,7 +250,7 @@ public class AccountJobTest {
         signIn(phone, PWD);
         String id = idCard("11010519900230");
         assertEquals("", api().realNameAuth("李四", id).blockingFirst().error);
-        assertEquals("", api().bindCard("13912345678", 1, "6222029876543210", "debit").blockingFirst().error);
+        assertEquals("", api().bindCard("13912345678", 1, "6222029876543210", "debit", "", "", "").blockingFirst().error);
         String next = newPhone();
         Activity acc = open(open(mainOf(phone), R.id.UI_Setting), R.id.UI_Phone);
         click(acc, R.id.UI_Skip2);

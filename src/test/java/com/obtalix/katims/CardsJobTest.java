@@ -90,7 +90,7 @@ public class CardsJobTest {
     @Test
     public void creditCardBoundFromTheCheckIsKeptBesideTheDebitCardAndListedInTheCardPack() {
         String phone = verifiedUser(false);
-        api().bindCard(phone, 1, DEBIT, "debit").blockingFirst();
+        api().bindCard(phone, 1, DEBIT, "debit", "", "", "").blockingFirst();
         Activity main = signIn(phone, "abc123");
         click(main, R.id.UI_PlanTab);
         click(main, R.id.UI_CreatePlan);
@@ -101,32 +101,50 @@ public class CardsJobTest {
         type(add, R.id.UI_CardNumber, CREDIT);
         type(add, R.id.UI_Phone, phone);
         click(add, R.id.UI_Submit);
+        assertEquals("请输入信用卡额度", toast());
+        type(add, R.id.UI_CardLimit, "30000");
+        type(add, R.id.UI_BillDay, "8");
+        type(add, R.id.UI_RepaymentDay, "26");
+        click(add, R.id.UI_Submit);
         waitFor(add::isFinishing);
         assertEquals(1, SPUtils.getInstance("卡时代").getInt("sp_credit_card_num"));
+        Store.Card card = user(phone).cards.get(1);
+        assertEquals("30000 8 26", card.limitMoney + " " + card.billDay + " " + card.repaymentDay);
         assertEquals("debit", user(phone).cards.get(0).kind);
         assertEquals(CREDIT, user(phone).cards.get(1).number);
         assertEquals("credit", user(phone).cards.get(1).kind);
         Activity pack = cardPack(main);
         waitFor(() -> texts(pack.getWindow().getDecorView()).contains("招商银行  (5678)"));
+        assertTrue(row(pack, "招商银行  (5678)").matches("(?s).*账单日\\s+8\\s+还款日\\s+26\n.*还款日，点击制定方案.*"));
         assertTrue(text(pack, R.id.UI_DepositCardNumber).endsWith("1234"));
     }
 
-    /** The texts of the card pack row that shows this text. */
-    static String row(Activity pack, String key) {
+    /** The card pack row that shows this text. */
+    static android.view.View rowView(Activity pack, String key) {
         androidx.recyclerview.widget.RecyclerView list = pack.findViewById(R.id.UI_RecyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(key)) return texts(list.getChildAt(i));
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(key)) return list.getChildAt(i);
         throw new AssertionError("no row " + key + " in " + texts(list));
     }
 
+    static String row(Activity pack, String key) {
+        return texts(rowView(pack, key));
+    }
+
     @Test
-    public void cardPackShowsEachCreditCardsStateAndChangesTheDebitCard() {
+    public void cardPackShowsEachCreditCardsStateOpensItsPlanLinkAndChangesTheDebitCard() {
         String[] phone = new String[1];
         Activity main = PlansJobTest.planUser(phone, true);
-        PlansJobTest.apiPlan(phone[0]);
         Activity pack = cardPack(main);
         waitFor(() -> texts(pack.getWindow().getDecorView()).contains("(9012)"));
-        assertTrue(row(pack, "招商银行  (5678)").contains("您有一个方案正在执行中"));
-        assertTrue(row(pack, "中国建设银行  (9012)").contains("本月完成0个方案，成功还款0.00元"));
+        android.view.View link = rowView(pack, "中国建设银行  (9012)").findViewById(R.id.item_cash_tv_state);
+        assertTrue(texts(link).contains("今天是还款日，点击制定方案"));
+        link.performClick();
+        Activity plan = follow(); // the plan tab's way: checks, then the server's plan cards
+        assertTrue(plan instanceof com.obtalix.katims.ui.core.CreatePlanActivity);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) ((android.view.ViewGroup) plan.findViewById(R.id.UI_Banner)).getChildAt(0)).getCurrentItem());
+        PlansJobTest.apiPlan(phone[0]);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(pack);
+        waitFor(() -> row(pack, "招商银行  (5678)").contains("您有一个方案正在执行中"));
         assertEquals(2, SPUtils.getInstance("卡时代").getInt("sp_credit_card_num"));
         // Tapping the debit card opens its change page with the bank phone filled in.
         click(pack, R.id.UI_DepositCard);

@@ -44,6 +44,7 @@ public class CashOutJobTest {
     @Test
     public void quickCollectionOpensTheChannelBySmsThenPaysAndTheServerKeepsIt() {
         Activity cash = openQuick(signedUp(1, true));
+        waitFor(() -> texts(cash.findViewById(R.id.UI_RecyclerView)).contains("账单日 5    还款日 22"));
         Activity channels = chooseCard(cash, "8000");
         RecyclerView list = channels.findViewById(R.id.UI_RecyclerView);
         waitFor(() -> texts(list).contains("快捷通道A"));
@@ -208,8 +209,8 @@ public class CashOutJobTest {
         user = AppDriver.server().store.users.get(phone);
         ApiService api = AppDriver.api();
         ok(api.realNameAuth("张三", idCard("11010519870612")).blockingFirst());
-        ok(api.bindCard(phone, 1, "6222020200112233445", "debit").blockingFirst());
-        for (int i = 0; i < credits; i++) ok(api.bindCard(phone, 2 + i, "62258800" + (1000000 + i * 1111) + "21", "credit").blockingFirst());
+        ok(api.bindCard(phone, 1, "6222020200112233445", "debit", "", "", "").blockingFirst());
+        for (int i = 0; i < credits; i++) ok(api.bindCard(phone, 2 + i, "62258800" + (1000000 + i * 1111) + "21", "credit", "20000", "5", "22").blockingFirst());
         if (trade) {
             api.sendSmsCode(phone, 1).blockingFirst();
             ok(api.setTradePassword(AppDriver.md5(TRADE), phone, code()).blockingFirst());

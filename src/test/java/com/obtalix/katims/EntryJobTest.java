@@ -130,9 +130,9 @@ public class EntryJobTest {
         ApiService api = AppDriver.api();
         SPUtils.getInstance("卡时代").put("sp_token", api.login(phone, AppDriver.md5("abc123")).blockingFirst().token);
         assertEquals("", api.realNameAuth("张三", AppDriver.idCard(region + "1990" + mmdd)).blockingFirst().error);
-        api.bindCard(phone, 0, "62220200" + phone, "debit").blockingFirst();
-        api.bindCard(phone, 0, "62258800" + phone, "credit").blockingFirst();
-        api.bindCard(phone, 0, "62258801" + phone, "credit").blockingFirst();
+        api.bindCard(phone, 0, "62220200" + phone, "debit", "", "", "").blockingFirst();
+        api.bindCard(phone, 0, "62258800" + phone, "credit", "20000", "5", "22").blockingFirst();
+        api.bindCard(phone, 0, "62258801" + phone, "credit", "20000", "5", "22").blockingFirst();
         api.sendSmsCode(phone, 3).blockingFirst();
         api.setTradePassword(AppDriver.md5("123456"), phone, code(phone)).blockingFirst();
         return phone;

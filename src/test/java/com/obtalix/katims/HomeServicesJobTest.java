@@ -299,14 +299,14 @@ public class HomeServicesJobTest {
         String phone = newUser(PWD, "");
         signIn(phone, PWD);
         realName(phone);
-        assertEquals("", api().bindCard(phone, 1, "6222020200112233445", "debit").blockingFirst().error);
+        assertEquals("", api().bindCard(phone, 1, "6222020200112233445", "debit", "", "", "").blockingFirst().error);
         Activity main = home(phone);
         click(main, R.id.UI_CashOut);
         assertTrue(dialogTexts().contains("您还没有绑定1张信用卡"));
         confirm();
         assertTrue(follow() instanceof AddCreditActivity);
 
-        assertEquals("", api().bindCard(phone, 1, "6225880011112222", "credit").blockingFirst().error);
+        assertEquals("", api().bindCard(phone, 1, "6225880011112222", "credit", "20000", "5", "22").blockingFirst().error);
         Activity again = home(phone);
         click(again, R.id.UI_CashOutAi);
         assertTrue(dialogTexts().contains("您还没有绑定2张信用卡"));

@@ -83,7 +83,7 @@ public class MoneyJobTest {
     static Activity ready(String phone, boolean card, boolean pw) {
         signIn(phone, "abc123");
         assertEquals(200, api().realNameAuth("张三", idCard("33010619850230")).blockingFirst().apistatus);
-        if (card) assertEquals(200, api().bindCard(phone, 1, "6222020" + (100000000000L + seq++), "debit").blockingFirst().apistatus);
+        if (card) assertEquals(200, api().bindCard(phone, 1, "6222020" + (100000000000L + seq++), "debit", "", "", "").blockingFirst().apistatus);
         if (pw) tradePassword(phone);
         return signIn(phone, "abc123");
     }
@@ -97,7 +97,7 @@ public class MoneyJobTest {
         signIn(f, "abc123");
         api().realNameAuth("李四", idCard("33010619850230")).blockingFirst();
         String card = "6225880000" + (100000 + seq++); // the server takes the number for the card id
-        api().bindCard(f, 1, card, "credit").blockingFirst();
+        api().bindCard(f, 1, card, "credit", "20000", "5", "22").blockingFirst();
         tradePassword(f);
         String order = api().sendOpenChannelSms(card, "KJ01").blockingFirst().result;
         api().openChannelBySms(server().store.smsCodes.get(f), order, card, "KJ01").blockingFirst();
@@ -237,7 +237,7 @@ public class MoneyJobTest {
         main = ready(u, false, false);
         mine(main, R.id.UI_Cash);
         waitFor(() -> dialogTexts().contains("您还没有绑定储蓄卡"));
-        assertEquals(200, api().bindCard(u, 1, "6222020" + (100000000000L + seq++), "debit").blockingFirst().apistatus);
+        assertEquals(200, api().bindCard(u, 1, "6222020" + (100000000000L + seq++), "debit", "", "", "").blockingFirst().apistatus);
         main = signIn(u, "abc123");
         mine(main, R.id.UI_Cash);
         waitFor(() -> dialogTexts().contains("您还没有设置交易密码"));

@@ -40,9 +40,9 @@ public class PlansJobTest {
     /** A verified user (with or without a trade password), a debit card and two credit cards, signed in through the app. */
     static Activity planUser(String[] phone, boolean tradePassword) {
         phone[0] = verifiedUser(tradePassword);
-        api().bindCard(phone[0], 1, DEBIT, "debit").blockingFirst();
-        api().bindCard(phone[0], 2, CREDIT, "credit").blockingFirst();
-        api().bindCard(phone[0], 3, "6227000000009012", "credit").blockingFirst();
+        api().bindCard(phone[0], 1, DEBIT, "debit", "", "", "").blockingFirst();
+        api().bindCard(phone[0], 2, CREDIT, "credit", "20000", "5", "22").blockingFirst();
+        api().bindCard(phone[0], 3, "6227000000009012", "credit", "50000", "10", "" + LocalDate.now().getDayOfMonth()).blockingFirst();
         return signIn(phone[0], "abc123");
     }
 
@@ -100,7 +100,7 @@ public class PlansJobTest {
         idle();
     }
 
-    /** From the plan tab's "create plan" to the plan screen: the second card, amount, city 北京市, the big rate and two days. */
+    /** From the plan tab's "create plan" to the plan screen: the second card, amount, city 武汉市, the big rate and two days. */
     static CreatePlanActivity fillPlan(Activity main, String amount) {
         click(main, R.id.UI_PlanTab);
         click(main, R.id.UI_CreatePlan);
@@ -109,8 +109,8 @@ public class PlansJobTest {
         ((EditText) cp.findViewById(R.id.UI_PlanAmountEditText)).setText(amount);
         click(cp, R.id.UI_Location);
         Activity area = follow();
-        tapRow(area.findViewById(R.id.UI_RecyclerView), "北京市");
-        tapRow(area.findViewById(R.id.UI_RecyclerView), "北京市");
+        tapRow(area.findViewById(R.id.UI_RecyclerView), "湖北省");
+        tapRow(area.findViewById(R.id.UI_RecyclerView), "武汉市");
         assertTrue(area.isFinishing());
         shadowOf(cp).receiveResult(area.getIntent(), shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         click(cp, R.id.UI_BigRate);
@@ -143,6 +143,8 @@ public class PlansJobTest {
         String[] phone = new String[1];
         Activity main = planUser(phone, true);
         CreatePlanActivity cp = fillPlan(main, "1000.50");
+        String day = LocalDate.now().getDayOfMonth() + "日";
+        assertTrue(texts(cp.findViewById(R.id.UI_Banner)).contains("额度\n50000\n账单日\n10日\n还款日\n" + day));
         // The first calculation asks to open the card's repayment channel by SMS.
         click(cp, R.id.UI_TotalValue);
         waitFor(() -> dialogTexts().contains("该卡尚未开通还款通道"));
@@ -162,7 +164,7 @@ public class PlansJobTest {
         PlanDescActivity desc = (PlanDescActivity) follow();
         assertEquals("预览方案", text(desc, R.id.UI_ToolBarTitle));
         assertEquals(totalValue(cp), text(desc, R.id.UI_Fund));
-        assertEquals("北京市", text(desc, R.id.UI_CardLocation));
+        assertEquals("武汉市", text(desc, R.id.UI_CardLocation));
         assertEquals("1000", text(desc, R.id.UI_TargetValue));
         assertEquals(preview.get("plan_time"), text(desc, R.id.UI_Time).replace("方案周期", "").trim());
         RecyclerView rows = desc.findViewById(R.id.UI_RecyclerView);
@@ -261,6 +263,9 @@ public class PlansJobTest {
         waitFor(() -> !totalValue(cp).contains("计算"));
         assertEquals("0.8%", user(phone[0]).planPreview.get("bigfl"));
         assertEquals("800", user(phone[0]).planPreview.get("repayAmount"));
+        user(phone[0]).city = "杭州市"; // an unknown area code is answered as the code, not as the user's city
+        Store.Card k = card(phone[0], 2);
+        assertEquals("999999", api().calculatePlan("999999", "800", day(D1) + "," + day(D2) + ",", k.number, 1, k.id, "s").blockingFirst().province_city);
         click(cp, R.id.UI_Submit);
         assertTrue(dialogTexts().contains("您还没有设置交易密码"));
     }

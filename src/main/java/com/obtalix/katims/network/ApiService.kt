@@ -213,10 +213,11 @@ interface ApiService {
 
     // ---- Cards and channels ----
 
-    /** Binds a debit card, or a credit card when kind is "credit" (AddCreditActivity). */
+    /** Binds a debit card, or a credit card with its limit, billing and repayment days when kind is "credit" (AddCreditActivity). */
     @FormUrlEncoded
     @POST("bindCard")
-    fun bindCard(@Field("phone") phone: String, @Field("requestId") requestId: Int, @Field("cardNumber") cardNumber: String, @Field("kind") kind: String = "debit"): Observable<CardBackBean>
+    fun bindCard(@Field("phone") phone: String, @Field("requestId") requestId: Int, @Field("cardNumber") cardNumber: String, @Field("kind") kind: String = "debit",
+                 @Field("limitMoney") limitMoney: String = "", @Field("billDay") billDay: String = "", @Field("repaymentDay") repaymentDay: String = ""): Observable<CardBackBean>
 
     /** Lists the bound credit cards. */
     @POST("getCreditCardList")

@@ -14,7 +14,7 @@ import com.obtalix.katims.ui.core.CreatePlanActivity
 /**
  * Loading shown by CreatePlanClickListener is hidden in onFinish.
  */
-class PlanCardObserver(private val activity: BaseActivity, private val listener: CreatePlanClickListener) : ApiCallback<PlanCardBean>() {
+class PlanCardObserver(private val activity: BaseActivity, private val cardNumber: String?) : ApiCallback<PlanCardBean>() {
     override fun onFinish() {
         activity.hideLoading()
     }
@@ -32,11 +32,12 @@ class PlanCardObserver(private val activity: BaseActivity, private val listener:
                     ToastUtils.showShort("您的信用卡有方案正在执行，请完成方案后再添加方案")
                 } else {
                     val intent = Intent()
-                    intent.setClass(listener.fragment.requireContext(), CreatePlanActivity::class.java)
+                    intent.setClass(activity, CreatePlanActivity::class.java)
                     // The whole parsed list goes to the next screen with message and rateState.
                     intent.putExtra("cardList", cardList)
                     intent.putExtra("msg", model.message)
                     intent.putExtra("rateState", model.rateState)
+                    intent.putExtra("cardNumber", cardNumber)
                     ActivityUtils.startActivity(intent)
                 }
             }

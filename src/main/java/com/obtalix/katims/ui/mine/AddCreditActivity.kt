@@ -20,8 +20,9 @@ import kotlinx.android.synthetic.main.activity_add_credit.*
 
 /**
  * 绑定信用卡: the card holder is the verified user (masked name and ID number); the user enters
- * the card number and the phone the bank holds for it. On success the number of bound credit
- * cards the server returns is kept for the card checks (checkCreditCard).
+ * the card number, the phone the bank holds for it, the credit limit, the billing day and the
+ * repayment day. On success the number of bound credit cards the server returns is kept for the
+ * card checks (checkCreditCard).
  */
 class AddCreditActivity : BaseActivity() {
     // Same request numbering as AddDepositActivity: starts at 1, one more on every valid submit.
@@ -33,13 +34,19 @@ class AddCreditActivity : BaseActivity() {
         UI_Submit.setOnClickListener {
             val tPhone = UI_Phone.text.toString().trim()
             val tCardNum = UI_CardNumber.text.toString().trim()
+            val tLimit = UI_CardLimit.text.toString().trim()
+            val tBillDay = UI_BillDay.text.toString().trim()
+            val tRepaymentDay = UI_RepaymentDay.text.toString().trim()
 
             when {
                 tCardNum.isEmpty() -> ToastUtils.showShort("请输入信用卡卡号")
                 tPhone.isEmpty() -> ToastUtils.showShort("银行预留手机号码不能为空")
+                tLimit.isEmpty() -> ToastUtils.showShort("请输入信用卡额度")
+                tBillDay.isEmpty() -> ToastUtils.showShort("请输入账单日")
+                tRepaymentDay.isEmpty() -> ToastUtils.showShort("请输入还款日")
                 else -> {
                     showLoading()
-                    RetrofitManager.instance.getApiService().bindCard(tPhone, nextRequestId++, tCardNum, "credit")
+                    RetrofitManager.instance.getApiService().bindCard(tPhone, nextRequestId++, tCardNum, "credit", tLimit, tBillDay, tRepaymentDay)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ApiCallback<CardBackBean>() {

@@ -20,6 +20,7 @@ import com.obtalix.katims.network.RetrofitManager
 import com.obtalix.katims.tool.formatCardNumberStar
 import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.ui.BaseActivity
+import com.obtalix.katims.ui.main.CreatePlanClickListener
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -57,6 +58,10 @@ class CardPackActivity : BaseActivity() {
         UI_RecyclerView.adapter = creditCardAdapter
         creditCardAdapter.addFooterView(layoutInflater.inflate(R.layout.recyclerview_footer_null, null))
         creditCardAdapter.setEmptyView(R.layout.recyclerview_empty, UI_RecyclerView)
+        // 点击制定方案: plan creation as the plan tab opens it, on this card first.
+        creditCardAdapter.setOnItemChildClickListener { _, view, position ->
+            if (view.id == R.id.item_cash_tv_state) CreatePlanClickListener.createPlan(this, cardList[position].bankAccount)
+        }
 
         UI_AddCreditCard.setOnClickListener {
             ActivityUtils.startActivity(AddCreditActivity::class.java)

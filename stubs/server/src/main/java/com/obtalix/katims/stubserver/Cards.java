@@ -26,7 +26,12 @@ class Cards {
             String kind = "credit".equals(c.get("kind")) ? "credit" : "debit";
             if (kind.equals("credit") && debit(u) != null && debit(u).number.equals(number)) throw new StubServer.Refusal("该卡已绑定为储蓄卡");
             if (kind.equals("debit")) u.cards.removeIf(k -> "debit".equals(k.kind)); // binding again replaces the debit card ("修改储蓄卡")
-            st.addCard(u, kind, number, c.get("phone"));
+            Store.Card card = st.addCard(u, kind, number, c.get("phone"));
+            if (kind.equals("credit")) { // the limit, billing and repayment days the user entered
+                card.limitMoney = c.get("limitMoney");
+                card.billDay = c.get("billDay");
+                card.repaymentDay = c.get("repaymentDay");
+            }
             Map<String, Object> m = StubServer.ok();
             m.put("cardNumber", of(u, kind).size());
             return m;

@@ -49,7 +49,7 @@ class Plans {
             if (rate == null) throw new StubServer.Refusal("请选择费率");
             int perDay = Math.max(1, Math.min(3, c.getInt("frequency", 1)));
             Map<String, Object> bean = compute(amount, dates, Double.parseDouble(rate.get("rate").getAsString()), perDay);
-            bean.put("province_city", area(c.get("areaCode"), u));
+            bean.put("province_city", area(c.get("areaCode")));
             bean.put("repayAmount", c.get("amount"));
             bean.put("sbigorsmall", c.get("rateType"));
             bean.put("kt_acq", acq());
@@ -385,11 +385,10 @@ class Plans {
         }
     }
 
-    /** The city of the area code: content.json's areas, else the user's own city, else the code. */
-    static String area(String code, Store.User u) {
+    /** The city of the area code in content.json's areas, else the code itself. */
+    static String area(String code) {
         JsonObject areas = Content.DATA.getAsJsonObject("areas");
-        if (areas.has(code)) return areas.get(code).getAsString();
-        return u.city.isEmpty() ? code : u.city;
+        return areas.has(code) ? areas.get(code).getAsString() : code;
     }
 
     static String tail(String number) { return number.substring(Math.max(0, number.length() - 4)); }
