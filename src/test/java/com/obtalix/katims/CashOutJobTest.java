@@ -189,7 +189,15 @@ public class CashOutJobTest {
 
     @Test
     public void smartCollectionNeedsBothCardsAndTheRightTradePassword() {
-        Activity ai = openSmart(signedUp(2, true));
+        Activity main = signedUp(2, true);
+        Activity early;
+        synchronized (AppDriver.server().store) { // the server answers nothing yet
+            early = org.robolectric.Robolectric.buildActivity(CashOutAiActivity.class).setup().get();
+            AppDriver.type(early, R.id.UI_Value, "5"); // typed before the rate has arrived
+        }
+        AppDriver.type(early, R.id.UI_Value, ".");
+        waitFor(() -> texts(early.findViewById(R.id.UI_RateAndResult)).contains("预计消费0.00元        费率： 0.75%+1"));
+        Activity ai = openSmart(main);
         click(ai, R.id.UI_Submit);
         assertNull(popup(R.id.core_pay_keypad));
         pickCards(ai);

@@ -251,6 +251,10 @@ public class HomeServicesJobTest {
         assertTrue(chat instanceof MoorWebCenter);
         String url = shadowOf((WebView) chat.findViewById(R.id.webView1)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(KfStartHelper.CHAT_URL) && url.contains(phone));
+        chat.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(chat.isFinishing()); // only back closes the page
+        chat.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(chat.isFinishing());
     }
 
     @Test

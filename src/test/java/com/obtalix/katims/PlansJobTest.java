@@ -205,6 +205,7 @@ public class PlansJobTest {
         waitFor(desc::isFinishing);
         assertEquals("方案已取消", toast());
         assertEquals("10C", user(phone[0]).plans.get(0).get("status"));
+        String planId = String.valueOf(user(phone[0]).plans.get(0).get("id"));
 
         tapRow(pullPlans(main), "已取消");
         Activity again = follow();
@@ -215,6 +216,16 @@ public class PlansJobTest {
         waitFor(again::isFinishing);
         assertEquals("方案已删除", toast());
         assertTrue(user(phone[0]).plans.isEmpty());
+
+        // The deleted plan's screen: its refresh ends, and its button does nothing without a plan.
+        android.content.Intent gone = new android.content.Intent().putExtra("type", 1).putExtra("data", planId);
+        Activity stale = org.robolectric.Robolectric.buildActivity(PlanDescActivity.class, gone).setup().get();
+        SwipeRefreshLayout pull = stale.findViewById(R.id.UI_SwipeRefreshLayout);
+        pull.setRefreshing(true);
+        ((PlanDescActivity) stale).refreshData();
+        waitFor(() -> !pull.isRefreshing());
+        click(stale, R.id.UI_Review);
+        assertTrue(!dialogTexts().contains("您确定"));
     }
 
     @Test
@@ -268,6 +279,8 @@ public class PlansJobTest {
         assertEquals("999999", api().calculatePlan("999999", "800", day(D1) + "," + day(D2) + ",", k.number, 1, k.id, "s").blockingFirst().province_city);
         click(cp, R.id.UI_Submit);
         assertTrue(dialogTexts().contains("您还没有设置交易密码"));
+        click(cp, R.id.UI_BigRate); // another rate needs a new calculation
+        assertEquals("点击计算周转金", totalValue(cp));
     }
 
     @Test

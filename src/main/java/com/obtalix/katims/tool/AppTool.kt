@@ -341,6 +341,8 @@ fun readerFileToString(fileName: String): String {
         }
     } catch (e: IOException) {
         LogUtils.e("文件读取错误" + e.message)
+    } finally {
+        reader.close()
     }
     return stringBuilder.toString()
 }
@@ -365,15 +367,15 @@ fun formatDateYMD(time: Long): String {
 @Throws(IOException::class)
 fun saveBitmapFile(bitmap: Bitmap, path: String): File {
     val file = File(path)
-    // If the file cannot be opened, the IOException goes to the caller. Compress failures are only
-    // printed, and the file is still returned.
+    // If the file cannot be opened, written or compressed to, the IOException goes to the caller.
     val bos = BufferedOutputStream(FileOutputStream(file))
     try {
         // JPEG at quality 80; any alpha channel is not kept.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)
+        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)) throw IOException("图片压缩失败")
         bos.flush()
     } catch (e: Exception) {
         e.printStackTrace()
+        throw e
     } finally {
         bos.close()
     }

@@ -118,8 +118,8 @@ class CashOutActivity : BaseActivity() {
                             cardList.clear()
                             if(!model.CCList.isNullOrEmpty() && model.CCList.isNotEmpty()){
                                 cardList.addAll(GsonUtils.fromJson(model.CCList, CardListToken().type))
-                                cashOutCardAdapter.notifyDataSetChanged()
                             }
+                            cashOutCardAdapter.notifyDataSetChanged()
                         }
                     }
 

@@ -162,7 +162,7 @@ class CashOutAiActivity : BaseActivity() {
         //3.金额输入监听
         UI_Value.addTextChangedListener(object : TextWatcherAdapter() {
             override fun afterTextChanged(s: Editable?) {
-                if (!TextUtils.isEmpty(s)) {
+                if (rateList.size > 1 && s.toString().toDoubleOrNull() != null) {
                     val result = BigDecimal(s.toString().toDouble())
                         .multiply(
                             BigDecimal(1).add(
@@ -220,7 +220,7 @@ class CashOutAiActivity : BaseActivity() {
                     }
                     rate = model.rate
                     rateList = model.rate.split("%+")
-                    if (!TextUtils.isEmpty(UI_Value.text)) {
+                    if (UI_Value.text.toString().toDoubleOrNull() != null) {
                         val result = BigDecimal(UI_Value.text.toString().toDouble())
                             .multiply(
                                 BigDecimal(1).add(

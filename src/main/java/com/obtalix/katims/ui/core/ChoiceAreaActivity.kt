@@ -89,25 +89,26 @@ class ChoiceAreaActivity : BaseActivity() {
 
     override fun refreshData() {
         Observable.create(ObservableOnSubscribe<ArrayList<AreaDataBean>> { emitter ->
-            dataList.clear()
-            dataAllList.clear()
             emitter.onNext(GsonUtils.fromJson(readerFileToString("province.json"), AreaListType().type))
             emitter.onComplete()
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(object : Observer<ArrayList<AreaDataBean>> {
-            // On error both lists stay cleared; only the loading and refresh indicators are reset.
+            // On error both lists keep what they showed; only the loading and refresh indicators are reset.
             override fun onError(e: Throwable) {
                 hideLoading()
                 findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
             }
 
             override fun onNext(t: ArrayList<AreaDataBean>) {
-                // An empty parse leaves the list empty and the toolbar title unchanged.
+                // An empty parse leaves the list and the toolbar title unchanged.
                 if (t.size > 0) {
+                    dataList.clear()
+                    dataAllList.clear()
                     dataList.addAll(t)
                     dataAllList.addAll(dataList)
                     areaAdapter.notifyDataSetChanged()
                     val mToolBarTitle = findViewById<TextView>(R.id.UI_ToolBarTitle)
                     mToolBarTitle.text = "选择地区"
+                    page = 0
                 }
             }
 

@@ -353,6 +353,10 @@ class CreatePlanActivity : BaseActivity() {
             ToastUtils.showShort("还款日期不能少于2天")
             return
         }
+        if (!::cardBean.isInitialized) {
+            ToastUtils.showShort("您的信用卡有方案正在执行，请完成方案后再添加方案")
+            return
+        }
 
 
         showLoading()
@@ -573,7 +577,10 @@ class CreatePlanActivity : BaseActivity() {
         findViewById<RadioGroup>(R.id.UI_FrequencyRadioGroup).check(R.id.UI_RadioOneDay)
             findViewById<EditText>(R.id.UI_PlanAmountEditText).setText("")
         calendarView.clearMultiSelect()
-        calendarView.scrollToCalendar(curYear, curMonth, curDay + 1)
+        java.util.Calendar.getInstance().run {
+            set(curYear, curMonth - 1, curDay + 1) // the day after today, into the next month if need be
+            calendarView.scrollToCalendar(get(java.util.Calendar.YEAR), get(java.util.Calendar.MONTH) + 1, get(java.util.Calendar.DAY_OF_MONTH))
+        }
         dateList.clear()
         datePlanAdapter.notifyDataSetChanged()
         resetAmount()
@@ -582,6 +589,7 @@ class CreatePlanActivity : BaseActivity() {
     //高级选项逻辑
     private fun setRateState(indexEvent: Int) {
         rateState = indexEvent
+        resetAmount()
         when (indexEvent) {
             0 -> {
                 findViewById<TextView>(R.id.UI_SmallRate).isSelected = true

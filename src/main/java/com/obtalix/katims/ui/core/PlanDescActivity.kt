@@ -40,7 +40,7 @@ class PlanDescActivity: BaseActivity() {
     private lateinit var cardBean : PlanCardBean.CardBean
     /**
      * Set in initData only for a preview. For a loaded plan it is set only when a valid detail
-     * response arrives, and the review click and refreshData both read it.
+     * response arrives; refreshData reads it, and the review click does nothing until it is set.
      */
     private lateinit var createPlanBean : CreatePlanBean
 
@@ -65,6 +65,7 @@ class PlanDescActivity: BaseActivity() {
         }
 
         UI_Review.setOnClickListener { v: View? ->
+            if (!::createPlanBean.isInitialized) return@setOnClickListener
             val isPop = XPopup.Builder(this@PlanDescActivity)
             var content = "您确定取消该方案吗？取消方案后，已消费金额（不包含已产生手续费）将在十分钟之内退还至您的信用卡。"
             // Status is compared after toUpperCase, so "10a" and "10A" match. 10A and 10B warn
@@ -179,6 +180,7 @@ class PlanDescActivity: BaseActivity() {
             .subscribe(object : ApiCallback<CreatePlanBean>(){
                 override fun onFinish() {
                     hideLoading()
+                    UI_SwipeRefreshLayout.isRefreshing = false
                 }
 
                 override fun onSuccess(model: CreatePlanBean) {
