@@ -102,15 +102,19 @@ public class AccountJobTest {
         return f;
     }
 
-    /** Taps the entry, chooses the gallery where a chooser asks, and answers the system picker with the file. */
     static void pick(Activity a, int entry, File picture) {
+        pick(a, entry, Uri.fromFile(picture));
+    }
+
+    /** Taps the entry, chooses the gallery where a chooser asks, and answers the system picker with the picture. */
+    static void pick(Activity a, int entry, Uri picture) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         click(a, entry);
         if (dialogTexts().contains("从相册选择")) tapInDialog("从相册选择");
         ShadowActivity.IntentForResult started;
         do started = shadowOf(a).getNextStartedActivityForResult(); while (!Intent.ACTION_PICK.equals(started.intent.getAction()));
         while (!Intent.ACTION_PICK.equals(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction())) { }
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picture));
         idle();
     }
 

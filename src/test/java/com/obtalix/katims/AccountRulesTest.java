@@ -146,5 +146,22 @@ public class AccountRulesTest {
         idle();
         assertEquals(kept, server().store.feedback.size());
         assertFalse(review.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        click(review, R.id.UI_Img);
+        assertFalse(dialogTexts().contains("选择反馈图片")); // no picture chooser without the permissions
+    }
+
+    @Test
+    public void aPictureThatCannotBeMadeAFileEndsTheLoadingOfAvatarRealNameAndFeedback() {
+        Activity main = mainOf(newUser(PWD, ""));
+        android.net.Uri cloud = android.net.Uri.parse("content://com.example.cloud/picture/1"); // no file behind it here
+        waitFor(() -> text(main, R.id.UI_RealNameState).equals("未认证"));
+        Activity[] screens = {open(main, R.id.UI_Avatar), open(main, R.id.UI_RealNameState), Robolectric.buildActivity(ReviewActivity.class).setup().get()};
+        int[] entries = {R.id.UI_Album, R.id.UI_CardZ, R.id.UI_Img};
+        for (int i = 0; i < screens.length; i++) {
+            pick(screens[i], entries[i], cloud);
+            android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+        }
     }
 }

@@ -185,6 +185,8 @@ public class AuditJobTest {
         assertTrue(shell.auditAcademyFragment.isVisible());
         assertEquals("防诈骗讲座", text(row(fragmentView(shell.auditAcademyFragment), 2), R.id.item_audit_academy_title));
         tab(shell, R.id.UI_MineTab);
+        tab(shell, R.id.UI_MineTab); // the selected tab, tapped again, stays shown as selected
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.UI_MineTabSelect).getVisibility());
         View mine = fragmentView(shell.auditMineFragment);
         assertTrue(shell.auditMineFragment.isVisible());
         assertEquals(phone, text(mine, R.id.UI_Name));

@@ -375,6 +375,10 @@ public class MoneyJobTest {
         // No API raises a level (no payment is ever reported paid here): it is set on the server's user.
         String m = reg("王五", ""), a = reg("赵六", "");
         Activity main = ready(m, false, false);
+        synchronized (server().store) { // tapped before the level has arrived: nothing opens
+            Robolectric.buildActivity(MemberUpActivity.class).setup().get().findViewById(R.id.UI_Submit).performClick();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
         user(m).level = 3;
         user(m).managerSince = System.currentTimeMillis();
         MemberUpActivity up = open(main, R.id.UI_MemberUp, MemberUpActivity.class);

@@ -60,8 +60,8 @@ class AuditAcademyFragment : BaseFragment() {
     }
 
     override fun initData() {
-        // The activity is the lifecycle owner, so this observer outlives the fragment's view.
-        viewModel.academyList.observe(requireActivity(), Observer {
+        // The fragment's view is the lifecycle owner, so this observer ends with that view.
+        viewModel.academyList.observe(viewLifecycleOwner, Observer {
             // Each emission replaces the whole list. A null emission leaves it empty, so the
             // loading empty view shows.
             dataList.clear()

@@ -42,9 +42,8 @@ class AuditHomeFragment : BaseFragment() {
     }
 
     override fun initData() {
-        // Observers are tied to the activity's lifecycle, not this view's, so they stay registered
-        // until the activity is destroyed.
-        viewModel.bannerList.observe(requireActivity(), androidx.lifecycle.Observer {
+        // Observers are tied to this view's lifecycle, so they are removed when the view is destroyed.
+        viewModel.bannerList.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             if (it != null) {
                 // Cleared so a new emission replaces the banner pages instead of appending to the
                 // old ones.
@@ -64,7 +63,7 @@ class AuditHomeFragment : BaseFragment() {
                 UI_Banner.setData(bannerViewList)
             }
         })
-        viewModel.homeList.observe(requireActivity(), androidx.lifecycle.Observer {
+        viewModel.homeList.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             if (it != null) {
                 // dataList is the same list the adapter holds, so it is refilled in place;
                 // assigning a new list would leave the adapter showing stale data.

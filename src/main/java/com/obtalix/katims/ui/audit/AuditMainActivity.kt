@@ -177,9 +177,9 @@ class AuditMainActivity : BaseActivity() {
     }
 
     private fun selectView(select:View, normal:View, index:Int) {
-        // Taps are ignored while a switch animates. The flag is cleared only in onAnimationEnd of
-        // the set below.
-        if (isAnim) {
+        // Taps on the selected tab, and taps while a switch animates, are ignored. The flag is
+        // cleared only in onAnimationEnd of the set below.
+        if (isAnim || select == curSelectView) {
             return
         }
         isAnim = true
@@ -226,7 +226,7 @@ class AuditMainActivity : BaseActivity() {
     }
 
     private fun normalTagAnim() {
-        val a = ObjectAnimator.ofFloat(curSelectView, "translationY", SizeUtils.dp2px(-27f).toFloat(), 0f)
+        val a = ObjectAnimator.ofFloat(curSelectView, "translationY", SizeUtils.dp2px(-25f).toFloat(), 0f)
         val b = ObjectAnimator.ofFloat(curSelectView, "scaleX", 1.5f, 1f)
         val c = ObjectAnimator.ofFloat(curSelectView, "scaleY", 1.5f, 1f)
         val d = ObjectAnimator.ofFloat(curSelectView, "alpha", 1f, 0f)

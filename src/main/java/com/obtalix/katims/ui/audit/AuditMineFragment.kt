@@ -36,28 +36,27 @@ class AuditMineFragment : BaseFragment() {
     }
 
     override fun initData() {
-        viewModel.followingCount.observe(requireActivity(), androidx.lifecycle.Observer {
+        viewModel.followingCount.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // A null count shows as 0.
             UI_FollowingCountText.text = "关注 : ${it ?: 0}"
         })
 
-        viewModel.followersCount.observe(requireActivity(), androidx.lifecycle.Observer {
+        viewModel.followersCount.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             UI_FollowersCountText.text = "粉丝 : ${it ?: 0}"
         })
 
-        viewModel.userName.observe(requireActivity(), androidx.lifecycle.Observer {
+        viewModel.userName.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             UI_Name.text = it ?: ""
             user.username = it ?: ""
-            // userId falls back to the name; whichever of this observer and the userId observer
-            // fires last decides the value.
+            // userId falls back to the name only while no id has been set.
+            if (user.userId.isEmpty()) user.userId = it ?: ""
+        })
+
+        viewModel.userId.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             user.userId = it ?: ""
         })
 
-        viewModel.userId.observe(requireActivity(), androidx.lifecycle.Observer {
-            user.userId = it ?: ""
-        })
-
-        viewModel.avatarUrl.observe(requireActivity(), androidx.lifecycle.Observer {
+        viewModel.avatarUrl.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             ImageLoader.loadImage(UI_Avatar, it ?: "")
             // Null maps to an empty string, both for loading and for what the avatar screen gets.
             avatarUrl = it ?: ""

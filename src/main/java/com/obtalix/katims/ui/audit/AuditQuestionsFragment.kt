@@ -43,7 +43,7 @@ class AuditQuestionsFragment : BaseFragment() {
     override fun initData() {
         // Null emissions are skipped, leaving the previous rows on screen; a non-null list
         // replaces dataList's contents in place.
-        viewModel.questionsData.observe(requireActivity(), Observer {
+        viewModel.questionsData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 dataList.clear()
                 dataList.addAll(it)

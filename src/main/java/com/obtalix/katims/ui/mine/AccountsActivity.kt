@@ -193,13 +193,13 @@ class AccountsActivity : BaseActivity() {
 
         }
         findViewById<CardView>(R.id.UI_Submit2).setOnClickListener {//提交口令修改手机号
-            // These fields are not trimmed, so only fully empty fields are rejected before
-            // sending.
+            // Only the new number is trimmed, as it was when its code was sent; the other fields
+            // are not, so only fully empty ones are rejected before sending.
             val name = findViewById<EditText>(R.id.UI_NameEdit).text.toString()
             val IDCard = findViewById<EditText>(R.id.UI_IDCardEdit).text.toString()
             val bank = findViewById<EditText>(R.id.UI_BankNumberEdit).text.toString()
             val BankPhone = findViewById<EditText>(R.id.UI_BankPhoneEdit).text.toString()
-            val newPhone = findViewById<EditText>(R.id.UI_NewPhoneText2).text.toString()
+            val newPhone = findViewById<EditText>(R.id.UI_NewPhoneText2).text.toString().trim()
             val newVCode = findViewById<EditText>(R.id.UI_NewVCodeEdit2).text.toString()
             if (TextUtils.isEmpty(name)) {
                 ToastUtils.showShort("请输入姓名")
@@ -282,6 +282,13 @@ class AccountsActivity : BaseActivity() {
 
     override fun initData() {
 
+    }
+
+    override fun onDestroy() {
+        pageOldCount.cancel()
+        pageNewCount.cancel()
+        pageNewCount2.cancel()
+        super.onDestroy()
     }
 
     /**

@@ -84,14 +84,15 @@ class AvatarActivity : BaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun upDataAvatar(uri: Uri) {
-        // Stays visible through compression and upload, and is hidden in the upload's onComplete.
+        // Stays visible through compression and upload, and is hidden in the upload's onComplete,
+        // or when compression fails.
         showLoading()
         //压缩图片
         Observable
             .create(AvatarCompressor(uri))
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.computation())
-            .subscribe { file ->
+            .subscribe({ file ->
                 val requestFile = RequestBody.create(
                     MediaType.parse("multipart/form-data"),
                     file
@@ -131,7 +132,7 @@ class AvatarActivity : BaseActivity() {
                             hideLoading()
                         }
                     })
-            }
+            }, { hideLoading() })
     }
 
     override fun initData() {

@@ -103,4 +103,9 @@ class FaceToFaceActivity : BaseActivity() {
 
     override fun refreshData() {
     }
+
+    override fun onDestroy() {
+        timeCount.cancel()
+        super.onDestroy()
+    }
 }

@@ -62,6 +62,7 @@ class MemberUpActivity : BaseActivity() {
         })
 
         UI_Submit.setOnClickListener {
+            if (!::memberUpBean.isInitialized) return@setOnClickListener
             var intent = Intent().apply {
                 // pageType 0 makes PayActivity show the title sent here rather than its fixed
                 // text.

@@ -205,8 +205,8 @@ class RealNameActivity : BaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun upDataImg(uri: Uri) {
-        // hideLoading is called only in the upload's onFinish, so the loading state spans
-        // compression and upload together.
+        // hideLoading is called in the upload's onFinish, or when compression fails, so the
+        // loading state spans compression and upload together.
         showLoading()
         Observable.create(ImageCompressor(uri))
             .observeOn(Schedulers.io())
@@ -280,7 +280,7 @@ class RealNameActivity : BaseActivity() {
                             }
                         }
                     })
-            })
+            }, Consumer<Throwable> { hideLoading() })
     }
 
     override fun refreshData() {

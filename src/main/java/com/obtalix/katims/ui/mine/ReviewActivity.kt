@@ -51,6 +51,7 @@ class ReviewActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             ).subscribe(Consumer<Boolean> {
+                if (!it) return@Consumer
                 XPopup.Builder(this)
                     .dismissOnBackPressed(true)
                     .dismissOnTouchOutside(true)
@@ -118,7 +119,7 @@ class ReviewActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun upDataImg(uri: Uri) {
-        // Pairs with dismissLoading in the upload callback's onFinish.
+        // Pairs with dismissLoading in the upload callback's onFinish, or on a compression error.
         showLoading()
         Observable.create(CompressImageOnSubscribe(uri))
             .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -153,6 +154,6 @@ class ReviewActivity : BaseActivity() {
                             hideLoading()
                         }
                     })
-            })
+            }, Consumer<Throwable> { hideLoading() })
     }
 }

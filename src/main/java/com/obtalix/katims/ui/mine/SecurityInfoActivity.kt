@@ -96,6 +96,7 @@ class SecurityInfoActivity : BaseActivity() {
 
                 override fun onFinish() {
                     hideLoading()
+                    UI_SwipeRefreshLayout.isRefreshing = false
                 }
             })
     }

@@ -58,8 +58,8 @@ class AuditFollowersActivity : BaseActivity() {
                     dataList.clear()
                     // FollowingBean items are added as parsed, so the token's element type must
                     // match the adapter's item type.
-                    val listBean: MutableList<FollowingBean> = GsonUtils.fromJson(model.attentionList, FollowingListTypeToken().type)
-                    dataList.addAll(listBean)
+                    val listBean: MutableList<FollowingBean>? = GsonUtils.fromJson(model.attentionList, FollowingListTypeToken().type)
+                    dataList.addAll(listBean.orEmpty())
                     auditFollowingAdapter.notifyDataSetChanged()
                 }
             })

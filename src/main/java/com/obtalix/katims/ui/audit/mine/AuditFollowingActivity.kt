@@ -110,7 +110,7 @@ class AuditFollowingActivity : BaseActivity() {
                             GsonUtils.fromJson(
                                 model.attentionList,
                                 object : TypeToken<List<FollowingBean>>() {}.type
-                            )
+                            ) ?: emptyList()
                         )
 
                         // The whole list was swapped, so a full refresh is used rather than
