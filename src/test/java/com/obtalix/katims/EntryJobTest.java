@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobTest {
     private static LoginActivity login;
+    private static org.robolectric.android.controller.ActivityController<LoginActivity> loginScreen;
 
     static Fragment fragment(Activity a, Class<? extends Fragment> type) {
         for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
@@ -61,7 +62,8 @@ public class EntryJobTest {
 
     /** A new sign-in screen with its register or forget page (opened by the entry's id) shown. */
     static View page(int entry, Class<? extends Fragment> type) {
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = loginScreen.get();
         click(login.findViewById(entry));
         return fragmentView(login, type);
     }
@@ -116,6 +118,19 @@ public class EntryJobTest {
         return s;
     }
 
+    /** Waits for the condition, then lets the answers arrive; fails if one ended in an error no code handled (a crash on a device). */
+    static void waitWithoutCrash(java.util.function.BooleanSupplier condition) {
+        Throwable[] crash = new Throwable[1];
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
+        try {
+            AppDriver.waitFor(condition);
+            AppDriver.idle();
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
+        }
+        assertNull(crash[0]);
+    }
+
     static String today() {
         return new SimpleDateFormat("MMdd").format(new Date());
     }
@@ -168,6 +183,11 @@ public class EntryJobTest {
         Activity again = launch();
         assertTrue(AppDriver.follow() instanceof LoginActivity);
         assertEquals(View.GONE, ((View) again.findViewById(R.id.UI_ViewPager)).getVisibility());
+
+        Robolectric.buildActivity(again.getClass()).setup().pause().stop().destroy(); // left before the three seconds
+        Thread.sleep(3500);
+        AppDriver.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -206,10 +226,22 @@ public class EntryJobTest {
         click(form.findViewById(R.id.UI_Confirm));
         assertEquals("两次新密码输入不一致", toast());
         assertFalse(AppDriver.server().store.users.containsKey(phone));
+        TextView agreement = form.findViewById(R.id.UI_Agreement);
+        ((android.text.Spanned) agreement.getText()).getSpans(0, agreement.length(), android.text.style.ClickableSpan.class)[0].onClick(agreement);
+        assertEquals("服务条款", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("WebViewTitle"));
 
         click(form.findViewById(R.id.UI_Back));
         assertEquals(View.VISIBLE, login.findViewById(R.id.UI_AccountLayout).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AppDriver.api().sendSmsCode(phone, 1).blockingFirst();
+        type(form, R.id.UI_VCodeEdit, code(phone));
+        type(form, R.id.UI_RepPwd, "abc123");
+        synchronized (AppDriver.server().store) { // the user leaves before the answer
+            form.findViewById(R.id.UI_Confirm).performClick();
+            loginScreen.pause().stop().destroy();
+        }
+        waitWithoutCrash(() -> AppDriver.server().store.users.containsKey(phone));
     }
 
     @Test
@@ -245,6 +277,14 @@ public class EntryJobTest {
         click(form.findViewById(R.id.UI_Confirm));
         AppDriver.waitFor(() -> dialog("验证码错误") != null);
         assertEquals(AppDriver.md5("abc123"), user(phone).password);
+
+        AppDriver.api().sendSmsCode(phone, 2).blockingFirst();
+        type(form, R.id.UI_VCodeEdit, code(phone));
+        synchronized (AppDriver.server().store) { // the user leaves before the answer
+            form.findViewById(R.id.UI_Confirm).performClick();
+            loginScreen.pause().stop().destroy();
+        }
+        waitWithoutCrash(() -> user(phone).password.equals(AppDriver.md5("xyz789")));
     }
 
     @Test

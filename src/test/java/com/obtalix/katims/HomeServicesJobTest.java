@@ -205,7 +205,12 @@ public class HomeServicesJobTest {
 
     @Test
     public void officialVideoPlaysItsUrlAndHidesTheLoadingWhenPrepared() {
-        Activity more = more(home());
+        Activity main = home(), more;
+        synchronized (server().store) { // tapped before the addresses have arrived: nothing opens
+            more = more(main);
+            tap(more, ((MoreServiceActivity) more).moreServiceAdapter.getData().indexOf("官方视频"));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
         waitFor(() -> { try { return ((MoreServiceActivity) more).moreBean != null; } catch (RuntimeException e) { return false; } });
         Activity video = tile(more, "官方视频");
         VideoView v = video.findViewById(R.id.UI_VideoView);

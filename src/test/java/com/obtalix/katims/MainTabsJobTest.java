@@ -266,6 +266,21 @@ public class MainTabsJobTest {
     }
 
     @Test
+    public void aRedPacketClaimTheServerRefusesCanBeTappedAgain() {
+        String phone = AppDriver.newUser("abc123", "");
+        Store.User u = EntryJobTest.user(phone);
+        AppDriver.signIn(phone, "abc123");
+        AppDriver.waitFor(() -> dialog("总共有1个红包") != null);
+        settle();
+        AppDriver.api().receiveRedPackage(String.valueOf(u.redPackets.get(0).get("id"))).blockingFirst(); // claimed elsewhere meanwhile
+        click(dialog("总共有1个红包").findViewById(R.id.item_redpackage_status));
+        AppDriver.waitFor(() -> dialog("红包已领取") != null);
+        settle();
+        assertEquals("立即领取", text(dialog("总共有1个红包").getWindow().getDecorView(), R.id.item_redpackage_status));
+        assertNull(dialog("领取完毕"));
+    }
+
+    @Test
     public void birthdayPopupShowsOnceOnTheBirthdayAndTheUsersCityAndAvatarStayStored() {
         String phone = readyUser("110101", EntryJobTest.today());
         String avatar = AppDriver.server().baseUrl().replace("v1/", "img/avatar.png");

@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.SPUtils
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import com.obtalix.katims.R
@@ -26,6 +27,7 @@ class SplashActivity : BaseActivity() {
     override fun isDark(): Boolean = false
     override fun setTitle(): String = ""
     private lateinit var splashPagerAdapter: SplashPagerAdapter
+    private var timer: Disposable? = null
 
     override fun initData() {
 
@@ -70,7 +72,7 @@ class SplashActivity : BaseActivity() {
         uiPager.setPageTransformer(true, StackTransformer())
 
         // after 3 seconds on the main thread: go to login if already used, else show the guide pages
-        Observable.timer(3L, TimeUnit.SECONDS)
+        timer = Observable.timer(3L, TimeUnit.SECONDS)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(Consumer<Long> {
                 if(SPUtils.getInstance().getBoolean("sp_first_use",false)){
@@ -93,5 +95,10 @@ class SplashActivity : BaseActivity() {
 
     override fun refreshData() {
 
+    }
+
+    override fun onDestroy() {
+        timer?.dispose()
+        super.onDestroy()
     }
 }

@@ -61,9 +61,9 @@ class BusinessCentreDetailsActivity : BaseActivity() {
         businessCentreDetailsAdapter = BusinessCentreDetailsAdapter(dataList).apply {
             setOnItemClickListener { adapter, view, position ->
                 XPopup.Builder(this@BusinessCentreDetailsActivity).asImageViewer(view.findViewById<ImageView>(R.id.UI_Img), position, imgList, object : OnSrcViewUpdateListener {
-                    // The viewer always takes the clicked item's image as its source view
+                    // The viewer takes the image of the item it now shows as its source view
                     override fun onSrcViewUpdate(popupView: ImageViewerPopupView, currentPosition: Int) {
-                        popupView.updateSrcView(this@BusinessCentreDetailsActivity.findViewById<RecyclerView>(R.id.UI_RecyclerView).getChildAt(position).findViewById<ImageView>(R.id.UI_Img))
+                        popupView.updateSrcView(this@BusinessCentreDetailsActivity.findViewById<RecyclerView>(R.id.UI_RecyclerView).layoutManager?.findViewByPosition(currentPosition)?.findViewById<ImageView>(R.id.UI_Img))
                     }
                 }, ImageLoader).isShowSaveButton(false).isShowIndicator(false).show()
             }

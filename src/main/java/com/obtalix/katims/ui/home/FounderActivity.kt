@@ -46,9 +46,9 @@ class FounderActivity : BaseActivity() {
                     if (!httpErrMsg(model)) {
                         return
                     }
-                    // A null parse result leaves dataList and the pager untouched.
+                    // A null or empty parse result leaves dataList and the pager untouched.
                     val list = GsonUtils.fromJson(model.lianchuang, object : TypeToken<List<FounderBean.FounderDataBean>>() {}.type) as ArrayList<FounderBean.FounderDataBean>?
-                    if (list != null) {
+                    if (!list.isNullOrEmpty()) {
                         dataList.clear()
                         dataList.addAll(list)
                         // The label starts on the first founder to match the pager's initial page.

@@ -81,6 +81,7 @@ class MoreServiceActivity : BaseActivity() {
     private fun skipActivity(title: String) {
         when(title) {
             "官方视频" -> {
+                if (!::moreBean.isInitialized) return
                 Intent().apply {
                     setClass(this@MoreServiceActivity, VideoActivity::class.java)
                     putExtra("url", moreBean.video)
@@ -103,6 +104,7 @@ class MoreServiceActivity : BaseActivity() {
                 ActivityUtils.startActivity(BusinessCentreActivity::class.java)
             }
             "学习专区" -> {
+                if (!::moreBean.isInitialized) return
                 // 学习专区
                 Intent().apply {
                     setClass(this@MoreServiceActivity, WebViewActivity::class.java)
@@ -112,6 +114,7 @@ class MoreServiceActivity : BaseActivity() {
                 }
             }
             "保险服务" -> {
+                if (!::moreBean.isInitialized) return
                 // 保险服务
                 Intent().apply {
                     setClass(this@MoreServiceActivity, WebViewActivity::class.java)

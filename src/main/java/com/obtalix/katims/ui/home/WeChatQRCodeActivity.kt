@@ -52,6 +52,7 @@ class WeChatQRCodeActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         hideLoading()
+                        ToastUtils.showShort("保存失败")
                     }
                 })
         }

@@ -79,12 +79,12 @@ class ForgetFragment : BaseFragment() {
                             override fun onSuccess(model: CommonHttpBean) {
                                 if (httpErrMsg(model)) {
                                     viewModel.uName.value = user
-                                    (requireActivity() as? LoginActivity)?.backToLogin()
+                                    (activity as? LoginActivity)?.backToLogin()
                                 }
                             }
 
                             override fun onFinish() {
-                                (requireActivity() as? BaseActivity)?.hideLoading()
+                                (activity as? BaseActivity)?.hideLoading()
                             }
                         })
                 }
@@ -130,7 +130,7 @@ class ForgetFragment : BaseFragment() {
                         }
 
                         override fun onFinish() {
-                            (requireActivity() as? BaseActivity)?.hideLoading()
+                            (activity as? BaseActivity)?.hideLoading()
                         }
                     })
             }

@@ -55,7 +55,7 @@ class RegisterFragment : BaseFragment() {
             override fun onClick(widget: View) {
                 when (widget.id) {
 
-                    R.id.BtnService -> {
+                    R.id.UI_Agreement -> {
                         val i = Intent()
                         i.setClass(requireContext(), WebViewActivity::class.java)
                         i.putExtra("WebViewTitle", "服务条款")
@@ -125,7 +125,7 @@ class RegisterFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<CommonHttpBean>() {
                     override fun onFinish() {
-                        (requireActivity() as? BaseActivity)?.hideLoading()
+                        (activity as? BaseActivity)?.hideLoading()
                     }
 
                     override fun onSuccess(model: CommonHttpBean) {
@@ -133,10 +133,10 @@ class RegisterFragment : BaseFragment() {
                             viewModel.uName.value = accTxt
                             //注册成功
                             //友盟
-                            MobclickAgent.registerPreProperties(requireContext(),
+                            MobclickAgent.registerPreProperties(vcodeTxt.context,
                                 JSONObject().apply { put("acc",accTxt) }
                             )
-                            (requireActivity() as? LoginActivity)?.backToLogin()
+                            (activity as? LoginActivity)?.backToLogin()
                         }
                     }
                 })
@@ -176,7 +176,7 @@ class RegisterFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<CommonHttpBean>() {
                 override fun onFinish() {
-                    (requireActivity() as? BaseActivity)?.hideLoading()
+                    (activity as? BaseActivity)?.hideLoading()
                 }
 
                 override fun onSuccess(model: CommonHttpBean) {

@@ -303,7 +303,7 @@ class HomeFragment: BaseFragment(){
 
     override fun observeViewModel() {
 
-        viewModel.bannerList.observe(requireActivity(), Observer {
+        viewModel.bannerList.observe(viewLifecycleOwner, Observer {
             if (it != null){
                 // Both lists are cleared and refilled together so that a banner position indexes
                 // the matching entry in bannerImgList. A null emission keeps the current banner.
@@ -322,7 +322,7 @@ class HomeFragment: BaseFragment(){
 
         })
 
-        viewModel.nativePlace.observe(requireActivity(), Observer {
+        viewModel.nativePlace.observe(viewLifecycleOwner, Observer {
             val city = view?.findViewById<TextView>(R.id.UI_Area)
             if (city != null && city.text != null) {
                 // Fills the area only while it is still empty, so a city set earlier by the user
@@ -341,7 +341,7 @@ class HomeFragment: BaseFragment(){
             }
         })
 
-        viewModel.dbUser.observe(requireActivity(), Observer {
+        viewModel.dbUser.observe(viewLifecycleOwner, Observer {
             if (it != null){
                 dbUserBean = it
             }
@@ -356,34 +356,34 @@ class HomeFragment: BaseFragment(){
         })
 
         //用户未选择城市时使用定位地址
-        viewModel.locationCity.observe(requireActivity(), Observer {
-            // The location is used only when no user has been stored or the stored city is empty.
-            // dbUserBean is set only by non-null dbUser emissions.
-            if (dbUserBean == null || dbUserBean?.city?.isEmpty() == true){
+        viewModel.locationCity.observe(viewLifecycleOwner, Observer {
+            // The location is used only when no user has been stored or the stored city is empty or
+            // missing. dbUserBean is set only by non-null dbUser emissions.
+            if (dbUserBean == null || dbUserBean?.city.isNullOrEmpty()){
                 view?.findViewById<TextView>(R.id.UI_Area)?.text = it
                 matchCity(it ?: "")
                 LogUtils.d("定位地址${it}")
             }
         })
 
-        viewModel.applyCardH5.observe(requireActivity(), Observer {
+        viewModel.applyCardH5.observe(viewLifecycleOwner, Observer {
             // null is stored as "" so that readers never see null after the first emission.
             applyCardH5 = it ?: ""
         })
 
-        viewModel.applyMoneyH5.observe(requireActivity(), Observer {
+        viewModel.applyMoneyH5.observe(viewLifecycleOwner, Observer {
             applyMoneyH5 = it ?: ""
         })
 
-        viewModel.exchangeScoreH5.observe(requireActivity(), Observer {
+        viewModel.exchangeScoreH5.observe(viewLifecycleOwner, Observer {
             exchangeScoreH5 = it ?: ""
         })
 
-        viewModel.parentPhone.observe(requireActivity(), Observer {
+        viewModel.parentPhone.observe(viewLifecycleOwner, Observer {
             parentPhone = it.orEmpty()
         })
 
-        viewModel.rightList.observe(requireActivity(), Observer {
+        viewModel.rightList.observe(viewLifecycleOwner, Observer {
 
             val displayItem = it
             val linearLayoutCompat = requireView().findViewById<LinearLayoutCompat>(

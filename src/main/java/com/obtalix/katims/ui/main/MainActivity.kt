@@ -83,6 +83,7 @@ class MainActivity : BaseActivity() {
         mLocationOption.isNeedAddress = true
         // 设置定位请求超时时间，单位是毫秒
         mLocationOption.httpTimeOut = 20000
+        if (::aMapLocationClient.isInitialized) aMapLocationClient.onDestroy()
         aMapLocationClient = AMapLocationClient(applicationContext)
         aMapLocationClient.setLocationOption(mLocationOption)
 

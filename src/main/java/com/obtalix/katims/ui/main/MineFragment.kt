@@ -170,14 +170,13 @@ class MineFragment : BaseFragment() {
     }
 
     override fun initData() {
-        // Observers are bound to the activity's lifecycle, not the fragment view, so they can fire
-        // while this fragment has no view; the ?. skips the image load then.
-        viewModel.userImg.observe(requireActivity(), Observer {
+        // Observers are bound to the fragment view's lifecycle, so they fire only while it exists.
+        viewModel.userImg.observe(viewLifecycleOwner, Observer {
             UI_Avatar?.let { it1 -> loadImage(it1, it) }
             avatarUrl = it ?: ""
         })
 
-        viewModel.userStatus.observe(requireActivity(), Observer {
+        viewModel.userStatus.observe(viewLifecycleOwner, Observer {
             // Only 1 counts as verified; null or any other value shows the unverified state and
             // its entry point.
             if (it == 1) {
@@ -198,20 +197,20 @@ class MineFragment : BaseFragment() {
             }
         })
 
-        viewModel.userLevel.observe(requireActivity(), Observer {
+        viewModel.userLevel.observe(viewLifecycleOwner, Observer {
             // A null level falls back to 1, and that same value is saved, so the label and the
             // stored level agree.
             UI_UserLevelName.setText(ApiConfig.getUserRoleName(it ?: 1))
             SPUtils.getInstance("卡时代").put("sp_level_user", it ?: 1)
         })
 
-        viewModel.phone.observe(requireActivity(), Observer {
+        viewModel.phone.observe(viewLifecycleOwner, Observer {
             UI_PhoneNumber.text = starOfPhone(it ?: "")
         })
 
         // moneyText is kept current even while masked, so tapping to unmask shows the latest
         // amounts rather than stale ones.
-        viewModel.incomeText.observe(requireActivity(), Observer {
+        viewModel.incomeText.observe(viewLifecycleOwner, Observer {
             moneyText = it ?: "0"
             if (moneyFlag) {
                 UI_Money.text = moneyText
@@ -220,34 +219,34 @@ class MineFragment : BaseFragment() {
             }
         })
 
-        viewModel.ktxMoney.observe(requireActivity(), Observer {
+        viewModel.ktxMoney.observe(viewLifecycleOwner, Observer {
             KTXMoney = it ?: "0"
         })
 
-        viewModel.showBroker.observe(requireActivity(), Observer {
+        viewModel.showBroker.observe(viewLifecycleOwner, Observer {
             // Only 1 shows the broker card; null or any other value hides it and removes it from
             // layout.
             UI_BrokerCardView.visibility =
                 if (it == 1) View.VISIBLE else View.GONE
         })
 
-        viewModel.brokerStatus.observe(requireActivity(), Observer {
+        viewModel.brokerStatus.observe(viewLifecycleOwner, Observer {
             UI_BrokerState.text = it ?: ""
         })
 
-        viewModel.userName.observe(requireActivity(), Observer {
+        viewModel.userName.observe(viewLifecycleOwner, Observer {
             UI_Name.text = starOfName(it ?: "")
         })
 
-        viewModel.helpH5.observe(requireActivity(), Observer {
+        viewModel.helpH5.observe(viewLifecycleOwner, Observer {
             helpH5 = it ?: ""
         })
 
-        viewModel.showUpCode.observe(requireActivity(), Observer {
+        viewModel.showUpCode.observe(viewLifecycleOwner, Observer {
             showupcode = it ?: 0
         })
 
-        viewModel.allowChangePhone.observe(requireActivity(), Observer {
+        viewModel.allowChangePhone.observe(viewLifecycleOwner, Observer {
             allowchangephone = it ?: 0
         })
     }

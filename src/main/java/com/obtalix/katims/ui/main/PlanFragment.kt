@@ -45,9 +45,8 @@ class PlanFragment : BaseFragment() {
     }
 
     override fun initData() {
-        // The activity is the lifecycle owner, so this observer lives as long as the activity, not
-        // this fragment's view.
-        viewModel.planList.observe(requireActivity(), object : Observer<ArrayList<HttpPlanBean.PlanBean>?> {
+        // The fragment's view is the lifecycle owner, so this observer lives as long as that view.
+        viewModel.planList.observe(viewLifecycleOwner, object : Observer<ArrayList<HttpPlanBean.PlanBean>?> {
             override fun onChanged(t: ArrayList<HttpPlanBean.PlanBean>?) {
                 if (t != null) {
                     // dataList is the list the adapter was built with, so it is refilled in place

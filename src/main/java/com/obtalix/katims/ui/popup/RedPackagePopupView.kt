@@ -61,7 +61,12 @@ class RedPackagePopupView(var mContext: Context, var redList: ArrayList<HomeData
                 }
               }
 
+              // A claim that did not succeed (refused or failed) goes back to "10C", to be tapped again.
               override fun onComplete() {
+                if (bean.status == "LQZ") {
+                  bean.status = "10C"
+                  ada.notifyItemChanged(pox)
+                }
               }
             })
         }
