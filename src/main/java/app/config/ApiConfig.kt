@@ -73,9 +73,9 @@ object ApiConfig {
      * 会员角色类型
      * 1免费用户，2经理(未激活)，3经理，其他按免费用户处理
      */
-    fun getUserRoleName(s:Int):String{
+    fun getUserRoleName(level:Int):String{
         // Values other than 1–3, including 0 and negatives, map to the same label as 1.
-        return when(s){
+        return when(level){
             1 -> {"免费用户"}
             2 -> {"经理(未激活)"}
             3 -> {"经理"}

@@ -6,7 +6,6 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -82,55 +81,6 @@ public final class UserDaoImpl implements UserDao {
             public void bind(SupportSQLiteStatement statement, DbUser entity) {
                 if (entity.getUserId() == null) statement.bindNull(1);
                 else statement.bindString(1, entity.getUserId());
-            }
-        };
-        new EntityDeletionOrUpdateAdapter<DbUser>(database) {
-            @Override
-            public String createQuery() {
-                return "UPDATE OR ABORT `DBUser` SET `userId` = ?,`avatar` = ?,`account` = ?,`username` = ?,`pwd` = ?,`birthday` = ?,`city` = ?,`city_code` = ?,`pwd_flag` = ?,`login_time` = ?,`real_name` = ?,`level` = ?,`rate` = ?,`mark1` = ?,`mark2` = ?,`mark3` = ?,`mark4` = ?,`mark5` = ? WHERE `userId` = ?";
-            }
-
-            @Override
-            public void bind(SupportSQLiteStatement statement, DbUser entity) {
-                if (entity.getUserId() == null) statement.bindNull(1);
-                else statement.bindString(1, entity.getUserId());
-                if (entity.getAvatar() == null) statement.bindNull(2);
-                else statement.bindString(2, entity.getAvatar());
-                if (entity.getAccount() == null) statement.bindNull(3);
-                else statement.bindString(3, entity.getAccount());
-                if (entity.getUsername() == null) statement.bindNull(4);
-                else statement.bindString(4, entity.getUsername());
-                if (entity.getPwd() == null) statement.bindNull(5);
-                else statement.bindString(5, entity.getPwd());
-                statement.bindLong(6, entity.getBirthday());
-                if (entity.getCity() == null) statement.bindNull(7);
-                else statement.bindString(7, entity.getCity());
-                if (entity.getCityCode() == null) statement.bindNull(8);
-                else statement.bindString(8, entity.getCityCode());
-                statement.bindLong(9, entity.getPwdFlag());
-                statement.bindLong(10, entity.getLoginTime());
-                statement.bindLong(11, entity.getRealName());
-                statement.bindLong(12, entity.getLevel());
-                if (entity.getRate() == null) statement.bindNull(13);
-                else statement.bindString(13, entity.getRate());
-                if (entity.getMark1() == null) statement.bindNull(14);
-                else statement.bindString(14, entity.getMark1());
-                if (entity.getMark2() == null) statement.bindNull(15);
-                else statement.bindString(15, entity.getMark2());
-                if (entity.getMark3() == null) statement.bindNull(16);
-                else statement.bindString(16, entity.getMark3());
-                if (entity.getMark4() == null) statement.bindNull(17);
-                else statement.bindString(17, entity.getMark4());
-                if (entity.getMark5() == null) statement.bindNull(18);
-                else statement.bindString(18, entity.getMark5());
-                if (entity.getUserId() == null) statement.bindNull(19);
-                else statement.bindString(19, entity.getUserId());
-            }
-        };
-        new SharedSQLiteStatement(database) {
-            @Override
-            public String createQuery() {
-                return "delete from DBUser";
             }
         };
     }

@@ -15,8 +15,7 @@ internal class ConfigProcessor(private val schedulers: IRxImagePickerSchedulers)
                 if (!configProvider.asFragment) {
                     ActivityPickerViewController.getInstance().pickImage()
                 } else {
-                    val from = configProvider.sourcesFrom
-                    when(from) {
+                    when(configProvider.sourcesFrom) {
                         SourcesFrom.GALLERY, SourcesFrom.CAMERA -> configProvider.pickerView.pickImage()
                     }
                 }

@@ -45,8 +45,8 @@ class CreditCardAdapter(dataList: ArrayList<HttpCardListBean.CreditCardNum>) : B
             else {
                 // One value is a day count to the repayment date; two comma-separated values are
                 // this month's plan count and repaid amount.
-                val days = it.tipsday.split(",")
-                if (days.size == 1) {
+                val parts = it.tipsday.split(",")
+                if (parts.size == 1) {
                     // Only the day-count hint is clickable, since it leads to making a plan.
                     helper.addOnClickListener(R.id.item_cash_tv_state)
                     // "0" means the repayment day is today, so the text says today instead of
@@ -72,9 +72,9 @@ class CreditCardAdapter(dataList: ArrayList<HttpCardListBean.CreditCardNum>) : B
                     // "3,1500" shows "本月完成3个方案，成功还款1500元"; parts after the second are ignored.
                     SpanUtils.with(helper.getView<TextView>(R.id.item_cash_tv_state))
                             .append("本月完成").setForegroundColor(mContext.resources.getColor(R.color.cl_FFA100))
-                            .append("${days[0]}个").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
+                            .append("${parts[0]}个").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
                             .append("方案，成功还款").setForegroundColor(mContext.resources.getColor(R.color.cl_FFA100))
-                            .append("${days[1]}元").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
+                            .append("${parts[1]}元").setForegroundColor(mContext.resources.getColor(R.color.cl_FF0070))
                             .create()
                 }
             }

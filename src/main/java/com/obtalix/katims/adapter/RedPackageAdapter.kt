@@ -24,7 +24,7 @@ class RedPackageAdapter(dataList: ArrayList<HomeDataBean.RedPackage>) : BaseQuic
             }
             helper.setText(R.id.item_redpackage_amount, "¥" + item.trxAmt)
                     .setText(R.id.item_redpackage_money, item.moneyType.toString())
-                    .setText(R.id.item_redpackage_time, formatDateYMDHM(item.createTime).toString())
+                    .setText(R.id.item_redpackage_time, formatDateYMDHM(item.createTime))
                     .setText(R.id.item_redpackage_status, show)
                     .setTextColor(R.id.item_redpackage_status,
                             if (item.status == "10C") mContext.resources.getColor(R.color.riseText) else mContext.resources.getColor(R.color.hairline))

@@ -9,14 +9,14 @@ public class PlanCardBean extends CommonHttpBean {
     public RateStateBean rateState;
 
     /**
-     * Holds two BBean entries, b and s, each with its own selectFlag.
+     * Holds two RateBean entries, b and s, each with its own selectFlag.
      */
     public static class RateStateBean implements Serializable {
 
-        public BBean b;
-        public BBean s;
+        public RateBean b;
+        public RateBean s;
 
-        public static class BBean implements Serializable {
+        public static class RateBean implements Serializable {
             public String state;
             public String name;
             public boolean selectFlag;

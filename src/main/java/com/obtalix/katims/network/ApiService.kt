@@ -153,7 +153,7 @@ interface ApiService {
 
     /** Loads the own friends lists and counts. */
     @POST("FriendList")
-    fun FriendList(): Observable<FriendBean>
+    fun getMyFriendList(): Observable<FriendBean>
 
     /** Loads the friends of the friend with this phone. */
     @FormUrlEncoded
@@ -181,7 +181,7 @@ interface ApiService {
 
     /** Loads the earnings summary. */
     @POST("getProifitList")
-    fun getProifitList(): Observable<ProfitBean>
+    fun getProfitList(): Observable<ProfitBean>
 
     /** Loads the earnings of one day. */
     @FormUrlEncoded
@@ -261,7 +261,7 @@ interface ApiService {
 
     /** Loads the plan analysis charts. */
     @POST("AnalysisCluePlanSN")
-    fun AnalysisCluePlanSN(): Observable<AnalysisBean>
+    fun getPlanAnalysis(): Observable<AnalysisBean>
 
     // ---- Cash out ----
 

@@ -20,6 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obtalix.katims.R;
+
 import sdk.chat.common.util.file.UriPathUtils;
 
 import java.io.File;
@@ -82,19 +84,19 @@ public class MoorWebCenter extends Activity {
     @SuppressLint("SetJavaScriptEnabled")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492904);
+        setContentView(R.layout.core_activity_moor_web_center);
         Intent intent = getIntent();
         url = intent.getStringExtra("OpenUrl");
         titleName = intent.getStringExtra("titleName");
-        titleView = (TextView) findViewById(2131297065);
+        titleView = findViewById(R.id.titlebar_name);
         titleView.setText(titleName);
-        closeButton = (ImageView) findViewById(2131297062);
+        closeButton = findViewById(R.id.titlebar_back);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        webView = (WebView) this.findViewById(2131297114);
+        webView = this.findViewById(R.id.webView1);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
@@ -132,7 +134,7 @@ public class MoorWebCenter extends Activity {
             // The dialog appears when this client is created, before the first load. It is shown
             // again on every page start and cancelled on every finish, redirects included.
             public Dialog progressDialog =
-                    ProgressDialog.show(MoorWebCenter.this, null, getString(2131689561));
+                    ProgressDialog.show(MoorWebCenter.this, null, getString(R.string.core_web_loading));
 
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

@@ -90,7 +90,7 @@ class AnalysisPlanActivity : BaseActivity() {
     override fun initData() {
         showLoading()
         RetrofitManager.instance.getApiService()
-            .AnalysisCluePlanSN()
+            .getPlanAnalysis()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<AnalysisBean>() {

@@ -106,7 +106,7 @@ class FriendActivity : BaseActivity() {
     override fun initData() {
         showLoading()
         RetrofitManager.instance.getApiService()
-            .FriendList()
+            .getMyFriendList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<FriendBean>() {

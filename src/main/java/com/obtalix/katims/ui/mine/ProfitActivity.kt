@@ -32,7 +32,7 @@ class ProfitActivity : BaseActivity() {
         // and stops the swipe spinner.
         showLoading()
         RetrofitManager.instance
-            .getApiService().getProifitList()
+            .getApiService().getProfitList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<ProfitBean>(){
