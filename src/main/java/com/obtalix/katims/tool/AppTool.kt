@@ -473,7 +473,7 @@ fun getTimesnight(): Long {
 /**
  * 调用支付宝支付
  */
-fun payByAliPay(activity: BaseActivity, s: String?, type: String) {
+fun payByAliPay(activity: BaseActivity, orderInfo: String?, type: String) {
     // Checks first so that no loading dialog is shown when Alipay cannot handle the request.
     if (!checkAliPayInstalled(activity)) {
         ToastUtils.showShort("没有安装支付宝")
@@ -484,7 +484,7 @@ fun payByAliPay(activity: BaseActivity, s: String?, type: String) {
     // handled on the main thread.
     Observable.create<Map<String, String>> { emitter ->
         val aliPay = PayTask(activity)
-        emitter.onNext(aliPay.payV2(s, true))
+        emitter.onNext(aliPay.payV2(orderInfo, true))
         emitter.onComplete()
     }.observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
@@ -550,13 +550,13 @@ fun checkAliPayInstalled(context: Context): Boolean {
 /**
  * 调用微信支付
  */
-fun payWeChat(activity: BaseActivity, s: String?, type: String) {
+fun payWeChat(activity: BaseActivity, payInfo: String?, type: String) {
     if (!UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.WEIXIN)) {
         ToastUtils.showShort("没有安装微信")
         return
     }
     activity.showLoading()
-    val bean = GsonUtils.fromJson(s, WeChatPayBean::class.java)
+    val bean = GsonUtils.fromJson(payInfo, WeChatPayBean::class.java)
     val api: IWXAPI = WXAPIFactory.createWXAPI(activity, bean.appid)
     val request = PayReq().apply {
         appId = bean.appid
