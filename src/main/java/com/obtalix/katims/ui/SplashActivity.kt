@@ -2,7 +2,6 @@ package com.obtalix.katims.ui
 
 import android.view.View
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
@@ -34,21 +33,18 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val uiSplash = findViewById<ImageView>(R.id.UI_Splash)
-        uiSplash.setImageResource(R.mipmap.bg_splash)
+        findViewById<ImageView>(R.id.UI_Splash).setImageResource(R.mipmap.bg_splash)
         //预览图片
         val pageList = ArrayList<View>()
 
         // All three pages share one layout; only the image and the skip text's visibility differ.
-        val v1 = layoutInflater.inflate(R.layout.layout_item_splash_page,null) as RelativeLayout
+        val v1 = layoutInflater.inflate(R.layout.layout_item_splash_page,null)
         v1.findViewById<ImageView>(R.id.UI_Image).setImageResource(R.mipmap.bg_splash_1)
-        val tv1 = v1.findViewById<TextView>(R.id.UI_Skip)
-        tv1.visibility = View.GONE
-        val v2 = layoutInflater.inflate(R.layout.layout_item_splash_page,null) as RelativeLayout
+        v1.findViewById<TextView>(R.id.UI_Skip).visibility = View.GONE
+        val v2 = layoutInflater.inflate(R.layout.layout_item_splash_page,null)
         v2.findViewById<ImageView>(R.id.UI_Image).setImageResource(R.mipmap.bg_splash_2)
-        val tv2 = v2.findViewById<TextView>(R.id.UI_Skip)
-        tv2.visibility = View.GONE
-        val v3 = layoutInflater.inflate(R.layout.layout_item_splash_page,null) as RelativeLayout
+        v2.findViewById<TextView>(R.id.UI_Skip).visibility = View.GONE
+        val v3 = layoutInflater.inflate(R.layout.layout_item_splash_page,null)
         v3.findViewById<ImageView>(R.id.UI_Image).setImageResource(R.mipmap.bg_splash_3)
         val tv3 = v3.findViewById<TextView>(R.id.UI_Skip)
         tv3.visibility = View.VISIBLE

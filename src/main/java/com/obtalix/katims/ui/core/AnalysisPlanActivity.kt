@@ -132,19 +132,19 @@ class AnalysisPlanActivity : BaseActivity() {
                             // Colors apply to slices in list order and repeat when there are more
                             // slices than colors.
                             dataSet.setColors(chartColors)
-                            val data1 = PieData(dataSet)
-                            data1.setValueFormatter(object : ValueFormatter() {
+                            val pieData = PieData(dataSet)
+                            pieData.setValueFormatter(object : ValueFormatter() {
                                 override fun getFormattedValue(value: Float): String {
                                     // Finds the slice by exact float match on the drawn value, so
                                     // slices with equal values all show the first matching entry's
-                                    // f() and a().
+                                    // value and data.
                                     LogUtils.d(pieEntries.firstOrNull { it.value == value })
                                     return "$value ${pieEntries.firstOrNull { it.value == value }?.data}%"
                                 }
                             })
-                            data1.setValueTextColor(Color.WHITE)
-                            data1.setValueTextSize(8f)
-                            UI_PieChart.data = data1
+                            pieData.setValueTextColor(Color.WHITE)
+                            pieData.setValueTextSize(8f)
+                            UI_PieChart.data = pieData
                             // Clears any slice still selected from an earlier tap so no highlight
                             // is drawn on the new data.
                             UI_PieChart.highlightValues(null)
@@ -182,7 +182,7 @@ class AnalysisPlanActivity : BaseActivity() {
                                 }
                             })
                             UI_BarChart.data = BarData(bardataset)
-                            (UI_BarChart.data as BarData).notifyDataChanged()
+                            UI_BarChart.data.notifyDataChanged()
                             UI_BarChart.notifyDataSetChanged()
                             UI_BarChart.invalidate()
 

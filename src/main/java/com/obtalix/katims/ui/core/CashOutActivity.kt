@@ -70,7 +70,7 @@ class CashOutActivity : BaseActivity() {
             val value = findViewById<EditText>(R.id.UI_Value).text.toString().trim()
             // Amount rules, checked in this order: non-empty and positive, then at least 100, then
             // at most 1000000. Both bounds are inclusive, so 100 and 1000000 pass. Every rejection
-            // calls hide() and stays on this screen.
+            // calls hideLoading() and stays on this screen.
             if (TextUtils.isEmpty(value) || value.toLong() <= 0L) {
                 ToastUtils.showShort("请输入收款金额")
                 hideLoading()
@@ -123,7 +123,7 @@ class CashOutActivity : BaseActivity() {
                         }
                     }
 
-                    // Undoes the show() from refreshData and stops the pull-to-refresh spinner.
+                    // Undoes the showLoading() from refreshData and stops the pull-to-refresh spinner.
                     override fun onFinish() {
                         hideLoading()
                         findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false

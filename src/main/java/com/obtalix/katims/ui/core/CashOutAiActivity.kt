@@ -238,7 +238,7 @@ class CashOutAiActivity : BaseActivity() {
             })
     }
 
-    private fun showPW(v: String) {
+    private fun showPW(value: String) {
         KeyboardUtils.hideSoftInput(this)
         val payDialog = PayDialog(this)
         payDialog.setCancelable(false)
@@ -261,7 +261,7 @@ class CashOutAiActivity : BaseActivity() {
 
                         override fun onSuccess(model: ChannelBean) {
                             if (!httpErrMsg(model)) return
-                            submitAi(v)
+                            submitAi(value)
                         }
                     })
             }
@@ -330,7 +330,7 @@ class CashOutAiActivity : BaseActivity() {
                                         }
                                     })
                             },
-                            onBlack = {
+                            onConfirm = {
                                 openBySms(it, bean.kt_acq)
                             }
                         )

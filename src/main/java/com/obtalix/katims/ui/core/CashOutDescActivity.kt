@@ -70,11 +70,11 @@ class CashOutDescActivity : BaseActivity() {
                                 .asCustom(ConfirmPopupView(this,
                                         title = "失败原因",
                                         content = dataList[position].error ?: "",
-                                        type = 0,
+                                        iconRes = 0,
                                         hasCloseBtn = false,
-                                        initFun = {
+                                        onConfirm = {
 
-                                        }, okFun = {
+                                        }, onCancel = {
 
                                 }))
                                 .show()
@@ -107,7 +107,7 @@ class CashOutDescActivity : BaseActivity() {
                         }
                     }
 
-                    // Same teardown as the card list: hide() is called and the spinner is stopped.
+                    // Same teardown as the card list: hideLoading() is called and the spinner is stopped.
                     override fun onFinish() {
                         hideLoading()
                         findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false

@@ -27,7 +27,7 @@ class CashOutDescAiActivity : BaseActivity() {
      */
     private val dataList = ArrayList<CashDescBean>()
 
-    override fun setLayout(): Int = 2131492930
+    override fun setLayout(): Int = R.layout.activity_cash_out_desc_ai
 
     override fun setTitle(): String = "收款明细"
 
@@ -35,8 +35,8 @@ class CashOutDescAiActivity : BaseActivity() {
 
     override fun initView() {
         val uiSwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout)
-        uiSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(2131099700)
-        uiSwipeRefreshLayout.setColorSchemeResources(2131099701)
+        uiSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_progress_bg)
+        uiSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_scheme)
         uiSwipeRefreshLayout.setOnRefreshListener { refreshData() }
         uiSwipeRefreshLayout.isRefreshing = false
         cashOutAiDescAdapter = CashOutAiDescAdapter(dataList).apply {
@@ -56,10 +56,9 @@ class CashOutDescAiActivity : BaseActivity() {
             }
             // The footer and empty view are set before the adapter is attached to the RecyclerView
             // below.
-            val footerView = layoutInflater.inflate(2131493033, null)
-            addFooterView(footerView)
-            val emptyView = findViewById<RecyclerView>(R.id.UI_RecyclerView).apply { layoutManager = LinearLayoutManager(this@CashOutDescAiActivity) }
-            setEmptyView(2131492988, emptyView)
+            addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+            val recyclerView = findViewById<RecyclerView>(R.id.UI_RecyclerView).apply { layoutManager = LinearLayoutManager(this@CashOutDescAiActivity) }
+            setEmptyView(R.layout.layout_list_empty, recyclerView)
         }
         val uiRecyclerView = findViewById<RecyclerView>(R.id.UI_RecyclerView)
         uiRecyclerView.layoutManager = LinearLayoutManager(this)
@@ -72,7 +71,7 @@ class CashOutDescAiActivity : BaseActivity() {
 
     override fun refreshData() {
         showLoading()
-        // Loading is shown here and hidden only in the no-argument a() override below, not in the
+        // Loading is shown here and hidden only in the no-argument onFinish() override below, not in the
         // success branch.
         RetrofitManager.instance.getApiService().getCashOutAiDesc().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ApiCallback<CashDescBean>() {
             override fun onSuccess(model: CashDescBean) {

@@ -32,7 +32,7 @@ class ChoiceAreaActivity : BaseActivity() {
     // 1 while the cities of a province are shown, 0 on the province list
     var page = 0
 
-    override fun setLayout(): Int = 2131492932
+    override fun setLayout(): Int = R.layout.activity_choice_area
 
     override fun setTitle(): String = ""
 
@@ -42,8 +42,8 @@ class ChoiceAreaActivity : BaseActivity() {
         val mToolBarTitle = findViewById<TextView>(R.id.UI_ToolBarTitle)
         mToolBarTitle.text = "选择地区"
         val uiSwipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout)
-        uiSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(2131099700)
-        uiSwipeRefreshLayout.setColorSchemeResources(2131099701)
+        uiSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_progress_bg)
+        uiSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_scheme)
         uiSwipeRefreshLayout.setOnRefreshListener { refreshData() }
         uiSwipeRefreshLayout.isRefreshing = false
         areaAdapter = AreaAdapter(dataAllList).apply {
@@ -76,10 +76,10 @@ class ChoiceAreaActivity : BaseActivity() {
         val uiRecyclerView = findViewById<RecyclerView>(R.id.UI_RecyclerView)
         uiRecyclerView.adapter = areaAdapter
         uiRecyclerView.layoutManager = LinearLayoutManager(this)
-        val footerView = layoutInflater.inflate(2131493033, null)
+        val footerView = layoutInflater.inflate(R.layout.layout_list_footer, null)
         areaAdapter.apply {
             addFooterView(footerView)
-            setEmptyView(2131492988, findViewById<RecyclerView>(R.id.UI_RecyclerView))
+            setEmptyView(R.layout.layout_list_empty, findViewById<RecyclerView>(R.id.UI_RecyclerView))
         }
     }
 

@@ -128,13 +128,13 @@ class ChoiceChannelActivity : BaseActivity() {
     }
 
     // 支付密码弹框
-    private fun showPW(channeBean: ChannelBean.AcqDataBean) {
+    private fun showPW(channelBean: ChannelBean.AcqDataBean) {
         KeyboardUtils.hideSoftInput(this)
         PayDialog(this).apply payDialog@{
             setCanceledOnTouchOutside(false)
             getPassView().apply {
                 setForgetText("")
-                setPayClickListener(PayCallback(this@payDialog, this@ChoiceChannelActivity, channeBean))
+                setPayClickListener(PayCallback(this@payDialog, this@ChoiceChannelActivity, channelBean))
             }
         }
     }
@@ -186,7 +186,7 @@ class ChoiceChannelActivity : BaseActivity() {
 
     private fun showVCodeBySubmit(bean: ChannelBean.AcqDataBean) {
         var submitResult = ""
-        val submit1: () -> Unit = {
+        val sendSms: () -> Unit = {
             showLoading()
             RetrofitManager.instance.getApiService().sendPaySms(
                     creditCardNum.id, checkStatusBean.acqNo,
@@ -205,7 +205,7 @@ class ChoiceChannelActivity : BaseActivity() {
                         }
                     })
         }
-        val submit2: (String) -> Unit = {
+        val submitBySms: (String) -> Unit = {
             showLoading()
             RetrofitManager.instance.getApiService().submitPayBySms(
                     it, submitResult, addr, money, checkStatusBean.acqNo, creditCardNum.id
@@ -230,7 +230,7 @@ class ChoiceChannelActivity : BaseActivity() {
         ).minus(2)).toString()
         showSmsPopup = BindCardPopupView(
                 false, checkStatusBean.kt_phone, creditCardNum.bankAccount,
-                this, submit1, submit2, moneyStr
+                this, sendSms, submitBySms, moneyStr
         )
         XPopup.Builder(this@ChoiceChannelActivity)
                 .dismissOnTouchOutside(false)
@@ -240,10 +240,10 @@ class ChoiceChannelActivity : BaseActivity() {
     }
 
     // 验证通道的状态
-    private fun checkChannelState(channeBean: ChannelBean.AcqDataBean) {
+    private fun checkChannelState(channelBean: ChannelBean.AcqDataBean) {
         showLoading()
         RetrofitManager.instance.getApiService().checkChannelStatus(
-                creditCardNum.bankAccount, channeBean.acqcode, money
+                creditCardNum.bankAccount, channelBean.acqcode, money
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<CheckStatusBean>() {
@@ -251,10 +251,10 @@ class ChoiceChannelActivity : BaseActivity() {
                         if (httpErrMsg(model)) {
                             // 未开通  绑定银行通道 - 短信验证码
                             if (model.kt_status == 0) {
-                                openChannel(model, channeBean)
+                                openChannel(model, channelBean)
                             } else { // 直接进入 验证 信用卡信息流程
                                 checkStatusBean = model
-                                submit(channeBean)
+                                submit(channelBean)
                             }
                         }
                     }
@@ -267,7 +267,7 @@ class ChoiceChannelActivity : BaseActivity() {
 
     // 开通通道
     private fun openChannel(
-        model: CheckStatusBean, channeBean: ChannelBean.AcqDataBean
+        model: CheckStatusBean, channelBean: ChannelBean.AcqDataBean
     ) {
         val confirmView = ConfirmPopupView(this,
             "提示",
@@ -305,7 +305,7 @@ class ChoiceChannelActivity : BaseActivity() {
                                 openBySms(it, model.acqNo)
                             },
                                 decimalFormatMoneyHide(money.toDouble().times(
-                                    (1 - channeBean.rate.toDouble().div(100))
+                                    (1 - channelBean.rate.toDouble().div(100))
                                 ).minus(2)).toString()
                             ))
                 showOpenPopup.show()

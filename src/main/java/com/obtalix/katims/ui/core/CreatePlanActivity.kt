@@ -400,7 +400,7 @@ class CreatePlanActivity : BaseActivity() {
                                                 ActivityUtils.startActivity(this)
                                             }
                                         }
-                                        "sms" -> setManifestsData(model)
+                                        "sms" -> showOpenBySmsPopup(model)
                                         else -> {
                                             LogUtils.e("未知的开通方式:${model.kt_type}")
                                         }
@@ -621,7 +621,7 @@ class CreatePlanActivity : BaseActivity() {
      * 显示短信开通弹窗
      * @param data 接口返回数据
      */
-    private fun setManifestsData(data: CreatePlanBean) {
+    private fun showOpenBySmsPopup(data: CreatePlanBean) {
         //进行选择绑卡通道
         val builder = XPopup.Builder(this)
         builder.dismissOnTouchOutside(false)
@@ -682,24 +682,24 @@ class CreatePlanActivity : BaseActivity() {
         val colorRepayday = resources.getColor(R.color.theme_orange_color_normal)
         val maps = HashMap<String, Calendar>()
         for (i in 1..12) {
-            var key = getSchemeCalendar2(year, i, cardBean.billDay?.toInt() ?: 1, colorBill, "账").toString()
-            maps[key] = getSchemeCalendar2(year, i, cardBean.billDay?.toInt() ?: 1, -12526811, "账")
+            var key = getSchemeCalendar(year, i, cardBean.billDay?.toInt() ?: 1, colorBill, "账").toString()
+            maps[key] = getSchemeCalendar(year, i, cardBean.billDay?.toInt() ?: 1, -12526811, "账")
 
-            key = getSchemeCalendar2(year, i, cardBean.repaymentDay?.toInt() ?: 2, colorRepayday, "还").toString()
-            maps[key] = getSchemeCalendar2(year, i, cardBean.repaymentDay?.toInt() ?: 2, -1666760, "还")
+            key = getSchemeCalendar(year, i, cardBean.repaymentDay?.toInt() ?: 2, colorRepayday, "还").toString()
+            maps[key] = getSchemeCalendar(year, i, cardBean.repaymentDay?.toInt() ?: 2, -1666760, "还")
         }
         for (i in 1..12) {
-            var key = getSchemeCalendar2(year + 1, i, cardBean.billDay?.toInt() ?: 1, colorBill, "账").toString()
-            maps[key] = getSchemeCalendar2(year + 1, i, cardBean.billDay?.toInt() ?: 1, -12526811, "账")
+            var key = getSchemeCalendar(year + 1, i, cardBean.billDay?.toInt() ?: 1, colorBill, "账").toString()
+            maps[key] = getSchemeCalendar(year + 1, i, cardBean.billDay?.toInt() ?: 1, -12526811, "账")
 
-            key = getSchemeCalendar2(year + 1, i, cardBean.repaymentDay?.toInt() ?: 1, colorRepayday, "还").toString()
-            maps[key] = getSchemeCalendar2(year + 1, i, cardBean.repaymentDay?.toInt() ?: 1, colorRepayday, "还")
+            key = getSchemeCalendar(year + 1, i, cardBean.repaymentDay?.toInt() ?: 1, colorRepayday, "还").toString()
+            maps[key] = getSchemeCalendar(year + 1, i, cardBean.repaymentDay?.toInt() ?: 1, colorRepayday, "还")
         }
 
         calendarView.setSchemeDate(maps)
     }
 
-    private fun getSchemeCalendar2(year: Int, month: Int, day: Int, color: Int, text: String): Calendar {
+    private fun getSchemeCalendar(year: Int, month: Int, day: Int, color: Int, text: String): Calendar {
         val calendar = Calendar()
         calendar.year = year
         calendar.month = month

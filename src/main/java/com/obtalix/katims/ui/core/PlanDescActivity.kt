@@ -66,7 +66,7 @@ class PlanDescActivity: BaseActivity() {
 
         UI_Review.setOnClickListener { v: View? ->
             if (!::createPlanBean.isInitialized) return@setOnClickListener
-            val isPop = XPopup.Builder(this@PlanDescActivity)
+            val builder = XPopup.Builder(this@PlanDescActivity)
             var content = "您确定取消该方案吗？取消方案后，已消费金额（不包含已产生手续费）将在十分钟之内退还至您的信用卡。"
             // Status is compared after toUpperCase, so "10a" and "10A" match. 10A and 10B warn
             // about a cancel and refund, and every other status warns about a delete, matching the
@@ -107,14 +107,14 @@ class PlanDescActivity: BaseActivity() {
                 )
 
 
-            isPop.asCustom(dialog)
+            builder.asCustom(dialog)
 
             dialog.show()
         }
 
         // The footer shows below the plan rows. The empty view shows while dataList has no items.
-        planDetailsAdapter!!.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
-        planDetailsAdapter!!.setEmptyView(R.layout.layout_plan_empty, UI_RecyclerView)
+        planDetailsAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+        planDetailsAdapter.setEmptyView(R.layout.layout_plan_empty, UI_RecyclerView)
     }
 
     override fun refreshData() {
@@ -126,7 +126,7 @@ class PlanDescActivity: BaseActivity() {
             dataList.addAll(GsonUtils.fromJson(createPlanBean.formatItmes, object : TypeToken<List<CreatePlanBean.PlanItemBean>>(){}.type))
             // The list is cleared and refilled in place because the adapter holds this same
             // dataList instance.
-            planDetailsAdapter!!.notifyDataSetChanged()
+            planDetailsAdapter.notifyDataSetChanged()
             UI_SwipeRefreshLayout.run {
                 isRefreshing = false
             }
@@ -184,7 +184,7 @@ class PlanDescActivity: BaseActivity() {
                 }
 
                 override fun onSuccess(model: CreatePlanBean) {
-                    // A response that fails isCreatePlanValid is ignored, so the views, dataList
+                    // A response that fails httpErrMsg is ignored, so the views, dataList
                     // and createPlanBean keep their earlier values.
                     if (httpErrMsg(model)){
                     // The "（托管）" suffix appears only when the "is_broker" extra equals "1". A
@@ -229,7 +229,7 @@ class PlanDescActivity: BaseActivity() {
                         }
                         dataList.clear()
                         dataList.addAll(GsonUtils.fromJson(createPlanBean.formatItmes, object : TypeToken<List<CreatePlanBean.PlanItemBean>>(){}.type))
-                        planDetailsAdapter!!.notifyDataSetChanged()
+                        planDetailsAdapter.notifyDataSetChanged()
                         UI_SwipeRefreshLayout.run {
                             isRefreshing = false
                         }

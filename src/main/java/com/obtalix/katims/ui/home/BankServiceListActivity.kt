@@ -59,7 +59,7 @@ class BankServiceListActivity:BaseActivity() {
             .subscribe(object :ApiCallback<HomeFragmentBean>(){
                 override fun onSuccess(model: HomeFragmentBean) {
                     if(httpErrMsg(model)){
-                        // Rows are replaced only when the response passes isValid() and this call
+                        // Rows are replaced only when the response passes httpErrMsg() and this call
                         // yields a non-null list; otherwise the previous rows stay on screen.
                         val list :ArrayList<BankDescBean>?= GsonUtils.fromJson(model.bankService,BankDescListToken().type)
                         list?.let {

@@ -42,7 +42,7 @@ class FounderActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(model: FounderBean) {
-                    // A response that fails checkResponse keeps whatever list was shown before.
+                    // A response that fails httpErrMsg keeps whatever list was shown before.
                     if (!httpErrMsg(model)) {
                         return
                     }

@@ -21,15 +21,14 @@ import com.obtalix.katims.ui.BaseActivity
 
 class WeChatQRCodeActivity : BaseActivity() {
 
-    override fun setLayout() = 2131492965
+    override fun setLayout() = R.layout.activity_wechat_qrcode
 
     override fun setTitle() = ""
 
     override fun isDark() = false
 
     override fun initView() {
-        val iv_QRCode = findViewById<ImageView>(R.id.UI_QRCode)
-        loadImage(iv_QRCode, ApiConfig.getWechatQrUrl())
+        loadImage(findViewById<ImageView>(R.id.UI_QRCode), ApiConfig.getWechatQrUrl())
 
         findViewById<ImageView>(R.id.UI_DownLoad).setOnClickListener {
             showLoading()

@@ -31,7 +31,7 @@ class ForgetFragment : BaseFragment() {
 
     private lateinit var viewModel: LoginModel
 
-    override fun setLayout(): Int = 2131493002
+    override fun setLayout(): Int = R.layout.forget_frag
 
     override fun initView() {
         view!!.findViewById<TextView>(R.id.UI_Back).setOnClickListener {

@@ -47,8 +47,7 @@ class RegisterFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.UI_GetVCode).setOnClickListener {
-            val acc = requireView().findViewById<EditText>(R.id.UI_Account)
-            sendCheckCode(acc.text.toString())
+            sendCheckCode(requireView().findViewById<EditText>(R.id.UI_Account).text.toString())
         }
 
         val clickableSpan: ClickableSpan = object : ClickableSpan() {

@@ -1,6 +1,7 @@
 package com.obtalix.katims.ui.main
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -194,7 +195,7 @@ class HomeFragment: BaseFragment(){
             if (requireActivity() is BaseActivity){
                 if (checkRealName(requireActivity() as BaseActivity)){
                     val intent = Intent()
-                    intent.setClass(requireActivity() as BaseActivity, WebViewActivity::class.java)
+                    intent.setClass(requireActivity(), WebViewActivity::class.java)
                     intent.putExtra("WebViewTitle","积分兑换")
                     // exchangeScoreH5 stays "" until its observer delivers a value, so an early
                     // tap passes an empty URL.
@@ -229,8 +230,7 @@ class HomeFragment: BaseFragment(){
                     // The indexes come from the lists handed to the picker in onNext. The choice
                     // is shown, and it is stored only when dbUser currently has a value.
                     text = options2Items[options1][options2].name
-                    val value = viewModel.dbUser.value
-                    value?.apply {
+                    viewModel.dbUser.value?.apply {
                         city = options2Items[options1][options2].name
                         cityCode = options2Items[options1][options2].code
                         AppDataBase.getInstance().getDBUserDao().insertUser(this)
@@ -238,8 +238,8 @@ class HomeFragment: BaseFragment(){
                 }
             })
         pvOptions.setTitleText("城市选择")
-        pvOptions.setDividerColor(-0x1000000)
-        pvOptions.setTextColorCenter(-0x1000000)
+        pvOptions.setDividerColor(Color.BLACK)
+        pvOptions.setTextColorCenter(Color.BLACK)
         pvOptions.setContentTextSize(20)
         pvOptions.setSubmitColor(requireContext().resources.getColor(R.color.blue_007AFF))
         pvOptions.setTextColorOut(requireContext().resources.getColor(R.color.color_gray_999999))
@@ -402,8 +402,8 @@ class HomeFragment: BaseFragment(){
                     0,
                     1.0F
                 )
-                view.findViewById<CardView>(R.id.UI_Commom).setOnClickListener { io ->
-                    handleBannerClick(it)
+                view.findViewById<CardView>(R.id.UI_Commom).setOnClickListener { _ ->
+                    handleModuleClick(it)
                 }
                 requireView().findViewById<LinearLayoutCompat>(R.id.UI_ModuleLinearLayoutCompat).addView(view)
             }
@@ -414,9 +414,9 @@ class HomeFragment: BaseFragment(){
      * Unknown types do nothing, and nothing happens when the host activity isn't a BaseActivity.
      * "upload" and "card" also require the real-name check to pass.
      */
-    private fun handleBannerClick(it: HomeDataBean.BannerData) {
+    private fun handleModuleClick(item: HomeDataBean.BannerData) {
         if (requireActivity() is BaseActivity){
-            when(it.type){
+            when(item.type){
                 "upload" -> {
                     if (checkRealName(requireActivity() as BaseActivity)){
                         ActivityUtils.startActivity(MemberUpActivity::class.java)// 升级加盟
@@ -427,9 +427,9 @@ class HomeFragment: BaseFragment(){
                 }
                 "url" -> {
                     val intent = Intent()
-                    intent.setClass(requireActivity() as BaseActivity, WebViewActivity::class.java)
-                    intent.putExtra("WebViewTitle",it.name)
-                    intent.putExtra("WebViewUrl",it.value)
+                    intent.setClass(requireActivity(), WebViewActivity::class.java)
+                    intent.putExtra("WebViewTitle",item.name)
+                    intent.putExtra("WebViewUrl",item.value)
                     ActivityUtils.startActivity(intent)
                 }
                 "card" -> {

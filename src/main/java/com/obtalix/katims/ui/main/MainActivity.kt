@@ -38,10 +38,10 @@ import com.obtalix.katims.tool.httpErrMsg
 import com.obtalix.katims.tool.RefreshNotifier
 import com.obtalix.katims.ui.BaseActivity
 import com.obtalix.katims.ui.BaseFragment
-import com.obtalix.katims.ui.popup.BirthadyPopupView
+import com.obtalix.katims.ui.popup.BirthdayPopupView
 import com.obtalix.katims.ui.popup.ConfirmPopupView
 import com.obtalix.katims.ui.popup.RedPackagePopupView
-import com.obtalix.katims.ui.popup.UpDatePopupView
+import com.obtalix.katims.ui.popup.UpdatePopupView
 import com.umeng.socialize.UMShareAPI
 
 import app.config.ApiConfig
@@ -136,7 +136,7 @@ class MainActivity : BaseActivity() {
         curView = findViewById<ImageView>(R.id.UI_HomeTab)
         curSelectView = findViewById<ImageView>(R.id.UI_HomeTabSelect)
         // Starts with the home tab already in the selected state that selectTagAnim ends with
-        // (shifted by p.a(-25f), scaled 1.5), matching index 0 passed to g_2.a below.
+        // (shifted by SizeUtils.dp2px(-25f), scaled 1.5), matching index 0 passed to FragmentUtils.add below.
         findViewById<ImageView>(R.id.UI_HomeTab).visibility = View.INVISIBLE
         findViewById<ImageView>(R.id.UI_HomeTabSelect).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.UI_HomeTabSelect).translationY =
@@ -209,29 +209,26 @@ class MainActivity : BaseActivity() {
                     if (httpErrMsg(model)) {
                         when (model) {
                             is HomeDataBean -> {
-                                val sp = SPUtils.getInstance("卡时代")
-                                sp.put(
+                                SPUtils.getInstance("卡时代").put(
                                     "sp_http_city",
                                     model.nativeplace
                                 )
                                 mainModel.nativePlace
                                     .value = if (TextUtils.isEmpty(model.nativeplace)) "点击选择城市" else model.nativeplace
-                                val items = GsonUtils.fromJson<ArrayList<HomeDataBean.BannerData>>(
+                                mainModel.bannerList.value = GsonUtils.fromJson<ArrayList<HomeDataBean.BannerData>>(
                                     model.banner,
                                     object : TypeToken<List<HomeDataBean.BannerData>>() {}.type
                                 )
-                                mainModel.bannerList.value = items
                                 mainModel.applyCardH5.value = model.applyCardH5
                                 mainModel.applyMoneyH5.value = model.applyMoneyH5
                                 mainModel.exchangeScoreH5.value = model.exchangescoreH5
                                 mainModel.helpH5.value = model.helpH5
                                 mainModel.parentPhone.value = model.parent_phone
-                                val rightList =
+                                mainModel.rightList.value =
                                     GsonUtils.fromJson<List<HomeDataBean.BannerData>>(
                                         model.rightList,
                                         object : TypeToken<List<HomeDataBean.BannerData>>() {}.type
                                     )
-                                mainModel.rightList.value = rightList
                                 /** 红包奖励模块 */
                                 showRedPackagePop(model)
 
@@ -239,8 +236,7 @@ class MainActivity : BaseActivity() {
                                 showBirthDay(model)
                             }
                             is MineBean -> {
-                                val userImgData = mainModel.userImg
-                                userImgData.value = model.userImg
+                                mainModel.userImg.value = model.userImg
                                 mainModel.userStatus.value = model.userStatus
                                 mainModel.userLevel.value = model.userLevel
                                 mainModel.phone.value = model.phone
@@ -272,7 +268,7 @@ class MainActivity : BaseActivity() {
             })
         if (!ApiConfig.isForceUpdate()) {
             // The stored "sp_update_version" defaults to 0. It is overwritten before the popup is
-            // scheduled, so the popup shows at most once each time b.c.a.a.b_2.a() rises above the
+            // scheduled, so the popup shows at most once each time AppUtils.getAppVersionCode() rises above the
             // stored value.
             if (com.blankj.utilcode.util.AppUtils.getAppVersionCode() > SPUtils.getInstance("卡时代").getInt("sp_update_version", 0)) {
                 SPUtils.getInstance("卡时代").put(
@@ -282,9 +278,9 @@ class MainActivity : BaseActivity() {
                 // The popup opens 800 ms later, not inside this call.
                 Observable.timer(800L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer<Long> {
                     val builder = XPopup.Builder(this)
-                    val upDatePopupView = UpDatePopupView(this)
-                    builder.asCustom(upDatePopupView)
-                    upDatePopupView.show()
+                    val updatePopupView = UpdatePopupView(this)
+                    builder.asCustom(updatePopupView)
+                    updatePopupView.show()
                 })
             }
         }
@@ -325,14 +321,14 @@ class MainActivity : BaseActivity() {
                 val builder = XPopup.Builder(this)
                 builder.dismissOnBackPressed(false)
                 builder.dismissOnTouchOutside(false)
-                val birthadyPopupView = BirthadyPopupView(
+                val birthdayPopupView = BirthdayPopupView(
                     this,
                     homeDataBean.bir,
                     homeDataBean.bir_time,
                     homeDataBean.bir_msg
                 )
-                builder.asCustom(birthadyPopupView)
-                birthadyPopupView.show()
+                builder.asCustom(birthdayPopupView)
+                birthdayPopupView.show()
             })
             // The flag is saved right away, before the 400 ms delayed popup opens, so the popup is
             // offered at most once for this local user record.

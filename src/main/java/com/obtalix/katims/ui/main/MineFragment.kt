@@ -151,14 +151,14 @@ class MineFragment : BaseFragment() {
             }
         }
 
-        // Each tap flips between the real amounts and the masked text; the k() observer reads the
+        // Each tap flips between the real amounts and the masked text; the incomeText observer reads the
         // same flag, so the choice survives data updates.
         UI_MoneyRelativeLayout.setOnClickListener {
             moneyFlag = !moneyFlag
             if (moneyFlag) {
                 UI_Money.text = moneyText
             } else {
-                // Must match the masked text in the k() observer, or the two paths would show
+                // Must match the masked text in the incomeText observer, or the two paths would show
                 // different placeholders.
                 UI_Money.text = "总收益 ***元\n可提现 ***元\n日收益 ***元"
             }

@@ -34,7 +34,7 @@ class PlanFragment : BaseFragment() {
     }
 
     override fun setLayout(): Int {
-        return 2131493006
+        return R.layout.fragment_plan
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -55,8 +55,7 @@ class PlanFragment : BaseFragment() {
                     dataList.addAll(t)
                     planListAdapter.notifyDataSetChanged()
                     // The spinner stops only on a non-null list. A null value leaves it spinning.
-                    val mSwipe = requireView().findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout)
-                    mSwipe.isRefreshing = false
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout).isRefreshing = false
                 }
             }
         })
@@ -69,8 +68,8 @@ class PlanFragment : BaseFragment() {
         requireView().findViewById<CardView>(R.id.UI_AnalyzePlan).setOnClickListener(AnalyzePlanClickListener.instance)
 
         val mSwipe = requireView().findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout)
-        mSwipe.setProgressBackgroundColorSchemeResource(2131099700)
-        mSwipe.setColorSchemeResources(2131099701)
+        mSwipe.setProgressBackgroundColorSchemeResource(R.color.swipe_progress_bg)
+        mSwipe.setColorSchemeResources(R.color.swipe_scheme)
         // If the host is not a MainActivity, a pull does nothing and the spinner stays on.
         mSwipe.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
@@ -104,8 +103,8 @@ class PlanFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(requireContext())
         }
 
-        planListAdapter.addFooterView(layoutInflater.inflate(2131493033, null))
-        planListAdapter.setEmptyView(2131492993, requireView().findViewById(R.id.UI_RecyclerView))
+        planListAdapter.addFooterView(layoutInflater.inflate(R.layout.layout_list_footer, null))
+        planListAdapter.setEmptyView(R.layout.layout_plan_empty, requireView().findViewById(R.id.UI_RecyclerView))
     }
 
     override fun refreshData() {

@@ -22,8 +22,8 @@ class BindCardPopupView(
     var card: String,
     activity: BaseActivity,
     var getVCode: () -> Unit,
-    var onBlack: (String) -> Unit,
-    var agreement: String = ""
+    var onConfirm: (String) -> Unit,
+    var arrivalMoney: String = ""
 ) : CenterPopupView(activity) {
 
     /**
@@ -49,12 +49,12 @@ class BindCardPopupView(
         findViewById<TextView>(R.id.UI_Phone).text = "手机号：" + starOfPhone(phone)
         val pop_Code = findViewById<EditText>(R.id.pop_Code)
 
-        // With the default empty agreement this step is skipped, and pop_tips0 keeps its layout
+        // With the default empty arrivalMoney this step is skipped, and pop_tips0 keeps its layout
         // text.
-        if (!TextUtils.isEmpty(agreement)) {
+        if (!TextUtils.isEmpty(arrivalMoney)) {
             SpanUtils.with(findViewById<TextView>(R.id.pop_tips0))
                 .append("预计到账").setForegroundColor(context.resources.getColor(R.color.black_51515B))
-                .append(agreement).setForegroundColor(context.resources.getColor(R.color.main_pink_FF61D3))
+                .append(arrivalMoney).setForegroundColor(context.resources.getColor(R.color.main_pink_FF61D3))
                 .append("元").setForegroundColor(context.resources.getColor(R.color.black_51515B))
                 .create()
         }
@@ -91,12 +91,12 @@ class BindCardPopupView(
             }
             // The text is not trimmed. Input of only spaces is not empty and is passed on as
             // typed.
-            val trim = pop_Code.text.toString()
-            if (TextUtils.isEmpty(trim)){
+            val code = pop_Code.text.toString()
+            if (TextUtils.isEmpty(code)){
                 ToastUtils.showShort("请输入验证码")
                 return@setOnClickListener
             }
-            onBlack(trim)
+            onConfirm(code)
             dismiss()
         }
     }

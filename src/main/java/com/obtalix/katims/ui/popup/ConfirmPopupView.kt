@@ -9,17 +9,17 @@ import com.obtalix.katims.R
 import com.lxj.xpopup.core.CenterPopupView
 
 /**
- * 确认弹窗: title, content and, when type is a drawable id (not 0), an icon above them. The
- * confirm button (btnText) closes it and runs initFun; the cancel button, shown only with
- * hasCloseBtn, closes it and runs okFun.
+ * 确认弹窗: title, content and, when iconRes is a drawable id (not 0), an icon above them. The
+ * confirm button (btnText) closes it and runs onConfirm; the cancel button, shown only with
+ * hasCloseBtn, closes it and runs onCancel.
  */
 class ConfirmPopupView(
     context: Context,
     var title: String,
     var content: String,
-    var type: Int,
-    var initFun: () -> Unit,
-    var okFun: () -> Unit,
+    var iconRes: Int,
+    var onConfirm: () -> Unit,
+    var onCancel: () -> Unit,
     var hasCloseBtn: Boolean,
     var btnText: String = "确定"
 ) : CenterPopupView(context) {
@@ -31,8 +31,8 @@ class ConfirmPopupView(
     override fun initPopupContent() {
         super.initPopupContent()
         val icon = findViewById<ImageView>(R.id.core_confirm_icon)
-        if (type != 0) {
-            icon.setImageResource(type)
+        if (iconRes != 0) {
+            icon.setImageResource(iconRes)
             icon.visibility = View.VISIBLE
         } else {
             icon.visibility = View.GONE
@@ -46,13 +46,13 @@ class ConfirmPopupView(
         cancel.visibility = if (hasCloseBtn) View.VISIBLE else View.GONE
         cancel.setOnClickListener {
             dismiss()
-            okFun()
+            onCancel()
         }
         val ok = findViewById<TextView>(R.id.core_confirm_ok)
         ok.text = btnText
         ok.setOnClickListener {
             dismiss()
-            initFun()
+            onConfirm()
         }
     }
 }

@@ -24,7 +24,7 @@ class HomeServicePopup(
     override fun onCreate() {
         super.onCreate()
         // onCallBack gets 0 to 3 for bt1, btn2, bt3 and btn4, in that order. Each callback runs
-        // before d().
+        // before dismiss().
         findViewById<TextView>(R.id.bt1).setOnClickListener {
             onCallBack(0)
             dismiss()

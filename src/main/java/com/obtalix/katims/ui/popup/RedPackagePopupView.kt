@@ -31,14 +31,14 @@ class RedPackagePopupView(var mContext: Context, var redList: ArrayList<HomeData
     val cancel: TextView = findViewById(R.id.tv_cancel)
     redPackageAdapter = RedPackageAdapter(redList)
     // Only the claim button of a row starts a request; taps on other child views are ignored.
-    redPackageAdapter.setOnItemChildClickListener { ada, v, pox ->
-      if (v.id == R.id.item_redpackage_status) {
-        val bean = redList[pox]
+    redPackageAdapter.setOnItemChildClickListener { adapter, view, position ->
+      if (view.id == R.id.item_redpackage_status) {
+        val bean = redList[position]
         // Only rows still at "10C" are claimed. Switching to "LQZ" before the request means a
         // second tap during the request sends nothing.
         if (bean.status == "10C") {
           bean.status = "LQZ"
-          ada.notifyItemChanged(pox)
+          adapter.notifyItemChanged(position)
           RetrofitManager.instance.getApiService()
             .receiveRedPackage(bean.id)
             .subscribeOn(Schedulers.io())
@@ -49,7 +49,7 @@ class RedPackagePopupView(var mContext: Context, var redList: ArrayList<HomeData
                   bean.status = "LQ"
                   // Other listeners are told to reload once a claim succeeds.
                   RefreshNotifier.notifyRefresh()
-                  ada.notifyItemChanged(pox)
+                  adapter.notifyItemChanged(position)
                   // When no row is left at "10C", the cancel button's label changes.
                   var any = redList.find {
                     it.status == "10C"
@@ -65,7 +65,7 @@ class RedPackagePopupView(var mContext: Context, var redList: ArrayList<HomeData
               override fun onComplete() {
                 if (bean.status == "LQZ") {
                   bean.status = "10C"
-                  ada.notifyItemChanged(pox)
+                  adapter.notifyItemChanged(position)
                 }
               }
             })

@@ -6,7 +6,7 @@ import com.obtalix.katims.R
 import com.obtalix.katims.ui.BaseActivity
 import com.lxj.xpopup.core.CenterPopupView
 
-class BirthadyPopupView(
+class BirthdayPopupView(
     activity: BaseActivity,
     var content: String,
     var date: String,

@@ -7,7 +7,7 @@ import com.obtalix.katims.R
 import com.lxj.xpopup.core.CenterPopupView
 
 /*用户自定义居中弹窗*/
-class UpDatePopupView(context: Context) : CenterPopupView(context) {
+class UpdatePopupView(context: Context) : CenterPopupView(context) {
   override fun getImplLayoutId(): Int {
     return R.layout.ka_update_layout_pop
   }
