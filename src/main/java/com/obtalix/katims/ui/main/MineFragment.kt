@@ -172,7 +172,7 @@ class MineFragment : BaseFragment() {
     override fun initData() {
         // Observers are bound to the fragment view's lifecycle, so they fire only while it exists.
         viewModel.userImg.observe(viewLifecycleOwner, Observer {
-            UI_Avatar?.let { it1 -> loadImage(it1, it) }
+            UI_Avatar?.let { avatar -> loadImage(avatar, it) }
             avatarUrl = it ?: ""
         })
 
