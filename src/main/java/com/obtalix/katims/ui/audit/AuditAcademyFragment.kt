@@ -30,12 +30,12 @@ class AuditAcademyFragment : BaseFragment() {
 
         auditAcademyAdapter = AuditAcademyAdapter(dataList)
         auditAcademyAdapter.setOnItemClickListener { _, _, position ->
-            val t = dataList[position]
+            val item = dataList[position]
             val intent = Intent()
             intent.setClass(context, AcademyDescActivity::class.java)
             // AuditHomeBean gets two empty strings and 1 as fixed fields.
             intent.putExtra("data",
-                    AuditHomeBean(t.id,t.imgUrl,t.title,"","",1,t.time,t.state,t.content)
+                    AuditHomeBean(item.id,item.imgUrl,item.title,"","",1,item.time,item.state,item.content)
             )
             ActivityUtils.startActivity(intent)
         }

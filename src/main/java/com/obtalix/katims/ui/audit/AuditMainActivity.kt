@@ -120,34 +120,34 @@ class AuditMainActivity : BaseActivity() {
                         if (!TextUtils.isEmpty(model.schoolList)) {
                             mainModel.academyList.value = GsonUtils.fromJson<ArrayList<DataBean>>(model.schoolList, object :TypeToken<List<DataBean>>(){}.type).map {
                                 AcademyBean(it.id, it.title, it.img, formatDateYMDHM(it.createTime.time).toString(), it.address, it.status, it.content)
-                            } as ArrayList<AcademyBean>
+                            }
                         }
                         if (!TextUtils.isEmpty(model.newMap)) {
                             val homeList = arrayListOf<AuditHomeBean>()
                             val bannerList = arrayListOf<HomeBannerBean>()
-                            val http3List = GsonUtils.fromJson<ArrayList<Content>>(model.newMap, object :TypeToken<List<Content>>(){}.type)
+                            val newsList = GsonUtils.fromJson<ArrayList<Content>>(model.newMap, object :TypeToken<List<Content>>(){}.type)
                             // Assumes the response carrying newMap also carries a non-empty school
                             // list, because its first entry is read directly.
-                            val http4List = GsonUtils.fromJson<ArrayList<DataBean>>(model.school, object :TypeToken<List<DataBean>>(){}.type)
-                            val http4 = http4List[0]
+                            val schools = GsonUtils.fromJson<ArrayList<DataBean>>(model.school, object :TypeToken<List<DataBean>>(){}.type)
+                            val firstSchool = schools[0]
                             // The first four news items feed the banner, the rest the home list
-                            http3List.forEachIndexed { index, auditHomeHttp3Bean ->
+                            newsList.forEachIndexed { index, news ->
                                 if (index < 4) {
-                                    bannerList.add(HomeBannerBean(auditHomeHttp3Bean.thumbnail_pic_s, auditHomeHttp3Bean.title, "", ""))
+                                    bannerList.add(HomeBannerBean(news.thumbnail_pic_s, news.title, "", ""))
                                 } else {
                                     // The fifth argument is a whole number from 100 to 999, drawn
                                     // again on every refresh.
-                                    homeList.add(AuditHomeBean(auditHomeHttp3Bean.url, auditHomeHttp3Bean.thumbnail_pic_s,
-                                        auditHomeHttp3Bean.title, auditHomeHttp3Bean.author_name, (100 + Math.random() * 900).toInt().toString(),
-                                        0, auditHomeHttp3Bean.date, auditHomeHttp3Bean.url, GsonUtils.toJson(auditHomeHttp3Bean),
-                                        auditHomeHttp3Bean.collection, auditHomeHttp3Bean.subscribe, auditHomeHttp3Bean.uniquekey
+                                    homeList.add(AuditHomeBean(news.url, news.thumbnail_pic_s,
+                                        news.title, news.author_name, (100 + Math.random() * 900).toInt().toString(),
+                                        0, news.date, news.url, GsonUtils.toJson(news),
+                                        news.collection, news.subscribe, news.uniquekey
                                     ))
                                 }
                             }
                             // The first school entry is shown as the fourth home item
                             if (homeList.size > 3) {
-                                homeList.add(3, AuditHomeBean(http4.id, http4.img, http4.title, "", "", 1,
-                                    formatDateYMDHM(http4.createTime.time).toString(), http4.status, http4.content))
+                                homeList.add(3, AuditHomeBean(firstSchool.id, firstSchool.img, firstSchool.title, "", "", 1,
+                                    formatDateYMDHM(firstSchool.createTime.time).toString(), firstSchool.status, firstSchool.content))
                             }
                             mainModel.bannerList.value = bannerList
                             mainModel.homeList.value = homeList
@@ -161,15 +161,15 @@ class AuditMainActivity : BaseActivity() {
                             mainModel.followersCount.value = model.beiguanzhu
                         }
                         if (!TextUtils.isEmpty(model.questionList)) {
-                            val arrays = arrayListOf<AuditQuestionsHttpBean>()
+                            val questions = arrayListOf<AuditQuestionsHttpBean>()
                             val httpList = GsonUtils.fromJson<ArrayList<AuditQuestionsHttpBean>>(model.questionList, object :TypeToken<List<AuditQuestionsHttpBean>>(){}.type)
                             httpList.forEachIndexed { index, auditQuestionsHttpBean ->
                                 if (index == 3 || index == 6 || index ==9) {
                                     auditQuestionsHttpBean.pageType = 1
                                 }
-                                arrays.add(auditQuestionsHttpBean)
+                                questions.add(auditQuestionsHttpBean)
                             }
-                            mainModel.questionsData.value = arrays
+                            mainModel.questionsData.value = questions
                         }
                     }
                 }
@@ -187,22 +187,22 @@ class AuditMainActivity : BaseActivity() {
         // previously selected tab.
         normalTagAnim()
         select.visibility = View.VISIBLE
-        val a = ObjectAnimator.ofFloat(select, "translationY", 0f, SizeUtils.dp2px(-25f).toFloat())
-        val b = ObjectAnimator.ofFloat(select, "scaleX", 1f, 1.5f)
-        val c = ObjectAnimator.ofFloat(select, "scaleY", 1f, 1.5f)
-        val d = ObjectAnimator.ofFloat(select, "alpha", 0.2f, 1f)
+        val transAnim = ObjectAnimator.ofFloat(select, "translationY", 0f, SizeUtils.dp2px(-25f).toFloat())
+        val scaleAnimX = ObjectAnimator.ofFloat(select, "scaleX", 1f, 1.5f)
+        val scaleAnimY = ObjectAnimator.ofFloat(select, "scaleY", 1f, 1.5f)
+        val alphaAnim = ObjectAnimator.ofFloat(select, "alpha", 0.2f, 1f)
         AnimatorSet().apply {
-            play(a).with(b).with(c).with(d)
+            play(transAnim).with(scaleAnimX).with(scaleAnimY).with(alphaAnim)
             duration = 300
             start()
             // The listener is attached after start(), but the end callback still arrives because
             // the animation runs on later frames.
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
 
                 }
 
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     curView = normal
                     curSelectView = select
                     isAnim = false
@@ -212,11 +212,11 @@ class AuditMainActivity : BaseActivity() {
                     FragmentUtils.showHide(index, fragments.toList())
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
 
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
 
                 }
             })
@@ -226,16 +226,16 @@ class AuditMainActivity : BaseActivity() {
     }
 
     private fun normalTagAnim() {
-        val a = ObjectAnimator.ofFloat(curSelectView, "translationY", SizeUtils.dp2px(-25f).toFloat(), 0f)
-        val b = ObjectAnimator.ofFloat(curSelectView, "scaleX", 1.5f, 1f)
-        val c = ObjectAnimator.ofFloat(curSelectView, "scaleY", 1.5f, 1f)
-        val d = ObjectAnimator.ofFloat(curSelectView, "alpha", 1f, 0f)
+        val transAnim = ObjectAnimator.ofFloat(curSelectView, "translationY", SizeUtils.dp2px(-25f).toFloat(), 0f)
+        val scaleAnimX = ObjectAnimator.ofFloat(curSelectView, "scaleX", 1.5f, 1f)
+        val scaleAnimY = ObjectAnimator.ofFloat(curSelectView, "scaleY", 1.5f, 1f)
+        val alphaAnim = ObjectAnimator.ofFloat(curSelectView, "alpha", 1f, 0f)
         AnimatorSet().apply {
-            play(a).with(b).with(c).with(d)
+            play(transAnim).with(scaleAnimX).with(scaleAnimY).with(alphaAnim)
             duration = 250
             start()
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
 
                 }
 
@@ -243,16 +243,16 @@ class AuditMainActivity : BaseActivity() {
                 // curView and curSelectView, so it still restores the previous tab's plain icon.
                 // If this duration becomes longer than selectView's, it would act on the new tab
                 // instead.
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     curView.visibility = View.VISIBLE
                     curSelectView.visibility = View.INVISIBLE
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
 
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
 
                 }
             })

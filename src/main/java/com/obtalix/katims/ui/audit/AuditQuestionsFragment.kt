@@ -26,8 +26,7 @@ class AuditQuestionsFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Scoped to the host activity, so this fragment shares one AuditMainModel, and its
         // questionsData, with that activity and its other fragments.
-        val modelProvider = ViewModelProviders.of(requireActivity())
-        viewModel = modelProvider.get(AuditMainModel::class.java)
+        viewModel = ViewModelProviders.of(requireActivity()).get(AuditMainModel::class.java)
         // viewModel is assigned before the super call so the lateinit is already set for anything
         // that call runs; initData reads it.
         super.onActivityCreated(savedInstanceState)

@@ -31,7 +31,7 @@ class AccountsActivity : BaseActivity() {
     // 当前页：0 修改成功，1 验证码修改，2 实名认证修改
     private var page = 1
     override fun setLayout(): Int {
-        return 2131492907
+        return R.layout.activity_accounts
     }
 
     override fun setTitle(): String {
@@ -84,7 +84,7 @@ class AccountsActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.UI_GetNewVCode).setOnClickListener {
             val phone = findViewById<EditText>(R.id.UI_NewPhoneText).text.toString().trim()
-            // The number is checked with m.a before any request, so a rejected number starts
+            // The number is checked with RegexUtils.isMobileExact before any request, so a rejected number starts
             // neither the loading view nor the countdown.
             if (!RegexUtils.isMobileExact(phone)) {
                 ToastUtils.showShort("新号码不正确")

@@ -56,7 +56,7 @@ class AvatarActivity : BaseActivity() {
                         RxImagePicker.create()
                             .openGallery(this)
                             .subscribe {
-                                upDataAvatar(it.uri)
+                                uploadAvatar(it.uri)
                             }
                     }
                 }
@@ -71,7 +71,7 @@ class AvatarActivity : BaseActivity() {
                         RxImagePicker.create()
                             .openCamera(this)
                             .subscribe {
-                                upDataAvatar(it.uri)
+                                uploadAvatar(it.uri)
                             }
                     }
                 }
@@ -83,7 +83,7 @@ class AvatarActivity : BaseActivity() {
      * suppressed.
      */
     @SuppressLint("CheckResult")
-    private fun upDataAvatar(uri: Uri) {
+    private fun uploadAvatar(uri: Uri) {
         // Stays visible through compression and upload, and is hidden in the upload's onComplete,
         // or when compression fails.
         showLoading()
@@ -160,8 +160,7 @@ class AvatarActivity : BaseActivity() {
     /**
      * Emits exactly one compressed file and then completes.
      */
-    class AvatarCompressor(uri: Uri) : ObservableOnSubscribe<File> {
-        private val uri = uri
+    class AvatarCompressor(private val uri: Uri) : ObservableOnSubscribe<File> {
 
         override fun subscribe(emitter: ObservableEmitter<File>) {
             val file = UriUtils.uri2File(uri)

@@ -16,14 +16,14 @@ import java.io.File
 
 // Compresses the picked image, saves it over the original path and emits the saved file
 class CompressImageOnSubscribe(private val uri: Uri) : ObservableOnSubscribe<File> {
-    override fun subscribe(it: ObservableEmitter<File>) {
+    override fun subscribe(emitter: ObservableEmitter<File>) {
         val file = UriUtils.uri2File(uri)
         LogUtils.d("压缩前${FileUtils.getSize(file)}")
         val bitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(ImageUtils.getBitmap(file), 30))
-        val saveBitmapFile: File = saveBitmapFile(bitmap, file.path)
-        LogUtils.d("压缩后${FileUtils.getSize(saveBitmapFile)}")
+        val saveFile: File = saveBitmapFile(bitmap, file.path)
+        LogUtils.d("压缩后${FileUtils.getSize(saveFile)}")
         // Emits exactly one file and then completes, so each picked image triggers one upload.
-        it.onNext(saveBitmapFile)
-        it.onComplete()
+        emitter.onNext(saveFile)
+        emitter.onComplete()
     }
 }

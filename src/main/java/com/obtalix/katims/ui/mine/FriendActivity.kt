@@ -86,11 +86,9 @@ class FriendActivity : BaseActivity() {
         }
         UI_RecyclerView.adapter = friendAdapter
         UI_RecyclerView.layoutManager = LinearLayoutManager(this)
-        val view = layoutInflater.inflate(R.layout.view_bg, null)
-        friendAdapter.addFooterView(view)
+        friendAdapter.addFooterView(layoutInflater.inflate(R.layout.view_bg, null))
         friendAdapter.setEmptyView(R.layout.view_empty, UI_RecyclerView)
 
-        var intent=intent
         if(intent!=null){
             // A missing "showupcode" extra reads as 0, so the block stays hidden.
             var showUpCode=intent.getIntExtra("showupcode",0)

@@ -42,7 +42,7 @@ class FriendSecondActivity: BaseActivity() {
     }
 
     override fun setLayout(): Int {
-        return 2131492938
+        return R.layout.activity_friend_second
     }
 
     override fun setTitle(): String {
@@ -54,7 +54,6 @@ class FriendSecondActivity: BaseActivity() {
     }
 
     override fun initData() {
-        val intent =intent
         if (intent!=null){
             showLoading()
             // A missing "data" extra fails this cast and throws.
@@ -83,10 +82,10 @@ class FriendSecondActivity: BaseActivity() {
                     override fun onSuccess(model: FriendBean) {
                         if (httpErrMsg(model)){
                             // parse the friend list carried in the response
-                            val rs:List<FriendBean.FriendDataBean> =GsonUtils.fromJson(model.parentFriends,object :TypeToken<List<FriendBean.FriendDataBean>>(){}.type)
+                            val friends:List<FriendBean.FriendDataBean> =GsonUtils.fromJson(model.parentFriends,object :TypeToken<List<FriendBean.FriendDataBean>>(){}.type)
                             // Appends to the same list given to the adapter in initView, so the
                             // rows are added in place and friendAdapter must already exist.
-                            dataList.addAll(rs)
+                            dataList.addAll(friends)
                             friendAdapter.notifyDataSetChanged()
                         }
                     }
@@ -98,7 +97,7 @@ class FriendSecondActivity: BaseActivity() {
         friendAdapter =FriendAdapter(1,dataList)
         findViewById<RecyclerView>(R.id.UI_RecyclerView).adapter=friendAdapter
         findViewById<RecyclerView>(R.id.UI_RecyclerView).layoutManager=LinearLayoutManager(this)
-        friendAdapter.setEmptyView(2131492991,findViewById<RecyclerView>(R.id.UI_RecyclerView))
+        friendAdapter.setEmptyView(R.layout.layout_friend_empty,findViewById<RecyclerView>(R.id.UI_RecyclerView))
 
 
 
@@ -114,8 +113,7 @@ class FriendSecondActivity: BaseActivity() {
             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // The number is copied to the clipboard before the popup opens, so it stays there even
             // if the user cancels; confirming only opens WeChat.
-            val clip = ClipData.newPlainText("text", bean.phone)
-            clipboardManager.primaryClip=clip
+            clipboardManager.primaryClip=ClipData.newPlainText("text", bean.phone)
             XPopup.Builder(this)
                 .asCustom(ConfirmPopupView( this,"复制微信","是否复制微信号${bean.phone}",0,{
                     skipWechat()

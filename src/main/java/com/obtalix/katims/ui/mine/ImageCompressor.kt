@@ -24,8 +24,7 @@ class ImageCompressor(private val uri: Uri) : ObservableOnSubscribe<File> {
         val oldBitmap = ImageUtils.getBitmap(file)
         // 200 * 1024L = 204800, passed as a Long.
         val newBitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(oldBitmap, 200 * 1024L))
-        val fileSrc = file.path
-        val newFile = saveBitmapFile(newBitmap, fileSrc)
+        val newFile = saveBitmapFile(newBitmap, file.path)
         LogUtils.d("压缩后${FileUtils.getSize(newFile)}")
         emitter.onNext(newFile)
         emitter.onComplete()

@@ -90,7 +90,7 @@ class MemberUpActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // Hidden again in the no-argument a() override below.
+        // Hidden again in the onFinish() override below.
         showLoading()
         RetrofitManager
             .instance

@@ -170,7 +170,7 @@ class PayActivity : BaseActivity() {
     }
 
     private fun initEvent() {
-        // Forwards t.a as errCode and pageType as payType to PayBackActivity.
+        // Forwards t.code as errCode and pageType as payType to PayBackActivity.
         RxBus.getDefault().subscribe(this, object : RxBus.Callback<RxEvent>() {
             override fun onEvent(t: RxEvent) {
                 hideLoading()

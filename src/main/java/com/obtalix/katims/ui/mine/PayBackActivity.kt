@@ -29,7 +29,6 @@ class PayBackActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val intent = intent
         intent?.let {
             errCode = intent.getIntExtra("errCode", 0)
             payType = intent.getIntExtra("payType", 0)

@@ -19,7 +19,6 @@ class PhotoActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val intent = intent
         // The url comes only from the "url" extra; with no intent an empty string is passed on
         // instead.
         val url: String = if (intent != null) intent.getStringExtra("url") else ""

@@ -92,8 +92,7 @@ class ProfitActivity : BaseActivity() {
         val mRecyclerView = UI_RecyclerView
         mRecyclerView.adapter = profitAdapter
         mRecyclerView.layoutManager = LinearLayoutManager(this)
-        val footerView = layoutInflater.inflate(R.layout.item_empty_bottom,null)
-        profitAdapter.addFooterView(footerView)
+        profitAdapter.addFooterView(layoutInflater.inflate(R.layout.item_empty_bottom,null))
         profitAdapter.setEmptyView(R.layout.empty_view, UI_RecyclerView)
     }
 

@@ -43,7 +43,7 @@ class ProfitDayActivity : BaseActivity() {
     override fun initView() {
         profitDayAdapter = ProfitDayAdapter(dataList)
         //设置SwipeRefreshLayout
-        UI_SwipeRefreshLayout.setProgressBackgroundColorSchemeResource(2131099700)
+        UI_SwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_progress_bg)
         UI_SwipeRefreshLayout.setColorSchemeResources(R.color.app_main)
         UI_SwipeRefreshLayout.setOnRefreshListener { refreshData() }
         UI_SwipeRefreshLayout.isRefreshing = false

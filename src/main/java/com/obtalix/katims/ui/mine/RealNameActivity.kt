@@ -43,15 +43,15 @@ class RealNameActivity : BaseActivity() {
     private var idCardZ = false
     private var idCardF = false
     /**
-     * Per-side attempt counters: upDataCount is for the back and upDataZCount for the front. Each
+     * Per-side attempt counters: uploadCount is for the back and uploadZCount for the front. Each
      * is incremented before its request, so the first upload of a side sends num "1" and the third
      * sends "3". Neither is reset while this screen lives.
      */
-    var upDataCount = 0
-    var upDataZCount = 0
+    var uploadCount = 0
+    var uploadZCount = 0
     private val rxPermissions = RxPermissions(this@RealNameActivity)
     /**
-     * upDataImg reads this when the picked file arrives, not when the button is tapped. The result
+     * uploadImg reads this when the picked file arrives, not when the button is tapped. The result
      * is therefore filed under whichever side was tapped last.
      */
     private var imageTAG = -1 //正面 ：0 ，反面 ：1
@@ -86,14 +86,14 @@ class RealNameActivity : BaseActivity() {
                                         0 -> {//拍照
                                             RxImagePicker.create().openCamera(this@RealNameActivity)
                                                 .subscribe(Consumer {
-                                                    upDataImg(it.uri)
+                                                    uploadImg(it.uri)
                                                 })
                                         }
                                         1 -> {
                                             //相册
                                             RxImagePicker.create()
                                                 .openGallery(this@RealNameActivity)
-                                                .subscribe(Consumer { upDataImg(it.uri) })
+                                                .subscribe(Consumer { uploadImg(it.uri) })
                                         }
                                     }
                                 }).show()
@@ -121,22 +121,20 @@ class RealNameActivity : BaseActivity() {
                                         0 -> {//拍照
                                             RxImagePicker.create().openCamera(this@RealNameActivity)
                                                 .subscribe(Consumer {
-                                                    upDataImg(it.uri)
+                                                    uploadImg(it.uri)
                                                 })
                                         }
                                         1 -> {
                                             //相册
                                             RxImagePicker.create()
                                                 .openGallery(this@RealNameActivity)
-                                                .subscribe(Consumer { upDataImg(it.uri) })
+                                                .subscribe(Consumer { uploadImg(it.uri) })
                                         }
                                     }
                                 }).show()
                     }
                 })
         }
-
-        UI_CardFImg
 
         //提交认证
         UI_Submit.setOnClickListener {
@@ -152,10 +150,8 @@ class RealNameActivity : BaseActivity() {
             }
             // The trimmed values are both validated and sent, so whitespace-only input counts as
             // empty.
-            val name = UI_NameEdit.text.toString()
-            val nameTrim = name.trim()
-            val iCardNo = UI_IDCardEdit.text.toString()
-            val iCardNoTrim = iCardNo.trim()
+            val nameTrim = UI_NameEdit.text.toString().trim()
+            val iCardNoTrim = UI_IDCardEdit.text.toString().trim()
             if (TextUtils.isEmpty(nameTrim)) {
                 ToastUtils.showShort("姓名不能为空")
                 return@setOnClickListener
@@ -204,7 +200,7 @@ class RealNameActivity : BaseActivity() {
      * 上传到服务器
      */
     @SuppressLint("CheckResult")
-    private fun upDataImg(uri: Uri) {
+    private fun uploadImg(uri: Uri) {
         // hideLoading is called in the upload's onFinish, or when compression fails, so the
         // loading state spans compression and upload together.
         showLoading()
@@ -216,15 +212,15 @@ class RealNameActivity : BaseActivity() {
                 val part = MultipartBody.Part
                     .createFormData("file", URLEncoder.encode(it.name, "UTF-8"), requestBody)
                 if (imageTAG == 1) {
-                    upDataCount++
+                    uploadCount++
                 } else {
-                    upDataZCount++
+                    uploadZCount++
                 }
                 val paramsMap = HashMap<String, String>()
                 paramsMap["imageType"] = if (imageTAG == 0) "10E" else "10F"
                 // Sends "0" for the front and "1" for the back.
                 paramsMap["ocrType"] = imageTAG.toString()
-                paramsMap["num"] = if (imageTAG == 1) upDataCount.toString() else upDataZCount.toString()
+                paramsMap["num"] = if (imageTAG == 1) uploadCount.toString() else uploadZCount.toString()
                 RetrofitManager.instance.getApiService()
                     .uploadImage(paramsMap, part)
                     .subscribeOn(Schedulers.io())

@@ -63,13 +63,13 @@ class ReviewActivity : BaseActivity() {
                                 RxImagePicker.create()
                                     .openCamera(this)
                                     .subscribe(Consumer<Result> { result ->
-                                        upDataImg(result.uri)
+                                        uploadImg(result.uri)
                                     })
                             }
                             1 -> RxImagePicker.create()
                                 .openGallery(this)
                                 .subscribe(Consumer<Result> { result ->
-                                    upDataImg(result.uri)
+                                    uploadImg(result.uri)
                                 })
                         }
                     }
@@ -85,7 +85,7 @@ class ReviewActivity : BaseActivity() {
                 ToastUtils.showShort("请填写反馈内容")
                 return@setOnClickListener
             }
-            // Pairs with dismissLoading in onFinish below.
+            // Pairs with hideLoading in onFinish below.
             showLoading()
             RetrofitManager.instance.getApiService()
                 .feedback(key, imgUrl)
@@ -118,8 +118,8 @@ class ReviewActivity : BaseActivity() {
     override fun isDark(): Boolean = false
 
     @SuppressLint("CheckResult")
-    private fun upDataImg(uri: Uri) {
-        // Pairs with dismissLoading in the upload callback's onFinish, or on a compression error.
+    private fun uploadImg(uri: Uri) {
+        // Pairs with hideLoading in the upload callback's onFinish, or on a compression error.
         showLoading()
         Observable.create(CompressImageOnSubscribe(uri))
             .observeOn(io.reactivex.schedulers.Schedulers.io())

@@ -31,7 +31,7 @@ class SettingActivity : BaseActivity() {
     val counts = 5
     val duration = 3 * 1000
 
-    override fun setLayout(): Int = 2131492957
+    override fun setLayout(): Int = R.layout.activity_setting
 
     override fun initView() {
         hideLoading()

@@ -23,7 +23,7 @@ class TradersPasswordActivity : BaseActivity() {
 
     lateinit var timeCount: CountDownTimerTools
     lateinit var curUser: DbUser
-    override fun setLayout(): Int = 2131492961
+    override fun setLayout(): Int = R.layout.activity_traders_password
 
     override fun initView() {
         timeCount = CountDownTimerTools(findViewById(R.id.UI_GetVCode), 60000, 1000)

@@ -42,7 +42,7 @@ class TransactionListActivity: BaseActivity() {
      * Lateinit: it must be assigned in initView before the type response arrives, or setPicker
      * throws.
      */
-    lateinit var optionsPickerBuilder: OptionsPickerView<String>
+    lateinit var typePicker: OptionsPickerView<String>
 
     override fun setLayout(): Int {
         return R.layout.activity_transaction_list
@@ -75,7 +75,7 @@ class TransactionListActivity: BaseActivity() {
                         }
                         // The picker gets names only; its selected index is mapped back to a code
                         // through typeString.
-                        optionsPickerBuilder.setPicker(typeTextString)
+                        typePicker.setPicker(typeTextString)
                         // The first list load waits for the types, so it runs only when the type
                         // request succeeds.
                         refreshListData()
@@ -89,8 +89,8 @@ class TransactionListActivity: BaseActivity() {
     override fun initView() {
         transactionListAdapter = TransactionListAdapter(dataList)
         with(findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefreshLayout)) {
-            setProgressBackgroundColorSchemeResource(2131099700)
-            setColorSchemeResources(2131099701)
+            setProgressBackgroundColorSchemeResource(R.color.swipe_progress_bg)
+            setColorSchemeResources(R.color.swipe_scheme)
             // A pull reloads with the current date and type filters unchanged.
             setOnRefreshListener {
                 refreshListData()
@@ -121,13 +121,13 @@ class TransactionListActivity: BaseActivity() {
             })
                 .setType(booleanArrayOf(true, true, false, false, false, false))
                 .setContentTextSize(20)
-                .setSubmitColor(resources.getColor(2131099803))
-                .setTextColorOut(resources.getColor(2131099700))
-                .setCancelColor(resources.getColor(2131099803))
-                .setTitleBgColor(resources.getColor(2131099701))
-                .setBgColor(resources.getColor(2131099701))
-                .setDividerColor(resources.getColor(2131099700))
-                .setTextColorCenter(resources.getColor(2131099700))
+                .setSubmitColor(resources.getColor(R.color.picker_action))
+                .setTextColorOut(resources.getColor(R.color.swipe_progress_bg))
+                .setCancelColor(resources.getColor(R.color.picker_action))
+                .setTitleBgColor(resources.getColor(R.color.swipe_scheme))
+                .setBgColor(resources.getColor(R.color.swipe_scheme))
+                .setDividerColor(resources.getColor(R.color.swipe_progress_bg))
+                .setTextColorCenter(resources.getColor(R.color.swipe_progress_bg))
                 .setRangDate(null, selectedDate)
                 .setDate(selectedDate)
                 .build()
@@ -137,22 +137,22 @@ class TransactionListActivity: BaseActivity() {
                 datePicker.show()
             }
         })
-        optionsPickerBuilder = OptionsPickerBuilder(this)
+        typePicker = OptionsPickerBuilder(this)
         { options1, options2, options3, v ->
             curType = typeString[options1]
             findViewById<TextView>(R.id.UI_TypeTitle).text = typeTextString[options1]
             refreshListData()
-        }.setContentTextSize(20).setSubmitColor(resources.getColor(2131099803))
-            .setTextColorOut(resources.getColor(2131099700))
-            .setCancelColor(resources.getColor(2131099803))
-            .setTitleBgColor(resources.getColor(2131099701))
-            .setBgColor(resources.getColor(2131099701))
-            .setDividerColor(resources.getColor(2131099700))
-            .setTextColorCenter(resources.getColor(2131099700))
+        }.setContentTextSize(20).setSubmitColor(resources.getColor(R.color.picker_action))
+            .setTextColorOut(resources.getColor(R.color.swipe_progress_bg))
+            .setCancelColor(resources.getColor(R.color.picker_action))
+            .setTitleBgColor(resources.getColor(R.color.swipe_scheme))
+            .setBgColor(resources.getColor(R.color.swipe_scheme))
+            .setDividerColor(resources.getColor(R.color.swipe_progress_bg))
+            .setTextColorCenter(resources.getColor(R.color.swipe_progress_bg))
             .build()
         findViewById<TextView>(R.id.UI_TypeTitle).setOnClickListener(object:View.OnClickListener {
             override fun onClick(v: View?) {
-                optionsPickerBuilder.show()
+                typePicker.show()
             }
 
         })

@@ -50,8 +50,8 @@ class AcademyDescActivity : BaseActivity() {
 
             val imgSrc = UI_ImgSrc
 
-            // Heights scale as base * o.c() / 1125. For o.c() = 1080, "0" and unknown values give
-            // 4557 → 4374 and "2" gives 3843 → 3689. If o.c() is 0, the float division yields
+            // Heights scale as base * ScreenUtils.getScreenWidth() / 1125. For ScreenUtils.getScreenWidth() = 1080, "0" and unknown values give
+            // 4557 → 4374 and "2" gives 3843 → 3689. If ScreenUtils.getScreenWidth() is 0, the float division yields
             // Infinity and the height becomes 0.
             when (auditHomeBean.content) {
                 "0" -> {
@@ -60,11 +60,11 @@ class AcademyDescActivity : BaseActivity() {
                     ImageLoader.loadImage(imgSrc, R.drawable.edu_one_desc_bg)
                 }
                 "1" -> {
-                    // For o.c() = 1080, h = 6312, which is clamped to 4080; only this branch is
+                    // For ScreenUtils.getScreenWidth() = 1080, h = 6312, which is clamped to 4080; only this branch is
                     // clamped.
                     val h = (6576.0f / (1125.0f / ScreenUtils.getScreenWidth())).toInt()
                     // clamp very tall images
-                    imgSrc.layoutParams.height = (if (h > 4096) 4080.0 else h.toDouble()).toInt()
+                    imgSrc.layoutParams.height = if (h > 4096) 4080 else h
                     imgSrc.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                     ImageLoader.loadImage(imgSrc, R.drawable.edu_two_desc_bg)
                 }
@@ -90,10 +90,10 @@ class AcademyDescActivity : BaseActivity() {
                                 // state is read before it is flipped, so 0 shows the success popup
                                 // and moves to 1, while any other value returns to 0.
                                 UI_Sign.text = if (auditHomeBean.state == 0) {
-                                    val dialog = XPopup.Builder(this@AcademyDescActivity)
+                                    val builder = XPopup.Builder(this@AcademyDescActivity)
                                     val confirmPopupView =
                                         ConfirmPopupView(this@AcademyDescActivity, "成功", "报名成功,等待审核通知", 0, AcademyDescConfirmAction, AcademyDescCancelAction, false)
-                                    dialog.asCustom(confirmPopupView)
+                                    builder.asCustom(confirmPopupView)
                                     confirmPopupView.show()
                                     auditHomeBean.state = 1
                                     "取消报名"
@@ -122,12 +122,12 @@ class AcademyDescActivity : BaseActivity() {
             ActivityUtils.startActivity(intent)
         }
         UI_Call.setOnClickListener {
-            val dialog = XPopup.Builder(this@AcademyDescActivity)
+            val builder = XPopup.Builder(this@AcademyDescActivity)
             val confirmPopupView = ConfirmPopupView(this@AcademyDescActivity, "拨打电话", "400-0000-000", 0, {
                 callPhone("4000000000", this@AcademyDescActivity)
             }, {
             }, true)
-            dialog.asCustom(confirmPopupView)
+            builder.asCustom(confirmPopupView)
             confirmPopupView.show()
         }
     }

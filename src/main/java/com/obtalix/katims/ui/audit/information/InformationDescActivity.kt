@@ -22,7 +22,7 @@ import com.obtalix.katims.network.ApiCallback
 import app.config.ApiConfig
 
 class InformationDescActivity : BaseActivity() {
-    override fun setLayout(): Int = 2131492940
+    override fun setLayout(): Int = R.layout.activity_information_desc
 
     override fun setTitle(): String = "资讯"
 
@@ -66,11 +66,11 @@ class InformationDescActivity : BaseActivity() {
 
             // drawable resource ids for the collected / not collected states
             findViewById<ImageView>(R.id.UI_CollectIcon).setImageResource(
-                if (auditHomeBean.collect == "0") 2131230925 else 2131230924
+                if (auditHomeBean.collect == "0") R.drawable.audit_collect_normal else R.drawable.audit_collect_checked
             )
             // drawable resource ids for the subscribed / not subscribed states
             findViewById<ImageView>(R.id.UI_SubscriberIcon).setImageResource(
-                if (auditHomeBean.subscriber == "0") 2131230927 else 2131230926
+                if (auditHomeBean.subscriber == "0") R.drawable.audit_subscribe_normal else R.drawable.audit_subscribe_checked
             )
         }
 
@@ -78,7 +78,7 @@ class InformationDescActivity : BaseActivity() {
             showLoading()  //调用显示loading
             // Collect sends "2" as the second argument; the subscribe handler sends "1" to the
             // same endpoint with the same remack and uniquekey.
-            RetrofitManager.instance.getApiService().collectOrSubscribe(auditHomeBean.remack, 2.toString(), auditHomeBean.uniquekey)
+            RetrofitManager.instance.getApiService().collectOrSubscribe(auditHomeBean.remack, "2", auditHomeBean.uniquekey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
@@ -94,7 +94,7 @@ class InformationDescActivity : BaseActivity() {
                             popupView.show()
 
                             findViewById<ImageView>(R.id.UI_CollectIcon).setImageResource(
-                                2131230924
+                                R.drawable.audit_collect_checked
                             )
 
                             // Keeps the bean consistent with the icon just set, which initView
@@ -113,7 +113,7 @@ class InformationDescActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.UI_Subscriber).setOnClickListener {
             showLoading()
-            RetrofitManager.instance.getApiService().collectOrSubscribe(auditHomeBean.remack, 1.toString(), auditHomeBean.uniquekey)
+            RetrofitManager.instance.getApiService().collectOrSubscribe(auditHomeBean.remack, "1", auditHomeBean.uniquekey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
@@ -127,7 +127,7 @@ class InformationDescActivity : BaseActivity() {
                             popupView.show()
 
                             findViewById<ImageView>(R.id.UI_SubscriberIcon).setImageResource(
-                                2131230926
+                                R.drawable.audit_subscribe_checked
                             )
 
                             // Same rule as collect: any value other than "0" maps to the

@@ -33,7 +33,7 @@ class AuditAcademyListActivity : BaseActivity() {
 
     override fun isDark(): Boolean = false
 
-    override fun setLayout(): Int = 2131492911
+    override fun setLayout(): Int = R.layout.activity_audit_collect
 
     override fun initView() {
         //活动
@@ -41,22 +41,22 @@ class AuditAcademyListActivity : BaseActivity() {
         // position indexes dataList directly, which holds only while the adapter has no header
         // view in front of the rows.
         auditAcademyAdapter.setOnItemClickListener { _, _, position ->
-            val d: AcademyBean = dataList[position]
+            val item: AcademyBean = dataList[position]
             val intent = Intent()
             intent.setClass(this@AuditAcademyListActivity, AcademyDescActivity::class.java)
             // Arguments follow AuditHomeBean's constructor order; the two empty strings and the 1
-            // are fixed values not taken from d.
+            // are fixed values not taken from item.
             intent.putExtra(
                 "data", AuditHomeBean(
-                    d.id,
-                    d.imgUrl,
-                    d.title,
+                    item.id,
+                    item.imgUrl,
+                    item.title,
                     "",
                     "",
                     1,
-                    d.time,
-                    d.state,
-                    d.content
+                    item.time,
+                    item.state,
+                    item.content
                 )
             )
             ActivityUtils.startActivity(intent)
@@ -89,18 +89,18 @@ class AuditAcademyListActivity : BaseActivity() {
                     }
                     dataList.clear()
                     // The type token carries the generic element type, so the list is parsed into
-                    // AuditHomeHttp2Bean items.
+                    // AuditHomeHttpBean.ResultBean.DataBean items.
                     val listBean: ArrayList<AuditHomeHttpBean.ResultBean.DataBean> = GsonUtils.fromJson(model.schoolList, AcademyListTypeToken().type)
-                    for (b in listBean) {
+                    for (school in listBean) {
                         dataList.add(
                             AcademyBean(
-                                b.id,
-                                b.title,
-                                b.img,
-                                formatDateYMDHM(b.createTime.time).toString(),
-                                b.address,
+                                school.id,
+                                school.title,
+                                school.img,
+                                formatDateYMDHM(school.createTime.time).toString(),
+                                school.address,
                                 1,
-                                b.content
+                                school.content
                             )
                         )
                     }

@@ -76,27 +76,27 @@ class AuditCollectActivity : BaseActivity() {
                     // view appears after the notify below.
                     val listBean: ArrayList<AuditHomeHttpBean.ResultBean.DataBean>? = GsonUtils.fromJson(model.newList, CollectListTypeToken().type)
                     if (listBean != null) {
-                        for (b in listBean) {
+                        for (bean in listBean) {
                             // Each entry's content is parsed a second time into
                             // AuditHomeHttpBean.Content, which supplies most fields below.
-                            val d = GsonUtils.fromJson(b.content, AuditHomeHttpBean.Content::class.java)
+                            val content = GsonUtils.fromJson(bean.content, AuditHomeHttpBean.Content::class.java)
                             // The fifth argument is a random string from 100 to 999: Math.random()
                             // in [0, 1) times 900 plus 100 truncates to that range, e.g. 0.5 gives
                             // 550. It changes on every load.
                             dataList.add(
                                 AuditHomeBean(
-                                    d.url,
-                                    d.thumbnail_pic_s,
-                                    d.title,
-                                    d.author_name,
+                                    content.url,
+                                    content.thumbnail_pic_s,
+                                    content.title,
+                                    content.author_name,
                                     ((Math.random() * 900) + 100).toInt().toString(),
                                     0,
-                                    d.date,
-                                    d.url,
-                                    GsonUtils.toJson(d),
-                                    b.collection,
-                                    b.subscribe,
-                                    d.uniquekey
+                                    content.date,
+                                    content.url,
+                                    GsonUtils.toJson(content),
+                                    bean.collection,
+                                    bean.subscribe,
+                                    content.uniquekey
                                 )
                             )
                         }

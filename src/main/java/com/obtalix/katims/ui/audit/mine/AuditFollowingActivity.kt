@@ -90,7 +90,7 @@ class AuditFollowingActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // This is paired with dismissLoading() in the callback below.
+        // This is paired with hideLoading() in the callback below.
         showLoading()
 
         RetrofitManager.instance.getApiService().getAttentionList("1")

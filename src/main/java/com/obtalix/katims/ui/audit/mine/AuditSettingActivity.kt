@@ -65,7 +65,7 @@ class AuditSettingActivity : BaseActivity() {
                     "",
                     0,
                     {
-                        // This is paired with dismissLoading() in the callback.
+                        // This is paired with hideLoading() in the callback.
                         showLoading()
                         RetrofitManager.instance.getApiService().logout()
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())

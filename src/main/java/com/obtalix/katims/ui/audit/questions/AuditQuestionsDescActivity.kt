@@ -122,7 +122,7 @@ class AuditQuestionsDescActivity : BaseActivity() {
                         auditQuestionsHttpBean =
                             GsonUtils.fromJson<ArrayList<AuditQuestionsHttpBean>>(
                                 model.answer,
-                                AuditQuestionsListTokenA().type
+                                AuditQuestionsListTypeToken().type
                             )[0]
                         UI_Title.text = auditQuestionsHttpBean.title
                         UI_Content.text = auditQuestionsHttpBean.content
@@ -138,7 +138,7 @@ class AuditQuestionsDescActivity : BaseActivity() {
                         dataList.addAll(
                             GsonUtils.fromJson<ArrayList<AuditQuestionsHttpBean>>(
                                 model.answer,
-                                AuditQuestionsListTokenB().type
+                                AuditQuestionsListTypeToken().type
                             )[0].answerList
                         )
 
@@ -150,8 +150,8 @@ class AuditQuestionsDescActivity : BaseActivity() {
             })
     }
 
-    private fun postReview(fieldValue: String) {
-        if (TextUtils.isEmpty(fieldValue)) {
+    private fun postReview(content: String) {
+        if (TextUtils.isEmpty(content)) {
             ToastUtils.showLong("内容不能为空")
             return
         }
@@ -159,7 +159,7 @@ class AuditQuestionsDescActivity : BaseActivity() {
         showLoading()
         // Answers use the same endpoint as asking: an empty title, type "2" and this question's
         // id, where asking sends type "1" with an empty id.
-        RetrofitManager.instance.getApiService().postAuditQuestions("", fieldValue, "2", auditQuestionsHttpBean.id)
+        RetrofitManager.instance.getApiService().postAuditQuestions("", content, "2", auditQuestionsHttpBean.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
@@ -177,9 +177,9 @@ class AuditQuestionsDescActivity : BaseActivity() {
             })
     }
 
-    private fun postFollowing(id: String, dataBody: String) {
+    private fun postFollowing(id: String, following: String) {
         showLoading()
-        RetrofitManager.instance.getApiService().postAuditFollowing(id, dataBody).subscribeOn(Schedulers.io())
+        RetrofitManager.instance.getApiService().postAuditFollowing(id, following).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiCallback<AuditCommonHttpBean>() {
                 override fun onFinish() {

@@ -4,4 +4,4 @@ import com.google.gson.reflect.TypeToken
 import com.obtalix.katims.entity.AuditQuestionsHttpBean
 
 // Type token for parsing a list of questions
-class AuditQuestionsListTokenB : TypeToken<List<AuditQuestionsHttpBean>>()
+class AuditQuestionsListTypeToken : TypeToken<List<AuditQuestionsHttpBean>>()
