@@ -50,9 +50,9 @@ class AcademyDescActivity : BaseActivity() {
 
             val imgSrc = UI_ImgSrc
 
-            // Heights scale as base * ScreenUtils.getScreenWidth() / 1125. For ScreenUtils.getScreenWidth() = 1080, "0" and unknown values give
-            // 4557 → 4374 and "2" gives 3843 → 3689. If ScreenUtils.getScreenWidth() is 0, the float division yields
-            // Infinity and the height becomes 0.
+            // Heights scale as base * screen width / 1125. For a screen width of 1080, "0" and unknown
+            // values give 4557 → 4374 and "2" gives 3843 → 3689. If the width is 0, the float division
+            // yields Infinity and the height becomes 0.
             when (auditHomeBean.content) {
                 "0" -> {
                     imgSrc.layoutParams.height = ((4557.0f / (1125.0f / ScreenUtils.getScreenWidth())).toInt())
@@ -60,7 +60,7 @@ class AcademyDescActivity : BaseActivity() {
                     ImageLoader.loadImage(imgSrc, R.drawable.edu_one_desc_bg)
                 }
                 "1" -> {
-                    // For ScreenUtils.getScreenWidth() = 1080, h = 6312, which is clamped to 4080; only this branch is
+                    // For a screen width of 1080, h = 6312, which is clamped to 4080; only this branch is
                     // clamped.
                     val h = (6576.0f / (1125.0f / ScreenUtils.getScreenWidth())).toInt()
                     // clamp very tall images
